@@ -1,0 +1,13 @@
+package systems.ellavel.app.data
+
+import kotlinx.serialization.Serializable
+
+/** {ok,error,who,k,people[]} */
+@Serializable
+data class CrmActionsResponse(
+    val ok: Boolean = false,
+    val error: String = "",
+    val who: String = "",
+    val k: CrmActK = CrmActK(),
+    val people: List<CrmActPerson> = emptyList(),
+)

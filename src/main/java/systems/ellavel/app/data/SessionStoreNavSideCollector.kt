@@ -1,0 +1,11 @@
+package systems.ellavel.app.data
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.FlowCollector
+
+internal class SessionStoreNavSideCollector(val downstream: FlowCollector<Boolean>, val store: SessionStore) : FlowCollector<Preferences> {
+    override suspend fun emit(preferences: Preferences) {
+        // The flag defaults to true when never stored.
+        downstream.emit(preferences[store.keyNavSide] ?: true)
+    }
+}

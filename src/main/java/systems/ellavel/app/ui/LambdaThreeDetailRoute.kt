@@ -1,0 +1,11 @@
+package systems.ellavel.app.ui
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import systems.ellavel.app.ui.components.DetailScaffold
+
+@Composable
+fun AnimatedContentScope.LambdaThreeDetailRoute(back: () -> Unit, entry: NavBackStackEntry) {
+    DetailScaffold(onBack = back) { ThirdDetailContent() }
+}

@@ -1,0 +1,16 @@
+package systems.ellavel.app.ui.components
+
+import kotlinx.coroutines.CoroutineScope
+import systems.ellavel.app.ui.AppUpdate
+
+/**
+ * Postpones the pending app update.
+ */
+internal class UpdateBannerUpdateBannerClosure1x1x1x2x1x1 : suspend (CoroutineScope) -> Unit {
+    /**
+     * The scope argument is unused; the call only defers the pending update through AppUpdate.
+     */
+    override suspend fun invoke(scope: CoroutineScope) {
+        AppUpdate.postpone()
+    }
+}

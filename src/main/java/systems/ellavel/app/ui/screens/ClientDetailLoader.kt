@@ -1,0 +1,26 @@
+package systems.ellavel.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import systems.ellavel.app.data.ClientExtrasResponse
+import systems.ellavel.app.data.ClientHistoryResponse
+import systems.ellavel.app.data.CrmClient
+import systems.ellavel.app.data.ServiceLocator
+
+/**
+ * Charge les données liées à la fiche client.
+ *
+ * Récupère successivement l'historique puis les extras du client, met à jour
+ * les états observés par Compose, puis appelle touch sur le WorkRepository.
+ */
+internal suspend fun loadClientDetails(
+    client: CrmClient,
+    hist: MutableState<ClientHistoryResponse>,
+    extras: MutableState<ClientExtrasResponse>
+) {
+    // History is awaited before extras, and an exception here skips extras and touch.
+    hist.value = ServiceLocator.crmRepository.history(client.id, client.phone)
+    extras.value = ServiceLocator.crmRepository.extras(client.id, client.phone)
+    // Touch runs only after both loads succeed. The id and phone pair is the same key used for
+    // history and extras.
+    ServiceLocator.workRepository.touch(client.id, client.phone)
+}

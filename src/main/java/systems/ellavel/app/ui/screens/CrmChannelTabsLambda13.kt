@@ -1,0 +1,25 @@
+package systems.ellavel.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import systems.ellavel.app.data.ClientThreadResponse
+import systems.ellavel.app.data.CrmClient
+
+/**
+ * Holds everything a send needs so the click handler can be passed as a plain no-argument
+ * function; invoke forwards every field to lambda13.
+ */
+class CrmChannelTabsLambda13(
+    val scope: CoroutineScope,
+    val sending: MutableState<Boolean>,
+    val channel: String,
+    val response: ClientThreadResponse,
+    val client: CrmClient,
+    val onSent: () -> Unit,
+    val sendError: MutableState<String?>,
+    val sendInfo: MutableState<String?>,
+    val draft: MutableState<String>,
+    val reloadTick: MutableState<Int>,
+) : () -> Any? {
+    override fun invoke(): Any? = lambda13(scope, sending, channel, response, client, onSent, sendError, sendInfo, draft, reloadTick)
+}

@@ -1,0 +1,6 @@
+package systems.ellavel.app.ui.screens
+
+import systems.ellavel.app.data.Invoice
+
+/** What the editor is currently open on. */
+private class InvoiceEditorTarget(val invoice: Invoice?)

@@ -1,0 +1,22 @@
+package systems.ellavel.app.ui.screens
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import systems.ellavel.app.data.PartyRow
+
+class PartiesScreenPartiesScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x25x24x23x4(
+    private val items: List<PartyRow>,
+    private val cardIdState: MutableState<String?>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+    @Composable
+    override fun LazyItemScope.invoke(index: Int) {
+        // Index comes from the lazy list and must be below items.size.
+        val row = items[index]
+        PartyRowCard(
+            row = row,
+            onClick = remember(row) { PartiesScreenPartiesScreenClosure4x1x7x1x2x1x1(row, cardIdState) },
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package systems.ellavel.app.ui.screens
+
+internal class UsersScreenUsersScreenLambdaLambdaLambdaInlinedItemsDefaultClosure37x36x35x3<T>(
+    private val contentType: (T) -> Any?,
+    private val items: List<T>,
+) : (Int) -> Any? {
+    /**
+     * Resolves the content type for a list position by looking up the item at that index; an index
+     * outside items throws.
+     */
+    override fun invoke(index: Int): Any? = contentType(items[index])
+}
