@@ -44,6 +44,6 @@ class CampaignsRepository(private val api: ApiService) {
     }
 
     suspend fun deleteTemplate(id: String): Boolean = withContext(Dispatchers.IO) {
-        runCatching { api.campaignTemplateDelete(CampaignTemplateDeleteRequest(template_id = id)).ok }.getOrDefault(false)
+        runCatching { api.campaignTemplateDelete(CampaignTemplateDeleteRequest(id = id)).ok }.getOrDefault(false)
     }
 }

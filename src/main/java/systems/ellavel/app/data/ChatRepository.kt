@@ -23,7 +23,7 @@ class ChatRepository(private val api: ApiService) {
 
     suspend fun markRead(visitorId: String): Boolean = withContext(Dispatchers.IO) {
         if (visitorId.isBlank()) return@withContext false
-        runCatching { api.siteChatMarkRead(visitorId = visitorId).close() }.isSuccess
+        runCatching { api.siteChatMarkRead(vid = visitorId).close() }.isSuccess
     }
 
     suspend fun rename(visitorId: String, name: String): Boolean = withContext(Dispatchers.IO) {

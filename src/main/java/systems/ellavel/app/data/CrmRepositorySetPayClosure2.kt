@@ -20,6 +20,6 @@ internal class CrmRepositorySetPayClosure2(
         }
         // Thrown errors become a failed response that carries the apiMessage text.
         return runCatching { repository.api.crmQuickOp(body) }
-            .getOrElse { e -> CrmQuickResponse(false, apiMessage(e)) }
+            .getOrElse { e -> CrmQuickResponse(false, e.apiMessage()) }
     }
 }

@@ -37,11 +37,11 @@ class DealsRepository(private val api: ApiService) {
 
     suspend fun deletePayment(id: String, paymentId: String): DealOpResponse =
         withContext(Dispatchers.IO) {
-            try { api.dealPaymentDelete(DealPaymentDeleteRequest(id = id, paymentId = paymentId)) }
+            try { api.dealPaymentDelete(DealPaymentDeleteRequest(id = id, payment_id = paymentId)) }
             catch (e: Throwable) { fail(e) }
         }
 
     // Any failure becomes an unsuccessful response carrying a readable message.
     private fun fail(e: Throwable): DealOpResponse =
-        DealOpResponse(ok = false, error = apiMessage(e, "Помилка зв'язку"))
+        DealOpResponse(ok = false, error = e.apiMessage("Помилка зв'язку"))
 }

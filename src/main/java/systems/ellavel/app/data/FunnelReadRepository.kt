@@ -6,7 +6,7 @@ import kotlinx.coroutines.withContext
 /**
  * Kanal hunisi okuma repository'si (`journey`, `overview`, `steps`, `links`).
  *
- * Fail-soft: ağ/parse hatası throw etmek yerine `ok=false` + `message`
+ * Fail-soft: ağ/parse hatası throw etmek yerine `ok=false` + `error`
  * döndürür; böylece çağıran taraf her çağrı için try/catch tutmak zorunda
  * kalmaz.
  */
@@ -26,7 +26,7 @@ class FunnelReadRepository(private val api: ApiService) {
         try {
             api.funnelJourney(phone = phone, limit = limit, offset = offset)
         } catch (e: Throwable) {
-            FunnelJourneyResponse(ok = false, message = e.funnelMessage())
+            FunnelJourneyResponse(ok = false, error = e.funnelMessage())
         }
     }
 
@@ -38,7 +38,7 @@ class FunnelReadRepository(private val api: ApiService) {
         try {
             api.funnelOverview(limit = limit, offset = offset, events = events)
         } catch (e: Throwable) {
-            FunnelOverviewResponse(ok = false, message = e.funnelMessage())
+            FunnelOverviewResponse(ok = false, error = e.funnelMessage())
         }
     }
 
@@ -47,7 +47,7 @@ class FunnelReadRepository(private val api: ApiService) {
             try {
                 api.funnelSteps(campaignId = campaignId)
             } catch (e: Throwable) {
-                FunnelStepsResponse(ok = false, message = e.funnelMessage())
+                FunnelStepsResponse(ok = false, error = e.funnelMessage())
             }
         }
 
@@ -55,7 +55,7 @@ class FunnelReadRepository(private val api: ApiService) {
     // `links` ve `link` aynı `funnelLinks` ucunu paylaşır; `link` tek bir
     // `code` için her zaman istatistikli okur. `days` istatistik penceresini,
     // `chartDays` günlük kırılım aralığını belirler. Hata durumunda diğer
-    // okumalarla aynı şekilde `ok=false` + `message` döner.
+    // okumalarla aynı şekilde `ok=false` + `error` döner.
 
     suspend fun links(
         withStats: Boolean = true,
@@ -65,24 +65,24 @@ class FunnelReadRepository(private val api: ApiService) {
         try {
             // The API takes the stats flag as an integer, so true is sent as 1 and false as 0.
             api.funnelLinks(
-                withStats = if (withStats) 1 else 0,
+                stats = if (withStats) 1 else 0,
                 days = days,
                 chartDays = chartDays,
             )
         } catch (e: Throwable) {
-            // Failures take the same ok=false plus message shape as the other reads.
-            FunnelLinksResponse(ok = false, message = e.funnelMessage())
+            // Failures take the same ok=false plus error shape as the other reads.
+            FunnelLinksResponse(ok = false, error = e.funnelMessage())
         }
     }
 
     suspend fun link(code: String, days: Int = 90, chartDays: Int = 14): FunnelLinksResponse =
         withContext(Dispatchers.IO) {
             try {
-                // Always sends withStats=1, so a single-code read includes stats even when the
+                // Always sends stats=1, so a single-code read includes stats even when the
                 // list is fetched without them.
-                api.funnelLinks(code = code, withStats = 1, days = days, chartDays = chartDays)
+                api.funnelLinks(code = code, stats = 1, days = days, chartDays = chartDays)
             } catch (e: Throwable) {
-                FunnelLinksResponse(ok = false, message = e.funnelMessage())
+                FunnelLinksResponse(ok = false, error = e.funnelMessage())
             }
         }
 

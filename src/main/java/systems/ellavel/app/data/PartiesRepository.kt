@@ -145,10 +145,7 @@ class PartiesRepository(private val api: ApiService) {
     /** Audience card for a phone number. */
     suspend fun audienceCard(phone: String): AudienceCardResponse = withContext(Dispatchers.IO) {
         try {
-            api.audienceCard(buildJsonObject {
-                put("action", "audience_card")
-                put("phone", phone)
-            })
+            api.audienceCard(phone)
         } catch (e: Throwable) {
             AudienceCardResponse(ok = false, error = e.apiMessage())
         }

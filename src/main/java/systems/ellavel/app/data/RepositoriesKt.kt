@@ -19,7 +19,7 @@ fun phoneTail9(raw: String): String {
 /** Людяне повідомлення помилки. Недоступний розділ
  *  (404/405, помилка розбору або порожнє тіло) → «Розділ недоступний»;
  *  решта — [apiMessage]. */
-private fun Throwable.funnelMessage(): String {
+internal fun Throwable.funnelMessage(): String {
     // For a non-HTTP error the code is null, which is never in the list, so only the other two
     // checks apply.
     val notImplemented = (this as? HttpException)?.code() in listOf(404, 405) ||

@@ -25,7 +25,7 @@ class SectionRepository(internal val api: ApiService) {
         api.calls()
     }
 
-    suspend fun callRecordUrl(id: String): String =
+    suspend fun callRecordUrl(id: String): String? =
         withContext(Dispatchers.IO, SectionRepositoryCallRecordUrlClosure2(id, this))
 
     suspend fun syncBinotel(period: String): BinotelSyncResponse = withContext(Dispatchers.IO) {

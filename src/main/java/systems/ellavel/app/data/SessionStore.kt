@@ -15,16 +15,16 @@ import kotlinx.coroutines.flow.map
  * note: stored as plain DataStore.
  */
 class SessionStore(private val context: Context) {
-    private val keyCookie = stringPreferencesKey("session_cookie")
-    private val keyBaseUrl = stringPreferencesKey("base_url")
+    internal val keyCookie = stringPreferencesKey("session_cookie")
+    internal val keyBaseUrl = stringPreferencesKey("base_url")
     private val keyNotif = booleanPreferencesKey("notif_enabled")
-    private val keyNavSide = booleanPreferencesKey("nav_side")
-    private val keyTheme = stringPreferencesKey("theme_mode")       // "dark" | "light"
+    internal val keyNavSide = booleanPreferencesKey("nav_side")
+    internal val keyTheme = stringPreferencesKey("theme_mode")       // "dark" | "light"
     /**
      * Defaults to true when never set, matching navSide(); the two must keep the same default.
      */
     val navSideFlow: Flow<Boolean> = context.dataStore.data.map { it[keyNavSide] ?: true }
-    private val keySbCollapsed = booleanPreferencesKey("sb_collapsed")
+    internal val keySbCollapsed = booleanPreferencesKey("sb_collapsed")
     val sbCollapsedFlow: Flow<Boolean> = context.dataStore.data.map { it[keySbCollapsed] ?: false }
     /**
      * Unlike themeMode(), this does not normalise, so an unexpected stored value reaches

@@ -6,17 +6,14 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonObjectBuilder
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
-import okhttp3.MediaType.Companion.toMediaTypeOrNull
-import okhttp3.MultipartBody
-import okhttp3.RequestBody.Companion.toRequestBody
 
-class TelegramRepository(private val api: ApiService) {
+class TelegramRepository(internal val api: ApiService) {
 
     /**
      * Every request carries its "action" first; build() then adds the action-specific fields to
      * the same object.
      */
-    private fun body(action: String, build: JsonObjectBuilder.() -> Unit = {}): JsonObject =
+    internal fun body(action: String, build: JsonObjectBuilder.() -> Unit = {}): JsonObject =
         buildJsonObject {
             put("action", kotlinx.serialization.json.JsonPrimitive(action))
             build()
@@ -31,10 +28,8 @@ class TelegramRepository(private val api: ApiService) {
             .getOrElse { TgListResponse(ok = false, error = it.apiMessage()) }
     }
 
-    suspend fun thread(key: String): TgThreadResponse = withContext(Dispatchers.IO) {
-        runCatching { api.tgThread(body("thread") { put("key", key) }) }
-            .getOrElse { TgThreadResponse(ok = false, error = it.apiMessage()) }
-    }
+    suspend fun thread(key: String): TgThreadResponse =
+        withContext(Dispatchers.IO, TelegramRepositoryThreadClosure2(key, this))
 
     suspend fun send(key: String, text: String, fileToken: String = ""): TgSendResponse =
         withContext(Dispatchers.IO) {
@@ -84,47 +79,19 @@ class TelegramRepository(private val api: ApiService) {
         runCatching { api.tgTs() }.getOrElse { TgTsResponse(ok = false, error = it.apiMessage()) }
     }
 
-    suspend fun markRead(key: String, mid: Long = 0): TgReadResponse =
-        withContext(Dispatchers.IO) {
-            runCatching {
-                api.tgMarkRead(
-                    buildJsonObject {
-                        put("action", "mark_read"); put("key", key)
-                        // mid of 0 or less is left out of the request.
-                        if (mid > 0) put("mid", kotlinx.serialization.json.JsonPrimitive(mid))
-                    }
-                )
-            }.getOrElse { TgReadResponse(ok = false, error = it.apiMessage()) }
-        }
+    suspend fun markRead(key: String, ts: Long = 0): TgReadResponse =
+        withContext(Dispatchers.IO, TelegramRepositoryMarkReadClosure2(key, this, ts))
 
     suspend fun fails(): TgFailsResponse = withContext(Dispatchers.IO) {
         runCatching { api.tgFails(body("fails")) }
             .getOrElse { TgFailsResponse(ok = false, error = it.apiMessage()) }
     }
 
-    suspend fun failDone(g: String): Boolean = withContext(Dispatchers.IO) {
-        runCatching {
-            api.tgFailDone(buildJsonObject { put("action", "fail_done"); put("g", g) }).ok
-        }.getOrDefault(false)
-    }
+    suspend fun failDone(g: String): Boolean =
+        withContext(Dispatchers.IO, TelegramRepositoryFailDoneClosure2(g, this))
 
     suspend fun upload(bytes: ByteArray, fileName: String, mime: String): TgUploadResponse =
-        withContext(Dispatchers.IO) {
-            runCatching {
-                // An unparseable mime gives a null media type, and the part is sent without a
-                // content type.
-                val type = mime.toMediaTypeOrNull()
-                api.tgUpload(
-                    MultipartBody.Builder()
-                        .setType(MultipartBody.FORM)
-                        .addFormDataPart(
-                            "file",
-                            fileName,
-                            bytes.toRequestBody(type)
-                        ).build()
-                )
-            }.getOrElse { TgUploadResponse(ok = false, error = it.apiMessage()) }
-        }
+        withContext(Dispatchers.IO, TelegramRepositoryUploadClosure2(bytes, this, fileName, mime))
 
     /** Medya indir. Basariliysa byte[], degilse null. */
     suspend fun mediaBytes(key: String, mid: Long): ByteArray? =

@@ -27,7 +27,7 @@ class UsersAdminRepository(private val api: ApiService) {
      */
     private suspend fun op(body: JsonObject): UserOpResponse = withContext(Dispatchers.IO) {
         runCatching { api.usersSave(body) }.getOrElse {
-            UserOpResponse(ok = false, message = "Немає зв'язку із сервером")
+            UserOpResponse(ok = false, error = "Немає зв'язку із сервером")
         }
     }
 

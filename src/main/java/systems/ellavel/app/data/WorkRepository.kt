@@ -53,7 +53,7 @@ class WorkRepository(
      * Runs the send on the IO dispatcher through WorkRepositorySendClosure2; ch, key, text and
      * phone are passed to it in an order different from this signature's.
      */
-    suspend fun send(ch: String, key: String, phone: String, text: String): Pair<String, String> =
+    suspend fun send(ch: String, key: String, phone: String, text: String): Pair<String?, String?> =
         withContext(Dispatchers.IO, WorkRepositorySendClosure2(ch, this, key, text, phone))
 
     // --- ШІ ---------------------------------------------------

@@ -1,0 +1,24 @@
+package systems.ellavel.app.data
+
+import kotlinx.serialization.Serializable
+
+/**
+ * A blank id creates a card; otherwise the card with that id is saved.
+ */
+@Serializable
+data class CrmSaveRequest(
+    val id: String = "",
+    val name: String = "",
+    val phone: String = "",
+    val service: String = "",
+    val price: Double = 0.0,
+    val prepaid: Double = 0.0,
+    val status: String = "new",
+    val pay: String = "",
+    val temp: String = "",
+    val source: String = "other",
+    val notes: String = "",
+    val next_call: String = "",
+    val mgr_visible: Boolean = true,
+    val action: String = "save",
+)
