@@ -87,6 +87,7 @@ class Backend(dataFile: File) {
             records[kind] = list.jsonArray.map { it.jsonObject }.toMutableList()
         }
         authEndpoints()
+        pushEndpoints()
     }
 
     /** Serves a script; every call but a login needs a valid session. */
