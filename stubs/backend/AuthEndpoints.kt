@@ -8,10 +8,10 @@ import kotlinx.serialization.json.longOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
 fun Backend.authEndpoints() {
-    // POST login + pwd starts a session; a wrong pair starts none.
+    // POST login + pwd starts a session; a wrong pair starts none and ends the one it came with.
     route("stat.php") { c ->
         val user = users[c.form["login"].orEmpty()]?.takeIf { c.method == "POST" && it.password == c.form["pwd"] }
-            ?: return@route fail(403, "Невірний логін або пароль")
+            ?: return@route fail(403, "Невірний логін або пароль").also { c.sessionId?.let(::endSession) }
         Reply(200, obj(true), setSession = startSession(user))
     }
     // The dashboard: today's visits and leads from the records.
@@ -29,5 +29,15 @@ fun Backend.authEndpoints() {
         val u = c.user!!
         ok("login" to u.login, "name" to u.name, "role" to u.role, "perms" to u.perms,
             "commission_pct" to u.commissionPct, "sub_first_own" to u.subFirstOwn)
+    }
+    // The user's own password: the old one must match; the new one is kept for the next login.
+    route("password_self.php") { c ->
+        val u = c.user!!
+        val b = c.body ?: return@route fail(400, "body")
+        when {
+            b.str("old") != u.password -> Reply(200, obj(false, "error" to "Невірний поточний пароль"))
+            b.str("new").isBlank() -> Reply(200, obj(false, "error" to "Порожній новий пароль"))
+            else -> { u.password = b.str("new"); ok() }
+        }
     }
 }

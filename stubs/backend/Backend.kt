@@ -107,6 +107,8 @@ class Backend(dataFile: File) {
     /** Forgets every session, as a restart of the real server does. */
     fun endSessions() = sessions.clear()
 
+    fun endSession(id: String) { sessions.remove(id) }
+
     fun startSession(user: User): String = UUID.randomUUID().toString().also { sessions[it] = user.login }
 
     private fun serve(ex: HttpExchange) {

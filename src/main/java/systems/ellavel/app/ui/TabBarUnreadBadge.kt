@@ -5,6 +5,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-private fun RowScope.TabBarUnreadBadge(unread: Int) {
+internal fun RowScope.TabBarUnreadBadge(unread: Int) {
     Text(if (unread > 99) "99+" else unread.toString())
 }

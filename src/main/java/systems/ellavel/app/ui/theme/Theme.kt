@@ -4,6 +4,7 @@ import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Shapes
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Typography
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
@@ -25,6 +26,21 @@ val EllavelTextDim = Color(0xFF898797)
  */
 val EllavelBorder = Color(0x14FFFFFF)
 val EllavelRed = Color(0xFFFF4D6D)
+
+// Lower-case names used by the screens; same colours. JvmName avoids a getter clash with the
+// capitalised ones.
+@get:JvmName("ellavelCoral")
+val ellavelCoral = EllavelCoral
+@get:JvmName("ellavelPurple")
+val ellavelPurple = EllavelPurple
+@get:JvmName("ellavelGreen")
+val ellavelGreen = EllavelGreen
+@get:JvmName("ellavelBlue")
+val ellavelBlue = EllavelBlue
+@get:JvmName("ellavelTextDim")
+val ellavelTextDim = EllavelTextDim
+@get:JvmName("ellavelWarn")
+val ellavelWarn = EllavelWarn
 
 /**
  * Coral serves as primary, secondary and error alike, so error states look the same as accent
@@ -80,6 +96,9 @@ private val EllavelShapes = Shapes(
     large = RoundedCornerShape(20.dp),
     extraLarge = RoundedCornerShape(24.dp),
 )
+
+// Material3 default type scale.
+val EllavelTypography = Typography()
 
 /**
  * Follows the system dark setting unless darkTheme is passed, and only switches between the two

@@ -118,7 +118,7 @@ fun MoreScreen(onOpenSection: (String) -> Unit, onSettings: () -> Unit, onProfil
 }
 
 @Composable
-private fun MoreTile(item: MoreItem) {
+internal fun MoreTile(item: MoreItem) {
     // Every tile has the same fixed height, so rows in the grid line up; the whole card is the tap
     // target.
     EllavelCard(Modifier.fillMaxWidth().height(100.dp).clickable(onClick = item.action)) {

@@ -17,7 +17,7 @@ internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x30(
     private val nav: NavHostController,
     private val logout: () -> Unit,
 )
- : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+ : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
   @Composable
   public override fun invoke(
     scope: AnimatedContentScope,

@@ -4,7 +4,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemScope
 import androidx.compose.runtime.Composable
 
 /** Renders the grid cell at the given index as a tile. */
-class MoreScreenMoreScreenLambdaLambdaLambdaInlinedItemsDefaultClosure11x10x9x5(private val items: List<Any?>) : @Composable LazyGridItemScope.(Int) -> Unit {
+class MoreScreenMoreScreenLambdaLambdaLambdaInlinedItemsDefaultClosure11x10x9x5(private val items: List<Any?>) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {
         // The cast throws if the list holds anything other than MoreItem.
