@@ -90,7 +90,11 @@ class Backend(dataFile: File) {
         pushEndpoints()
     }
 
-    /** Serves a script; every call but a login needs a valid session. */
+    /**
+     * Serves a script; every call but a login needs a valid session. A script that dispatches on a
+     * query parameter may be served per value ("data_list.php?type=visits") or per parameter
+     * ("stat.php?phone"); those come before the plain script.
+     */
     fun route(script: String, handler: (Call) -> Reply) { routes[script] = handler }
 
     /** Starts on 127.0.0.1 and a free port; returns the base URL the app is pointed at. */
@@ -125,7 +129,8 @@ class Backend(dataFile: File) {
             user = sid?.let { sessions[it] }?.let { users[it] },
             sessionId = sid,
         )
-        val handler = routes[script]
+        val handler = call.query.entries.firstNotNullOfOrNull { (k, v) -> routes["$script?$k=$v"] }
+            ?: call.query.keys.firstNotNullOfOrNull { routes["$script?$it"] } ?: routes[script]
         val reply = when {
             handler == null -> fail(404, "no such script")
             call.user == null && !(script == "stat.php" && call.method == "POST") -> fail(403, "auth")
