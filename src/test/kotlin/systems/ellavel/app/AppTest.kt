@@ -84,9 +84,9 @@ class AppTest {
         launch()
         rule.logIn("admin", "admin123")
         rule.waitForText("Воронка")
-        val tap = Intent().putExtra(EXTRA_DEEPLINK_URL, "/chats?tab=crm&id=c7")
+        val tap = Intent().putExtra(EXTRA_DEEPLINK_URL, "/chats?tab=crm&id=c1")
         activity.newIntent(tap)
-        rule.await { CrmDraft.openId == "c7" }
-        assertTrue(rule.shows("Воронка"))
+        rule.await { rule.shows("← До списку") && rule.shows("Ірина Коваль") }
+        assertNull(CrmDraft.openId)
     }
 }

@@ -20,5 +20,12 @@ data class CrmSaveRequest(
     val notes: String = "",
     val next_call: String = "",
     val mgr_visible: Boolean = true,
+    val sub_active: Boolean = false,
+    val sub_amount: Double = 0.0,
+    val sub_day: Int = 1,
+    val sub_period: Int = 1,
+    val sub_notify: Boolean = false,
+    val sub_channel: String = "viber",
+    val sub_send_now: Boolean = false,
     val action: String = "save",
 )

@@ -17,7 +17,7 @@ class CrmFeedViewModel : ViewModel() {
     var loading by mutableStateOf(true); private set
     var refreshing by mutableStateOf(false); private set
     var error by mutableStateOf(""); private set
-    val forbidden: Boolean get() = isForbiddenMessage(error)
+    val forbidden: Boolean get() = error.isForbiddenMessage()
     var chip by mutableStateOf("unhandled")
     var source by mutableStateOf(""); private set
     var temp by mutableStateOf<String?>(null)

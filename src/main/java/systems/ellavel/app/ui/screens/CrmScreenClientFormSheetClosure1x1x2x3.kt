@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 // Call button label; shows an ellipsis while the current calls are pulled.
-internal class CrmScreenClientFormSheetClosure1x1x2x3(private val pulling: MutableState<Boolean>) : @Composable RowScope.() -> Unit {
+internal class CrmScreenClientFormSheetClosure1x1x2x3(private val pulling: MutableState<Boolean>) : @Composable (RowScope) -> Unit {
   @Composable
   override fun invoke(scope: RowScope) {
     // pulling.value is read during composition, so the label recomposes whenever the flag flips.

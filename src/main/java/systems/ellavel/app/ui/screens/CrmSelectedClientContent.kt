@@ -29,7 +29,7 @@ internal class CrmSelectedClientContent(
 	private val onOpenTelegram: (String) -> Unit,
 	private val openClientDeals: (CrmClient) -> Unit,
 	private val selectedId: MutableState<String?>,
-	private val form: MutableState<CrmClient>
+	private val form: MutableState<CrmClient?>
 ) {
 	/**
 	 * Calling invoke() renders the pane, so the instance can be used like a composable function.

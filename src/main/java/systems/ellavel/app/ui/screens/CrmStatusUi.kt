@@ -20,6 +20,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import systems.ellavel.app.data.CRM_PAY_KEYS
 import systems.ellavel.app.data.CRM_STATUS_KEYS
+import systems.ellavel.app.data.crmPayLabel
 import systems.ellavel.app.data.crmStatusDesc
 import systems.ellavel.app.ui.components.EllavelButton
 import systems.ellavel.app.ui.components.EllavelChip

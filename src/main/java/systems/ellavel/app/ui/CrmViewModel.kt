@@ -12,6 +12,15 @@ import systems.ellavel.app.data.CrmPhoneOpResponse
 import systems.ellavel.app.data.CrmSaveRequest
 import systems.ellavel.app.data.ServiceLocator
 
+/** Normalizes CRM/order phones for matching (last 9 digits, mobile core). */
+fun crmPhoneKey(phone: String): String {
+    val d = phone.filter { it.isDigit() }
+    // No digits yields an empty key, so all such phones match each other.
+    if (d.isEmpty()) return ""
+    // "+380 (67) 123-45-67" keys to "671234567"; shorter numbers keep all digits.
+    return d.takeLast(9)
+}
+
 class CrmViewModel : ViewModel() {
 
     var state by mutableStateOf<ListUi<CrmClient>>(ListUi.Loading)
@@ -71,7 +80,7 @@ class CrmViewModel : ViewModel() {
             if (c.archived != archived) return@filter false
             val matchS = statusFilter == "all" || c.status == statusFilter
             val matchQ = q.isEmpty() || c.name.lowercase(Locale.ROOT).contains(q) ||
-                c.allPhones.any { it.contains(q) }
+                c.getAllPhones().any { it.contains(q) }
             matchS && matchQ
         }
         val seen = HashSet<String>()
@@ -108,9 +117,9 @@ class CrmViewModel : ViewModel() {
         // An empty key would match every other key-empty card, so the client alone is returned
         // instead.
         if (k.isEmpty()) return listOf(client)
-        val comparator = CrmViewModelDuplicatesInlinedCompareByDescendingClosure<CrmClient>()
+        val comparator = CrmViewModelDuplicatesInlinedCompareByDescendingClosure()
         return all.filter { crmPhoneKey(it.phone) == k }
-            .sortedWith(CrmViewModelDuplicatesInlinedThenByDescendingClosure<CrmClient>(comparator))
+            .sortedWith(CrmViewModelDuplicatesInlinedThenByDescendingClosure(comparator))
             .ifEmpty { listOf(client) }
     }
 
@@ -167,7 +176,7 @@ class CrmViewModel : ViewModel() {
             val id = ServiceLocator.crmRepository.saveGetId(req)
             // Нагадування «Наступний дзвінок» ставимо окремим action'ом.
             if (id.isNotBlank() && nextCall.isNotBlank()) {
-                ServiceLocator.crmRepository.action("next_call", id, nextDate = nextCall)
+                ServiceLocator.crmRepository.action("next_call", id, nextCall = nextCall)
             }
             // Cleared before reload, so a new save can start while the list is still refreshing.
             saving = false

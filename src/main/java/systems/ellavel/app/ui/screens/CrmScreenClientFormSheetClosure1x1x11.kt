@@ -14,7 +14,7 @@ import androidx.compose.ui.Modifier
 // label of the selected source; the menu lists sourceOptions. onValueChange
 // is a no-op because the field is never edited directly.
 @OptIn(ExperimentalMaterial3Api::class)
-internal class CrmScreenClientFormSheetClosure1x1x11(private val sourceDelegate: MutableState<String>, private val srcExpandedDelegate: MutableState<Boolean>, private val sourceOptions: List<Pair<String, String>>) : @Composable ExposedDropdownMenuBoxScope.() -> Unit {
+internal class CrmScreenClientFormSheetClosure1x1x11(private val sourceDelegate: MutableState<String>, private val srcExpandedDelegate: MutableState<Boolean>, private val sourceOptions: List<Pair<String, String>>) : @Composable (ExposedDropdownMenuBoxScope) -> Unit {
   @Composable
   override fun invoke(scope: ExposedDropdownMenuBoxScope) {
     // menuAnchor and ExposedDropdownMenu are members of ExposedDropdownMenuBoxScope, so they only

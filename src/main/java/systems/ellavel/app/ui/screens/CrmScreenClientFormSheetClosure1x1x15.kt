@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 // Save button label; shows a progress text while saving.
-internal class CrmScreenClientFormSheetClosure1x1x15(private val saving: Boolean) : @Composable RowScope.() -> Unit {
+internal class CrmScreenClientFormSheetClosure1x1x15(private val saving: Boolean) : @Composable (RowScope) -> Unit {
   @Composable
   override fun invoke(scope: RowScope) {
     // saving is a plain Boolean fixed when this object is built, so the label changes only when a

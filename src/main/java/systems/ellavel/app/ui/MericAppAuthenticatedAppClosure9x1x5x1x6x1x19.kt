@@ -7,7 +7,7 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import systems.ellavel.app.ui.screens.CrmScreen
 
-internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x19(private val nav: NavHostController) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x19(private val nav: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 	@Composable
 	override fun invoke(
 		scope: AnimatedContentScope,

@@ -7,12 +7,11 @@ import systems.ellavel.app.data.ServiceLocator
 internal class CrmViewModelSetStatusClosure2(
     private val id: String,
     private val status: String,
-    private val cancelReason: String?,
+    private val cancelReason: String,
     private val model: CrmViewModel,
     private val onResult: (Boolean, String) -> Unit,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        // cancelReason may be null and is passed through as is.
         val r = ServiceLocator.crmRepository.setStatus(id, status, cancelReason)
         // The list is reloaded only when the repository reports ok; the error is passed back
         // either way.
