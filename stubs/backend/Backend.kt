@@ -24,15 +24,16 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
 
-/** A user of the data file; role "admin" may open everything, others what perms allow. */
+/** A user of the data file or added by an admin; role "admin" may open everything, others what perms allow. */
 class User(
-    val login: String,
+    var login: String,
     var password: String,
-    val name: String,
-    val role: String,
-    val perms: JsonObject?,
-    val commissionPct: Double,
-    val subFirstOwn: Boolean,
+    var name: String,
+    var role: String,
+    var perms: JsonObject?,
+    var commissionPct: Double,
+    var subFirstOwn: Boolean,
+    val id: String = login,
 )
 
 /** One HTTP request as the scripts see it. */
@@ -68,7 +69,8 @@ fun json(v: Any?): JsonElement = when (v) {
 }
 
 class Backend(dataFile: File) {
-    val users: Map<String, User>
+    /** Users by login. */
+    val users = ConcurrentHashMap<String, User>()
     /** Records by kind ("leads", "visits", ...), as the data file and the app's saves left them. */
     val records = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val sessions = ConcurrentHashMap<String, String>()
@@ -77,7 +79,7 @@ class Backend(dataFile: File) {
 
     init {
         val data = Json.parseToJsonElement(dataFile.readText()).jsonObject
-        users = data["users"]!!.jsonArray.map { it.jsonObject }.associate { u ->
+        data["users"]!!.jsonArray.map { it.jsonObject }.associateTo(users) { u ->
             val login = u.str("login")
             login to User(login, u.str("password"), u.str("name"), u.str("role"), u["perms"] as? JsonObject,
                 u["commission_pct"]?.jsonPrimitive?.doubleOrNull ?: 0.0,
@@ -88,6 +90,7 @@ class Backend(dataFile: File) {
         }
         authEndpoints()
         pushEndpoints()
+        teamChatEndpoints()
     }
 
     /**

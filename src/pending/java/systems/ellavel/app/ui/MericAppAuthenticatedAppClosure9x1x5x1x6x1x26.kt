@@ -13,12 +13,12 @@ import systems.ellavel.app.ui.components.DetailScaffold
 internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x26(
     private val back: () -> Unit,
 )
- : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+ : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
   @Composable
   public override fun invoke(
     scope: AnimatedContentScope,
     entry: NavBackStackEntry
   ) {
-    DetailScaffold(back, `ComposableSingletons$EllavelAppKt`.lambda_11)
+    DetailScaffold(back, ComposableSingletons.lambda_11)
   }
 }

@@ -1,5 +1,6 @@
 package systems.ellavel.app.ui.screens
 
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.horizontalScroll
@@ -146,7 +147,7 @@ fun TeamChatScreen() {
             EllavelChip(
                 selected = peer == "",
                 onClick = { peer = "" },
-                label = TeamChatScreenTeamChatScreenClosure2x2x2(unreadState, peerState),
+                label = { TeamChatScreenTeamChatScreenClosure2x2x2(unreadState, peerState)() },
             )
             for (u in users) {
                 EllavelChip(
@@ -201,10 +202,11 @@ fun TeamChatScreen() {
                         msgs.size,
                         null,
                         TeamChatScreenTeamChatScreenLambdaLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure81x70x69x68x2(msgs),
+                    ) {
                         TeamChatScreenTeamChatScreenLambdaLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure81x70x69x68x3(
                             msgs, msgs, meState, timeFmt, peerState, editingIdState, draftState, editErrorState,
-                        ),
-                    )
+                        )(this, it)
+                    }
                 }
             }
         }
@@ -360,6 +362,7 @@ internal fun TcDaySeparator(label: String) {
     }
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun TcBubble(
     m: TeamMessage,

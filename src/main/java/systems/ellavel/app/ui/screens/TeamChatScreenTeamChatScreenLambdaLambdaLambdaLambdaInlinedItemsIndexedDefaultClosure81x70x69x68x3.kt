@@ -26,8 +26,8 @@ class TeamChatScreenTeamChatScreenLambdaLambdaLambdaLambdaInlinedItemsIndexedDef
     private val peerDelegate: MutableState<String>,
     private val editingIdDelegate: MutableState<String?>,
     private val inputDelegate: MutableState<String>,
-    private val editErrorDelegate: MutableState<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val editErrorDelegate: MutableState<String?>,
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         p1: LazyItemScope,
@@ -54,7 +54,7 @@ class TeamChatScreenTeamChatScreenLambdaLambdaLambdaLambdaInlinedItemsIndexedDef
             val showSender = (!mine && !sameRun &&
                 (peerDelegate.value == "") &&
                 !m.from_name.isBlank())
-            // The time shows only on the first bubble of a same-sender, same-day run.
+            // The avatar shows only on the first bubble of a same-sender, same-day run.
             val showTime = (!sameRun)
             // m.ts is in seconds and Date takes milliseconds, so 1700000000 becomes 1700000000000;
             // a timestamp already in milliseconds would land far in the future.
@@ -62,9 +62,9 @@ class TeamChatScreenTeamChatScreenLambdaLambdaLambdaLambdaInlinedItemsIndexedDef
             TcBubble(
                 m = m,
                 mine = mine,
-                showSender = showSender,
-                showTime = showTime,
-                timeStr = timeStr,
+                showName = showSender,
+                showAvatar = showTime,
+                time = timeStr,
                 onEdit = if (mine) {
                     // Keyed on m, so the edit handler is rebuilt only when this row's message
                     // changes, not on every recomposition.
