@@ -1,29 +1,12 @@
 // Stand-in backend: login, session and the signed-in user (see Backend.kt).
 package backend
 
-import java.time.LocalDate
-import java.time.LocalDateTime
-import java.time.ZoneId
-import kotlinx.serialization.json.longOrNull
-import kotlinx.serialization.json.jsonPrimitive
-
 fun Backend.authEndpoints() {
     // POST login + pwd starts a session; a wrong pair starts none and ends the one it came with.
     route("stat.php") { c ->
         val user = users[c.form["login"].orEmpty()]?.takeIf { c.method == "POST" && it.password == c.form["pwd"] }
             ?: return@route fail(403, "Невірний логін або пароль").also { c.sessionId?.let(::endSession) }
         Reply(200, obj(true), setSession = startSession(user))
-    }
-    // The dashboard: today's visits and leads from the records.
-    route("api.php") { _ ->
-        val today = LocalDate.now()
-        fun todays(kind: String) = records[kind].orEmpty().count { r ->
-            val ts = r["ts"]?.jsonPrimitive?.longOrNull ?: 0L
-            java.time.Instant.ofEpochSecond(ts).atZone(ZoneId.systemDefault()).toLocalDate() == today
-        }
-        ok("server_time" to LocalDateTime.now().withNano(0).toString(),
-            "visits_today" to mapOf("total" to todays("visits")),
-            "leads_today" to mapOf("total" to todays("leads")))
     }
     route("me.php") { c ->
         val u = c.user!!

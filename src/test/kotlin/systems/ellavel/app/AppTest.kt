@@ -43,7 +43,8 @@ class AppTest {
     fun logInShowsTheApp() {
         launch()
         rule.logIn("admin", "admin123")
-        rule.waitForText("Воронка")
+        rule.waitForText("Огляд")
+        rule.openMore()
         assertTrue(rule.shows("Користувачі"))
     }
 
@@ -59,7 +60,7 @@ class AppTest {
     fun logoutReturnsToTheLoginScreen() {
         launch()
         rule.logIn("admin", "admin123")
-        rule.waitForText("Воронка")
+        rule.waitForText("Огляд")
         rule.openTile("Профіль")
         rule.waitForText("Вийти")
         rule.onNodeWithText("Вийти").performClick()
@@ -73,6 +74,8 @@ class AppTest {
         runBlocking { assertTrue(ServiceLocator.authRepository.login("manager", "manager123")) }
         repeat(100) { if (runBlocking { ServiceLocator.sessionStore.cookie() } == null) Thread.sleep(20) }
         launch()
+        rule.waitForText("Огляд")
+        rule.openMore()
         // Until the profile is loaded every tile shows, as for an admin.
         rule.await { rule.shows("Заявки") && !rule.shows("Воронка") }
         assertTrue(rule.shows("Telegram"))
@@ -83,7 +86,8 @@ class AppTest {
     fun aDeeplinkIntentIsConsumed() {
         launch()
         rule.logIn("admin", "admin123")
-        rule.waitForText("Воронка")
+        rule.waitForText("Огляд")
+        rule.openMore()
         val tap = Intent().putExtra(EXTRA_DEEPLINK_URL, "/chats?tab=crm&id=c7")
         activity.newIntent(tap)
         rule.await { CrmDraft.openId == "c7" }

@@ -39,7 +39,7 @@ class ProfileSettingsTest {
         backend = startStandIn()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         rule.logIn("admin", "admin123")
-        rule.waitForText("Воронка")
+        rule.waitForText("Огляд")
     }
 
     @After
@@ -62,7 +62,7 @@ class ProfileSettingsTest {
         rule.logIn("admin", "admin123")
         rule.waitForText("Невірний логін або пароль")
         rule.logIn("admin", "s3cret!")
-        rule.waitForText("Воронка")
+        rule.waitForText("Огляд")
     }
 
     @Test

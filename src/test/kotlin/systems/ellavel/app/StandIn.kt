@@ -13,6 +13,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasProgressBarRangeInfo
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
@@ -72,8 +74,20 @@ fun ComposeTestRule.logIn(login: String, password: String) {
     onNodeWithText("Увійти").performClick()
 }
 
+/** Opens the "Ще" tab (the app starts on the dashboard) and waits until its grid is the only scrolling list. */
+fun ComposeTestRule.openMore() = await {
+    // The tab's label shows in the bar, then also in the top bar and the screen's header. A tap can
+    // miss while the bar is laid out anew (the profile narrows the tabs), so it is repeated.
+    val labels = onAllNodesWithText("Ще").fetchSemanticsNodes().size
+    if (labels == 1) onAllNodesWithText("Ще")[0].performClick()
+    // No spinner of the screen it leaves may remain, as the grid is scrolled with the clock running.
+    labels == 3 && onAllNodes(hasScrollAction()).fetchSemanticsNodes().size == 1 &&
+        onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
+}
+
 /** Opens a tile of the More screen, scrolling the grid to it. */
 fun ComposeTestRule.openTile(label: String) {
+    openMore()
     mainClock.autoAdvance = true // the scroll is animated frame by frame
     onNode(hasScrollAction()).performScrollToNode(hasText(label))
     mainClock.autoAdvance = false

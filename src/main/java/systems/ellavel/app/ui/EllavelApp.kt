@@ -59,10 +59,13 @@ import systems.ellavel.app.ui.components.DetailScaffold
 import systems.ellavel.app.ui.components.EllavelTopBar
 import systems.ellavel.app.ui.components.SidebarGroup
 import systems.ellavel.app.ui.components.SidebarItem
+import systems.ellavel.app.ui.screens.DashboardScreen
 import systems.ellavel.app.ui.screens.EllavelSplash
+import systems.ellavel.app.ui.screens.FunnelScreen
 import systems.ellavel.app.ui.screens.LoginScreen
 import systems.ellavel.app.ui.screens.MoreScreen
 import systems.ellavel.app.ui.screens.SettingsScreen
+import systems.ellavel.app.ui.screens.VisitsScreen
 import systems.ellavel.app.ui.theme.Dimens
 
 /** The app: the sign-in gate, then the sections. [deeplink] is opened once and handed back through [onDeeplinkConsumed]. */
@@ -129,7 +132,20 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
     }
     val back: () -> Unit = { nav.popBackStack() }
     val graph = remember(nav) {
-        nav.createGraph(startDestination = "more") {
+        nav.createGraph(startDestination = "dashboard") {
+            composable("dashboard") {
+                DashboardScreen(
+                    onOpenProfile = { nav.navigate("profile") },
+                    onOpenViber = { navTo("viber") },
+                    onOpenChats = { navTo("chats") },
+                    onOpenCrm = { navTo("crm") },
+                    onOpenVisits = { navTo("visits") },
+                    onOpenLeads = { navTo("leads") },
+                    onOpenFunnel = { navTo("funnel") },
+                    onOpenTasks = { navTo("tasks") },
+                    onOpenCalls = { navTo("calls") },
+                )
+            }
             composable("more") {
                 MoreScreen(
                     onOpenSection = navTo,
@@ -140,6 +156,9 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
             }
             composable("profile") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x30(back, nav, logout)(this, it) }
             composable("settings") { DetailScaffold(back) { SettingsScreen() } }
+            composable("funnel") { DetailScaffold(back) { FunnelScreen() } }
+            composable("visits") { DetailScaffold(back) { VisitsScreen() } }
+            composable("ads") { LambdaThreeDetailRoute(back, it) }
         }
     }
 

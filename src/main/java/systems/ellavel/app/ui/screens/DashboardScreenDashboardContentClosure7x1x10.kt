@@ -10,7 +10,7 @@ import systems.ellavel.app.ui.DashboardViewModel
 internal class DashboardScreenDashboardContentClosure7x1x10(
   val vm: DashboardViewModel,
   val onOpenViber: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope) {
     // viberThreads is read from vm on each invocation, not captured, so it reflects current state.

@@ -5,8 +5,7 @@ import systems.ellavel.app.data.StatsResponse
 import systems.ellavel.app.ui.DashboardViewModel
 
 /**
- * Receives a LazyListScope rather than a Composer, so it only declares list content; no change
- * mask is passed.
+ * Receives a LazyListScope rather than running as a composable, so it only declares list content.
  */
 class DashboardScreenLambda41(
     val count: Int,
@@ -27,7 +26,7 @@ class DashboardScreenLambda41(
     val onI: () -> Unit,
 ) : Function1<LazyListScope, Unit> {
     /**
-     * Field order here differs from the Composer-based classes; it follows dashboardLambda41, with
+     * Field order here differs from the composable classes; it follows dashboardLambda41, with
      * listScope always last.
      */
     override fun invoke(listScope: LazyListScope) = dashboardLambda41(

@@ -4,8 +4,13 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import systems.ellavel.app.ui.components.DetailScaffold
+import systems.ellavel.app.ui.screens.AdsScreen
 
 @Composable
 fun AnimatedContentScope.LambdaThreeDetailRoute(back: () -> Unit, entry: NavBackStackEntry) {
     DetailScaffold(onBack = back) { ThirdDetailContent() }
 }
+
+/** The ads route's content. */
+@Composable
+fun ThirdDetailContent() = AdsScreen()

@@ -1,14 +1,13 @@
 package systems.ellavel.app.ui.screens
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import systems.ellavel.app.data.StatsResponse
 import systems.ellavel.app.ui.DashboardViewModel
 
 /**
- * Captures the stats response, list items and callbacks so dashboardLambda25 can run later with
- * the current Composer.
+ * Same fields and order as DashboardScreenLambda40, forwarding to dashboardLambda42 instead.
  */
-class DashboardScreenLambda25(
+class DashboardScreenLambda42(
     val response: StatsResponse,
     val count: Int,
     val label: String,
@@ -20,6 +19,7 @@ class DashboardScreenLambda25(
     val onC: () -> Unit,
     val onD: () -> Unit,
     val flag: Boolean,
+    val flag2: Boolean,
     val onE: () -> Unit,
     val onF: () -> Unit,
     val onG: () -> Unit,
@@ -28,12 +28,13 @@ class DashboardScreenLambda25(
     val value1: Int,
     val value2: Int,
     val value3: Int,
-) : Function2<Composer, Int, Unit> {
+) : @Composable () -> Unit {
     /**
-     * Order must match dashboardLambda25's parameters exactly; the many () -> Unit and Int
-     * arguments give no type check against a swap.
+     * Keep in step with dashboardLambda42's parameter list; adjacent Boolean and Int arguments
+     * cannot catch a swap.
      */
-    override fun invoke(composer: Composer, changed: Int) = dashboardLambda25(
+    @Composable
+    override fun invoke() = dashboardLambda42(
         response,
         count,
         label,
@@ -45,6 +46,7 @@ class DashboardScreenLambda25(
         onC,
         onD,
         flag,
+        flag2,
         onE,
         onF,
         onG,
@@ -53,7 +55,5 @@ class DashboardScreenLambda25(
         value1,
         value2,
         value3,
-        composer,
-        changed,
     )
 }

@@ -10,7 +10,7 @@ import systems.ellavel.app.ui.DashboardViewModel
 internal class DashboardScreenDashboardContentClosure7x1x12(
   val vm: DashboardViewModel,
   val onOpenCalls: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope) {
     // recentCalls is read from vm when the item composes, so it is never a stale copy.

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 internal class DashboardScreenDashboardContentClosure7x1x1(
   val online: Int,
   val onOpenProfile: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope) {
     // online is a snapshot taken when this item was built.

@@ -1,13 +1,12 @@
 package systems.ellavel.app.ui.screens
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import systems.ellavel.app.ui.DashboardViewModel
 
 /**
- * Same shape as DashboardScreenLambda2 but forwards to dashboardLambda22; all captured values are
- * fixed at construction.
+ * Holds a fixed set of captured values so dashboardLambda2 can later be run as a composable body.
  */
-class DashboardScreenLambda22(
+class DashboardScreenLambda2(
     val label: String,
     val click1: () -> Unit,
     val click2: () -> Unit,
@@ -22,12 +21,13 @@ class DashboardScreenLambda22(
     val value1: Int,
     val value2: Int,
     val value3: Int,
-) : Function2<Composer, Int, Unit> {
+) : @Composable () -> Unit {
     /**
-     * Positional forwarding: swapping two click callbacks or two Int values still compiles, but it
-     * wires them to the wrong slots.
+     * Fields are passed in declaration order; reordering either list silently mismatches
+     * same-typed arguments such as the nine clicks.
      */
-    override fun invoke(composer: Composer, changed: Int) = dashboardLambda22(
+    @Composable
+    override fun invoke() = dashboardLambda2(
         label,
         click1,
         click2,
@@ -42,7 +42,5 @@ class DashboardScreenLambda22(
         value1,
         value2,
         value3,
-        composer,
-        changed,
     )
 }

@@ -1,13 +1,14 @@
 package systems.ellavel.app.ui.screens
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import systems.ellavel.app.data.StatsResponse
 import systems.ellavel.app.ui.DashboardViewModel
 
 /**
- * Same fields and order as DashboardScreenLambda40, forwarding to dashboardLambda42 instead.
+ * Like DashboardScreenLambda25 plus flag2, forwarding to dashboardLambda40; flag and flag2 are
+ * both Boolean and sit next to each other.
  */
-class DashboardScreenLambda42(
+class DashboardScreenLambda40(
     val response: StatsResponse,
     val count: Int,
     val label: String,
@@ -28,12 +29,13 @@ class DashboardScreenLambda42(
     val value1: Int,
     val value2: Int,
     val value3: Int,
-) : Function2<Composer, Int, Unit> {
+) : @Composable () -> Unit {
     /**
-     * Keep in step with dashboardLambda42's parameter list; adjacent Boolean and Int arguments
-     * cannot catch a swap.
+     * flag must precede flag2 here and in dashboardLambda40; both are Boolean, so a swap would
+     * compile and invert their roles.
      */
-    override fun invoke(composer: Composer, changed: Int) = dashboardLambda42(
+    @Composable
+    override fun invoke() = dashboardLambda40(
         response,
         count,
         label,
@@ -54,7 +56,5 @@ class DashboardScreenLambda42(
         value1,
         value2,
         value3,
-        composer,
-        changed,
     )
 }

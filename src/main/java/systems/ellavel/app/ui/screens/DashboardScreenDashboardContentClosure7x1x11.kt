@@ -12,7 +12,7 @@ internal class DashboardScreenDashboardContentClosure7x1x11(
   val upcoming: List<TaskItem>,
   val vm: DashboardViewModel,
   val onOpenTasks: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope) {
     // upcoming is captured up front, but overdueCount is read from vm at each invocation, so the

@@ -10,7 +10,7 @@ internal class DashboardScreenDashboardContentClosure7x1x2(
   val period: String,
   val onPeriod: (String) -> Unit,
   val showPeriodPicker: Boolean,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope) {
     // showPeriodPicker is fixed at construction; changing it requires building a new item.

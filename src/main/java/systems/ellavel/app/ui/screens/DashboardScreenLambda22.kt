@@ -1,13 +1,13 @@
 package systems.ellavel.app.ui.screens
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import systems.ellavel.app.ui.DashboardViewModel
 
 /**
- * Holds a fixed set of captured values so dashboardLambda2 can later be run as a composable body
- * with the Composer and change mask it is given.
+ * Same shape as DashboardScreenLambda2 but forwards to dashboardLambda22; all captured values are
+ * fixed at construction.
  */
-class DashboardScreenLambda2(
+class DashboardScreenLambda22(
     val label: String,
     val click1: () -> Unit,
     val click2: () -> Unit,
@@ -22,12 +22,13 @@ class DashboardScreenLambda2(
     val value1: Int,
     val value2: Int,
     val value3: Int,
-) : Function2<Composer, Int, Unit> {
+) : @Composable () -> Unit {
     /**
-     * Fields are passed in declaration order, with composer and changed last; reordering either
-     * list silently mismatches same-typed arguments such as the nine clicks.
+     * Positional forwarding: swapping two click callbacks or two Int values still compiles, but it
+     * wires them to the wrong slots.
      */
-    override fun invoke(composer: Composer, changed: Int) = dashboardLambda2(
+    @Composable
+    override fun invoke() = dashboardLambda22(
         label,
         click1,
         click2,
@@ -42,7 +43,5 @@ class DashboardScreenLambda2(
         value1,
         value2,
         value3,
-        composer,
-        changed,
     )
 }

@@ -12,7 +12,7 @@ internal class DashboardScreenDashboardContentClosure7x1x3(
   val onOpenViber: () -> Unit,
   val onOpenChats: () -> Unit,
   val onOpenCrm: () -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(scope: LazyItemScope) {
     // Passes the whole vm, so FocusCard picks which state to read itself.

@@ -260,7 +260,7 @@ private fun `Th`(label: String, w: Dp) = Text(
 )
 
 @Composable
-private fun `Cell`(text: String, w: Dp) = Text(
+internal fun `Cell`(text: String, w: Dp) = Text(
     text, Modifier.width(w).padding(horizontal = 10.dp),
     color = MaterialTheme.colorScheme.onSurface, fontSize = 12.sp, maxLines = 1,
 )
@@ -328,7 +328,7 @@ private fun `InfoRow`(label: String, value: String) {
 }
 
 /** Source display name + accent color. */
-private fun srcMeta(key: String): Pair<String, Color> = when (key) {
+internal fun srcMeta(key: String): Pair<String, Color> = when (key) {
     "sms" -> "SMS" to EllavelCoral
     "viber" -> "Viber" to EllavelPurple
     "turbosms" -> "TurboSMS" to EllavelCoral
@@ -340,14 +340,14 @@ private fun srcMeta(key: String): Pair<String, Color> = when (key) {
 /**
  * The input is compared without case; unknown values are shown exactly as received.
  */
-private fun deviceLabel(d: String) = when (d.lowercase()) {
+internal fun deviceLabel(d: String) = when (d.lowercase()) {
     "mobile" -> "Мобільний"
     "tablet" -> "Планшет"
     "desktop" -> "Десктоп"
     else -> d
 }
 
-private fun durationLabel(sec: Int): String? {
+internal fun durationLabel(sec: Int): String? {
     // Zero or negative durations mean there is no data, and the caller hides the field.
     if (sec <= 0) return null
     // For example, 3725 s gives h=1, m=2, s=5, shown as "1 год 2 хв"; seconds are dropped once
@@ -375,7 +375,7 @@ private fun parseDmy(s: String): Long? {
 }
 
 /** Days between the send date and the visit date. */
-private fun delayLabel(sentDate: String, visitDate: String): String? {
+internal fun delayLabel(sentDate: String, visitDate: String): String? {
     // A missing send date means there is no delay to show.
     val sent = parseDmy(sentDate) ?: return null
     val visit = parseDmy(visitDate) ?: return null

@@ -1,14 +1,14 @@
 package systems.ellavel.app.ui.screens
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import systems.ellavel.app.data.StatsResponse
 import systems.ellavel.app.ui.DashboardViewModel
 
 /**
- * Like DashboardScreenLambda25 plus flag2, forwarding to dashboardLambda40; flag and flag2 are
- * both Boolean and sit next to each other.
+ * Captures the stats response, list items and callbacks so dashboardLambda25 can run later as a
+ * composable body.
  */
-class DashboardScreenLambda40(
+class DashboardScreenLambda25(
     val response: StatsResponse,
     val count: Int,
     val label: String,
@@ -20,7 +20,6 @@ class DashboardScreenLambda40(
     val onC: () -> Unit,
     val onD: () -> Unit,
     val flag: Boolean,
-    val flag2: Boolean,
     val onE: () -> Unit,
     val onF: () -> Unit,
     val onG: () -> Unit,
@@ -29,12 +28,13 @@ class DashboardScreenLambda40(
     val value1: Int,
     val value2: Int,
     val value3: Int,
-) : Function2<Composer, Int, Unit> {
+) : @Composable () -> Unit {
     /**
-     * flag must precede flag2 here and in dashboardLambda40; both are Boolean, so a swap would
-     * compile and invert their roles.
+     * Order must match dashboardLambda25's parameters exactly; the many () -> Unit and Int
+     * arguments give no type check against a swap.
      */
-    override fun invoke(composer: Composer, changed: Int) = dashboardLambda40(
+    @Composable
+    override fun invoke() = dashboardLambda25(
         response,
         count,
         label,
@@ -46,7 +46,6 @@ class DashboardScreenLambda40(
         onC,
         onD,
         flag,
-        flag2,
         onE,
         onF,
         onG,
@@ -55,7 +54,5 @@ class DashboardScreenLambda40(
         value1,
         value2,
         value3,
-        composer,
-        changed,
     )
 }
