@@ -92,6 +92,7 @@ class Backend(dataFile: File) {
         pushEndpoints()
         crmEndpoints()
         teamChatEndpoints()
+        dashboardEndpoints()
     }
 
     /**

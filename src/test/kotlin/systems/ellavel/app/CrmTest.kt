@@ -36,7 +36,7 @@ class CrmTest {
         backend = startStandIn()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         rule.logIn("admin", "admin123")
-        rule.waitForText("Воронка")
+        rule.waitForText("Огляд")
         rule.onAllNodesWithText("CRM").onFirst().performClick()
         rule.waitForText("Ірина Коваль")
     }

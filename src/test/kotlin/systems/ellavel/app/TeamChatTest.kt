@@ -36,7 +36,7 @@ class TeamChatTest {
         backend = startStandIn()
         activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         rule.logIn("admin", "admin123")
-        rule.waitForText("Воронка")
+        rule.waitForText("Огляд")
         rule.openTile("Чат команди")
         rule.waitForText("Доброго ранку, команда!")
     }
