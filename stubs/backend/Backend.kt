@@ -88,6 +88,7 @@ class Backend(dataFile: File) {
         }
         authEndpoints()
         pushEndpoints()
+        scriptsEndpoints()
     }
 
     /**

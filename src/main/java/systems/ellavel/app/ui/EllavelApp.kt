@@ -140,6 +140,7 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
             }
             composable("profile") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x30(back, nav, logout)(this, it) }
             composable("settings") { DetailScaffold(back) { SettingsScreen() } }
+            composable("scripts") { LambdaFourDetailRoute(back, it) }
         }
     }
 

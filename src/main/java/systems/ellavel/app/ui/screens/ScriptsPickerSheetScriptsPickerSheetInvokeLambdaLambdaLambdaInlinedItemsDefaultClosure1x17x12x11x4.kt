@@ -10,7 +10,7 @@ import androidx.compose.runtime.Composable
 class ScriptsPickerSheetScriptsPickerSheetInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure1x17x12x11x4(
     private val items: List<systems.ellavel.app.data.ScriptItem>,
     private val scriptState: androidx.compose.runtime.MutableState<systems.ellavel.app.data.ScriptItem?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * The index comes from the list's items count, so it must stay in range of this same list.
      */

@@ -1,3 +1,5 @@
+@file:OptIn(ExperimentalMaterial3Api::class)
+
 package systems.ellavel.app.ui.screens
 
 import androidx.compose.foundation.horizontalScroll
@@ -13,6 +15,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.Text
@@ -135,14 +138,14 @@ internal fun GroupChips(model: ScriptsViewModel) {
             EllavelChip(
                 selected = model.selectedGroupId == g.id,
                 onClick = { model.selectedGroupId = g.id },
-                content = { Text(g.name) },
+                label = { Text(g.name) },
             )
         }
         if (model.hasOrphans) {
             EllavelChip(
                 selected = model.selectedGroupId == "",
                 onClick = { model.selectedGroupId = "" },
-                content = { Text("Без групи") },
+                label = { Text("Без групи") },
             )
         }
     }
@@ -254,7 +257,7 @@ private fun GroupFormSheet(
     var confirmDelete by confirmDeleteState
 
     ModalBottomSheet(onDismissRequest = onDismiss, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
-        ScriptsScreenGroupFormSheetClosure(group, saving, onSave, color, onDelete, nameState, submittedState, confirmDeleteState)
+        ScriptsScreenGroupFormSheetClosure(group, saving, onSave, color, onDelete, nameState, submittedState, confirmDeleteState)(this)
     }
 
     if (confirmDelete && onDelete != null) {
@@ -304,7 +307,7 @@ private fun ScriptFormSheet(
             groups,
             groupIdState,
             confirmDeleteState,
-        )
+        )(this)
     }
 
     if (confirmDelete && onDelete != null) {

@@ -12,7 +12,7 @@ class ScriptsPickerSheetScriptsPickerSheetInvokeLambdaLambdaLambdaInlinedItemsDe
     private val items: List<systems.ellavel.app.data.ScriptGroup>,
     private val vm: ScriptsViewModel,
     private val groupIdState: androidx.compose.runtime.MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     /**
      * Counts are fetched on each composition, so each row asks the view model separately.
      */

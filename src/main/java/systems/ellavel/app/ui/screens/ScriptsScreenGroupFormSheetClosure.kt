@@ -27,7 +27,7 @@ internal class ScriptsScreenGroupFormSheetClosure(
     private val name: MutableState<String>,
     private val nameError: MutableState<Boolean>,
     private val confirmDelete: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         Column(

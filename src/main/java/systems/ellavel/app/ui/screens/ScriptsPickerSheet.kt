@@ -11,6 +11,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -49,7 +50,7 @@ fun insertAtCursor(tfv: TextFieldValue, insert: String): TextFieldValue {
 }
 
 /** All non-blank blocks of [s] in their order, separated by a blank line. */
-private fun wholeScriptText(s: ScriptItem): String =
+internal fun wholeScriptText(s: ScriptItem): String =
     s.blocks.sortedBy { it.order }.map { it.text }.filter { it.isNotBlank() }.joinToString("\n\n")
 
 /**
@@ -57,6 +58,7 @@ private fun wholeScriptText(s: ScriptItem): String =
  * just that block's text; picking a **whole script** emits every non-blank block joined by a
  * blank line. The chosen text goes to [onPick].
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun ScriptsPickerSheet(
     onPick: (text: String) -> Unit,
@@ -142,7 +144,7 @@ internal fun ScriptsPickerSheet(
 }
 
 @Composable
-private fun PickRow(title: String, subtitle: String, onClick: () -> Unit) {
+internal fun PickRow(title: String, subtitle: String, onClick: () -> Unit) {
     EllavelCard(modifier = Modifier.fillMaxWidth().clickable { onClick() }) {
         Column(
             modifier = Modifier.fillMaxWidth().padding(Dimens.lg),

@@ -72,6 +72,9 @@ class ScriptsViewModel : ViewModel() {
         }
     }
 
+    /** The id that stands for the "Без групи" bucket in [selectedGroupId] and [scriptsOf]. */
+    val orphanGroupId = ""
+
     val hasOrphans: Boolean
         get() = scripts.any { it.group_id.isBlank() }
 

@@ -12,6 +12,6 @@ internal class ScriptsScreenGroupsRailClosure1x1x1x1x1(
      * Only the selection is stored in the model; the rail reads it back to highlight the row.
      */
     override fun invoke() {
-        model.setSelectedGroupId(group.id)
+        model.selectedGroupId = group.id
     }
 }

@@ -46,7 +46,7 @@ internal class ScriptsScreenScriptFormSheetClosure(
     // The group the script should belong to; "" = Ungrouped.
     private val groupId: MutableState<String>,
     private val confirmDelete: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     @Composable
     override fun invoke(scope: ColumnScope) {
@@ -102,7 +102,7 @@ internal class ScriptsScreenScriptFormSheetClosure(
                     EllavelChip(
                         selected = groupId.value == g.id,
                         onClick = { groupId.value = g.id },
-                        label = ScriptsScreenScriptFormSheetClosure1x1x2x2x2(g),
+                        label = { ScriptsScreenScriptFormSheetClosure1x1x2x2x2(g)() },
                     )
                 }
             }
@@ -126,7 +126,7 @@ internal class ScriptsScreenScriptFormSheetClosure(
                 }
             }
             blocks.forEachIndexed { index, draft ->
-                EllavelCard(modifier = Modifier.fillMaxWidth(), ScriptsScreenScriptFormSheetClosure1x1x4x1(draft, index, blocks))
+                EllavelCard(modifier = Modifier.fillMaxWidth()) { ScriptsScreenScriptFormSheetClosure1x1x4x1(draft, index, blocks)() }
             }
 
             // The name is checked only on save. A blank or whitespace-only name sets the error and
@@ -146,8 +146,7 @@ internal class ScriptsScreenScriptFormSheetClosure(
                 },
                 modifier = Modifier.fillMaxWidth().padding(top = Dimens.sm),
                 enabled = !saving,
-                ScriptsScreenScriptFormSheetClosure1x1x6(saving),
-            )
+            ) { with(ScriptsScreenScriptFormSheetClosure1x1x6(saving)) { invoke() } }
             // The delete button only raises the confirmDelete flag. Whoever holds that state shows
             // the confirmation and calls onDelete, and the button is hidden when no onDelete is
             // given.

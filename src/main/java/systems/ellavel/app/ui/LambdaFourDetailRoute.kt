@@ -4,8 +4,9 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import systems.ellavel.app.ui.components.DetailScaffold
+import systems.ellavel.app.ui.screens.ScriptsScreen
 
 @Composable
 fun AnimatedContentScope.LambdaFourDetailRoute(back: () -> Unit, entry: NavBackStackEntry) {
-    DetailScaffold(onBack = back) { FourthDetailContent() }
+    DetailScaffold(onBack = back) { ScriptsScreen() }
 }

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 internal class ScriptsPickerSheetScriptsPickerSheetClosure1x1x2x1x1(
     private val onPick: (String) -> Unit,
     private val scriptState: androidx.compose.runtime.MutableState<systems.ellavel.app.data.ScriptItem?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     /**
      * Runs only while a script is selected; the click handler reads the state when tapped, not
      * when composed.

@@ -10,7 +10,7 @@ import systems.ellavel.app.data.ScriptBlock
 
 class ScriptsPickerSheetScriptsPickerSheetInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure1x17x8x7x4(
     private val items: List<ScriptBlock>,
-    private val onPick: (ScriptBlock) -> Unit,
+    private val onPick: (String) -> Unit,
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
