@@ -93,6 +93,7 @@ class Backend(dataFile: File) {
         crmEndpoints()
         teamChatEndpoints()
         dashboardEndpoints()
+        scriptsEndpoints()
     }
 
     /**

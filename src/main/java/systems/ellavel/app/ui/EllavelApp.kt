@@ -162,6 +162,7 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
             composable("funnel") { DetailScaffold(back) { FunnelScreen() } }
             composable("visits") { DetailScaffold(back) { VisitsScreen() } }
             composable("ads") { LambdaThreeDetailRoute(back, it) }
+            composable("scripts") { LambdaFourDetailRoute(back, it) }
         }
     }
 
