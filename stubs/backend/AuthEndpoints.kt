@@ -8,9 +8,9 @@ import kotlinx.serialization.json.longOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
 fun Backend.authEndpoints() {
-    // POST login + pwd starts a session; a wrong pair starts none and ends the one it came with.
+    // POST login + pwd of an active user starts a session; a wrong pair starts none and ends the one it came with.
     route("stat.php") { c ->
-        val user = users[c.form["login"].orEmpty()]?.takeIf { c.method == "POST" && it.password == c.form["pwd"] }
+        val user = users[c.form["login"].orEmpty()]?.takeIf { c.method == "POST" && it.active && it.password == c.form["pwd"] }
             ?: return@route fail(403, "Невірний логін або пароль").also { c.sessionId?.let(::endSession) }
         Reply(200, obj(true), setSession = startSession(user))
     }

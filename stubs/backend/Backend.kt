@@ -34,7 +34,14 @@ class User(
     var commissionPct: Double,
     var subFirstOwn: Boolean,
     val id: String = login,
-)
+) {
+    var phone = ""
+    var active = true
+    /** A protected user keeps login and role and cannot be deleted. */
+    var protected = false
+    var passChangedTs = 0L
+    var passChangedSrc = ""
+}
 
 /** One HTTP request as the scripts see it. */
 class Call(
@@ -84,6 +91,7 @@ class Backend(dataFile: File) {
             login to User(login, u.str("password"), u.str("name"), u.str("role"), u["perms"] as? JsonObject,
                 u["commission_pct"]?.jsonPrimitive?.doubleOrNull ?: 0.0,
                 u["sub_first_own"]?.jsonPrimitive?.booleanOrNull ?: false)
+                .apply { phone = u.str("phone"); protected = u["protected"]?.jsonPrimitive?.booleanOrNull ?: false }
         }
         data.filterKeys { it != "users" }.forEach { (kind, list) ->
             records[kind] = list.jsonArray.map { it.jsonObject }.toMutableList()
@@ -91,6 +99,7 @@ class Backend(dataFile: File) {
         authEndpoints()
         pushEndpoints()
         teamChatEndpoints()
+        usersEndpoints()
     }
 
     /**

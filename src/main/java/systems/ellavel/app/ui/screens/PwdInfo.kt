@@ -3,7 +3,7 @@ package systems.ellavel.app.ui.screens
 /**
  * Only phone and password are required; sms stays null unless set.
  */
-private data class PwdInfo(
+internal data class PwdInfo(
     val title: String,
     val password: String,
     val link: String?,

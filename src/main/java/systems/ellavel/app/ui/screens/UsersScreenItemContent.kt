@@ -24,7 +24,7 @@ internal class UsersScreenUsersScreenLambdaLambdaLambdaInlinedItemsDefaultClosur
     private val genConfirm: MutableState<AdminUser?>,
     private val editUser: MutableState<AdminUser?>,
     private val deleteConfirm: MutableState<AdminUser?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {

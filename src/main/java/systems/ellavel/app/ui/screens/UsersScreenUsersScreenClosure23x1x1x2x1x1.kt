@@ -14,7 +14,7 @@ internal class UsersScreenUsersScreenClosure23x1x1x2x1x1(
         // Status is reset and the success flag cleared first, so an earlier result is not shown
         // while this SMS request runs.
         sendStatus.value = "Надсилання…"; sendOk.value = false
-        val r = ServiceLocator.usersAdminRepository.sendInvite(pi.userId, pi.link, channel = "sms")
+        val r = ServiceLocator.usersAdminRepository.sendInvite(pi.userId.orEmpty(), pi.link.orEmpty(), channel = "sms")
         sendOk.value = r.ok
         // A failed send without an error message from the repository shows the generic error text
         // instead.

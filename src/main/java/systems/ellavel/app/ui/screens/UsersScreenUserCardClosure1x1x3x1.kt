@@ -10,7 +10,7 @@ import systems.ellavel.app.data.AdminUser
  */
 internal class UsersScreenUserCardClosure1x1x3x1(
     private val user: AdminUser,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
   @Composable
   override fun invoke(p1: RowScope) {
       // Shows the action that would flip the flag, not the current status.

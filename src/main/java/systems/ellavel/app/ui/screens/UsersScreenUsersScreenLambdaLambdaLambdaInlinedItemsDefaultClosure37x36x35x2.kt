@@ -2,11 +2,11 @@ package systems.ellavel.app.ui.screens
 
 // Maps a list index to the key of the item at that index.
 class UsersScreenUsersScreenLambdaLambdaLambdaInlinedItemsDefaultClosure37x36x35x2(
-    private val key: (Any?) -> Any?,
+    private val key: (Any?) -> Any,
     private val items: List<Any?>,
-) : (Int) -> Any? {
+) : (Int) -> Any {
     /**
      * Throws IndexOutOfBoundsException if index is outside items.
      */
-    override fun invoke(index: Int): Any? = key(items[index])
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -14,7 +14,7 @@ internal class UsersScreenUsersScreenClosure23x1x1x1x1x1(
         // Status is reset and the success flag cleared before the request, so a previous "sent"
         // result never shows while this send is in flight.
         sendStatus.value = "Надсилання…"; sendOk.value = false
-        val r = ServiceLocator.usersAdminRepository.sendInvite(pi.userId, pi.link, channel = "viber")
+        val r = ServiceLocator.usersAdminRepository.sendInvite(pi.userId.orEmpty(), pi.link.orEmpty(), channel = "viber")
         sendOk.value = r.ok
         // A failed send falls back to a generic error text when the repository returns no message.
         sendStatus.value = if (r.ok) "Viber надіслано ✓" else (r.error ?: "Помилка")

@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
  */
 internal class UsersScreenUserEditDialogClosure4x1x4x1x4(
     private val label: String,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
   @Composable
   override fun invoke(p1: RowScope) {
       Text(label)
