@@ -67,6 +67,7 @@ import systems.ellavel.app.ui.screens.MoreScreen
 import systems.ellavel.app.ui.screens.SettingsScreen
 import systems.ellavel.app.ui.screens.TeamChatScreen
 import systems.ellavel.app.ui.screens.VisitsScreen
+import systems.ellavel.app.ui.screens.UsersScreen
 import systems.ellavel.app.ui.theme.Dimens
 
 /** The app: the sign-in gate, then the sections. [deeplink] is opened once and handed back through [onDeeplinkConsumed]. */
@@ -163,6 +164,7 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
             composable("visits") { DetailScaffold(back) { VisitsScreen() } }
             composable("ads") { LambdaThreeDetailRoute(back, it) }
             composable("scripts") { LambdaFourDetailRoute(back, it) }
+            composable("users") { DetailScaffold(back) { UsersScreen() } }
         }
     }
 
