@@ -43,6 +43,9 @@ class Call(
     val body: JsonObject?,
     val user: User?,
     val sessionId: String?,
+    /** The body as sent, with its Content-Type: what a multipart upload is read from. */
+    val raw: ByteArray = ByteArray(0),
+    val type: String = "",
 )
 
 /** The answer: a status and a JSON body, plus a session cookie to set. */
@@ -88,6 +91,9 @@ class Backend(dataFile: File) {
         }
         authEndpoints()
         pushEndpoints()
+        tasksEndpoints()
+        fileEndpoints()
+        ideasEndpoints()
     }
 
     /**
@@ -117,7 +123,8 @@ class Backend(dataFile: File) {
 
     private fun serve(ex: HttpExchange) {
         val script = ex.requestURI.path.substringAfterLast('/')
-        val raw = ex.requestBody.readBytes().decodeToString()
+        val sent = ex.requestBody.readBytes()
+        val raw = sent.decodeToString()
         val type = ex.requestHeaders.getFirst("Content-Type").orEmpty()
         val sid = ex.requestHeaders["Cookie"].orEmpty().flatMap { it.split(';') }
             .map { it.trim().split('=', limit = 2) }.firstOrNull { it[0] == "PHPSESSID" }?.getOrNull(1)
@@ -128,6 +135,8 @@ class Backend(dataFile: File) {
             body = if (type.startsWith("application/json") && raw.isNotBlank()) Json.parseToJsonElement(raw).jsonObject else null,
             user = sid?.let { sessions[it] }?.let { users[it] },
             sessionId = sid,
+            raw = sent,
+            type = type,
         )
         val handler = call.query.entries.firstNotNullOfOrNull { (k, v) -> routes["$script?$k=$v"] }
             ?: call.query.keys.firstNotNullOfOrNull { routes["$script?$it"] } ?: routes[script]

@@ -51,7 +51,7 @@ internal class IdeasScreenIdeaFormSheetClosure(
     private val filesState: MutableState<List<FileAttachment>>,
     private val filesTouchedState: MutableState<Boolean>,
     private val confirmDeleteState: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
 
     /**
      * Each call rebinds the local delegates to the state holders passed in, so the entered values
@@ -120,7 +120,7 @@ internal class IdeasScreenIdeaFormSheetClosure(
                 for (c in IDEA_CATEGORIES) EllavelChip(
                     selected = category == c,
                     onClick = { category = c },
-                    label = IdeasScreenIdeaFormSheetClosure1x1x3x1x2(c)
+                    label = { IdeasScreenIdeaFormSheetClosure1x1x3x1x2(c)() }
                 )
             }
             Text(
@@ -138,7 +138,7 @@ internal class IdeasScreenIdeaFormSheetClosure(
                 for (s in IDEA_STATUSES) EllavelChip(
                     selected = status == s,
                     onClick = { status = s },
-                    label = IdeasScreenIdeaFormSheetClosure1x1x4x1x2(s)
+                    label = { IdeasScreenIdeaFormSheetClosure1x1x4x1x2(s)() }
                 )
             }
 
@@ -161,7 +161,7 @@ internal class IdeasScreenIdeaFormSheetClosure(
             // Any change reported here marks the file list as touched, so the save request carries
             // the list even when the idea started with no files.
             AttachmentsSection(
-                entityType = "idea", entityId = idea.id,
+                entity = "idea", entityId = idea.id,
                 files = files, onFilesChange = { files = it; filesTouched = true }
             )
 
@@ -192,7 +192,7 @@ internal class IdeasScreenIdeaFormSheetClosure(
                     .fillMaxWidth()
                     .padding(top = Dimens.sm),
                 enabled = !saving,
-                IdeasScreenIdeaFormSheetClosure1x1x8(saving)
+                { IdeasScreenIdeaFormSheetClosure1x1x8(saving)(this) }
             )
 
             // The move button appears only when a handler is supplied, and is disabled while
@@ -201,7 +201,7 @@ internal class IdeasScreenIdeaFormSheetClosure(
                 onClick = onMoveToTask,
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !moving,
-                IdeasScreenIdeaFormSheetClosure1x1x9(moving)
+                { IdeasScreenIdeaFormSheetClosure1x1x9(moving)(this) }
             )
 
             // Deleting only raises the confirmation flag; the actual removal goes through onDelete

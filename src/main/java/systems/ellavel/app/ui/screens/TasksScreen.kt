@@ -127,7 +127,7 @@ fun TasksScreen(model: TasksViewModel = viewModel()) {
                 EllavelChip(
                     selected = !model.showDone,
                     onClick = { if (model.showDone) model.toggleShowDone() },
-                    label = TasksScreenTasksScreenClosure2x1x2x2(model),
+                    label = { TasksScreenTasksScreenClosure2x1x2x2(model)() },
                 )
                 EllavelChip(
                     selected = model.showDone,
@@ -237,7 +237,7 @@ internal fun TaskCard(
                     IconButton(
                         onClick = onToggleStatus,
                         modifier = Modifier.size(28.dp),
-                        content = TasksScreenTaskCardClosure2x1x1x1x1(isDone),
+                        content = { TasksScreenTaskCardClosure2x1x1x1x1(isDone)() },
                     )
                     Text(
                         item.title.ifBlank { "(без назви)" },
@@ -266,7 +266,7 @@ internal fun TaskCard(
                     Surface(
                         color = band.copy(alpha = 0.15f),
                         shape = androidx.compose.foundation.shape.RoundedCornerShape(50),
-                        content = TasksScreenTaskCardClosure2x1x1x2x1(prio, band),
+                        content = { TasksScreenTaskCardClosure2x1x1x2x1(prio, band)() },
                     )
                     if (item.due_date.isNotBlank()) {
                         Text(
@@ -283,7 +283,7 @@ internal fun TaskCard(
                     IconButton(
                         onClick = { onPrio(1) },
                         modifier = Modifier.size(32.dp),
-                        content = TasksScreenTaskCardClosure2x1x1x2x4(band),
+                        content = { TasksScreenTaskCardClosure2x1x1x2x4(band)() },
                     )
                 }
             }
@@ -313,10 +313,12 @@ private fun TaskFormSheet(
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(true),
-        content = TasksScreenTaskFormSheetClosure(
-            item, saving, onSave, onDelete, title, showDatePicker, description, prio, status, dueDate,
-            files, showFiles, confirmDelete,
-        ),
+        content = {
+            TasksScreenTaskFormSheetClosure(
+                item, saving, onSave, onDelete, title, showDatePicker, description, prio, status, dueDate,
+                files, showFiles, confirmDelete,
+            )(this)
+        },
     )
 
     if (confirmDelete.value) {

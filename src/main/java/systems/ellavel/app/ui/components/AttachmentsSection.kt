@@ -243,13 +243,7 @@ fun AttachmentsSection(
     }
 }
 
-private data class UriPayload(
-    val bytes: ByteArray,
-    val filename: String,
-    val mime: String,
-)
-
-private fun readUri(context: Context, uri: Uri): UriPayload? = runCatching {
+internal fun readUri(context: Context, uri: Uri): UriPayload? = runCatching {
     val resolver = context.contentResolver
     val bytes = resolver.openInputStream(uri)?.use { it.readBytes() } ?: return null
     // Display name from the provider; falls back to the last path

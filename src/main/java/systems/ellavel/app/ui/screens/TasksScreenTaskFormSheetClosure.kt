@@ -108,12 +108,12 @@ internal class TasksScreenTaskFormSheetClosure(
                 Surface(
                     shape = RoundedCornerShape(50),
                     color = band.copy(alpha = 0.15f),
-                    content = TasksScreenTaskFormSheetClosure1x1x3x2(band, prio),
+                    content = { TasksScreenTaskFormSheetClosure1x1x3x2(band, prio)() },
                 )
                 IconButton(
                     onClick = { prio.value = (prio.value + 1).coerceIn(0, 10) },
                     modifier = Modifier.size(40.dp),
-                    content = TasksScreenTaskFormSheetClosure1x1x3x4(band),
+                    content = { TasksScreenTaskFormSheetClosure1x1x3x4(band)() },
                 )
             }
             Text("Статус", style = MaterialTheme.typography.labelMedium,
@@ -124,7 +124,7 @@ internal class TasksScreenTaskFormSheetClosure(
             ) {
                 TASK_STATUSES.forEach { s ->
                     EllavelChip(selected = status.value == s, onClick = { status.value = s },
-                        TasksScreenTaskFormSheetClosure1x1x4x1x2(s))
+                        { TasksScreenTaskFormSheetClosure1x1x4x1x2(s)() })
                 }
             }
             // The text goes to the request trimmed but otherwise as typed; the label's day.month
@@ -155,10 +155,10 @@ internal class TasksScreenTaskFormSheetClosure(
             // Any change from the attachments section sets filesTouched, which makes the save send
             // the list even if it is now empty.
             AttachmentsSection(
-                entityType = "task",
+                entity = "task",
                 entityId = task.id,
                 files = files.value,
-                onChange = { files.value = it; filesTouched.value = true },
+                onFilesChange = { files.value = it; filesTouched.value = true },
             )
             // Saving is refused while the title is blank or only whitespace: titleError is set,
             // which marks the title field and shows the hint under it, and onSave is not called.
@@ -173,8 +173,8 @@ internal class TasksScreenTaskFormSheetClosure(
                             id = task.id,
                             title = title.value.trim(),
                             description = description.value.trim(),
-                            priority_code = prioBandStr(prio.value),
-                            priority = prio.value,
+                            priority = prioBandStr(prio.value),
+                            prio = prio.value,
                             status = status.value,
                             due_date = due.value.trim(),
                             done_date = task.done_date,
@@ -186,7 +186,7 @@ internal class TasksScreenTaskFormSheetClosure(
                 },
                 modifier = Modifier.fillMaxWidth().padding(top = Dimens.sm),
                 enabled = !saving,
-                content = TasksScreenTaskFormSheetClosure1x1x9(saving),
+                content = { TasksScreenTaskFormSheetClosure1x1x9(saving)(this) },
             )
             // The delete button shows only when a handler is given, and pressing it only sets
             // confirmDelete; the delete itself is left to whoever watches that flag.

@@ -108,7 +108,7 @@ class IdeasViewModel : ViewModel() {
     }
 
     /**
-     * Идея → задача: создаёт task со статусом todo, ссылкой source_idea_id=id
+     * Идея → задача: создаёт task со статусом todo, ссылкой idea_id=id
      * и переводит идею в статус moved — только ПОСЛЕ создания задачи.
      * onResult(ok).
      */
@@ -123,10 +123,9 @@ class IdeasViewModel : ViewModel() {
                     title = idea.title.ifBlank { "Ідея" },
                     description = idea.description,
                     priority = "medium",
-                    confidence = 5,
                     status = "todo",
                     // Ссылка на исходную идею
-                    sourceIdeaId = idea.id,
+                    idea_id = idea.id,
                 ),
             )
             // The idea is moved only when the task was saved; `&&` skips the status call

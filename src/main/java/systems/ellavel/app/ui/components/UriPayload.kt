@@ -3,4 +3,4 @@ package systems.ellavel.app.ui.components
 /**
  * Holds raw bytes together with the file name and MIME type describing them.
  */
-private class UriPayload(val bytes: ByteArray, val name: String, val mime: String)
+internal class UriPayload(val bytes: ByteArray, val name: String, val mime: String)

@@ -182,7 +182,7 @@ fun IdeasScreen(vm: IdeasViewModel = viewModel()) {
                         EllavelChip(
                             selected = vm.viewFilter == key,
                             onClick = { vm.viewFilter = key },
-                            label = IdeasScreenIdeasScreenClosure2x1x7x1x2(label),
+                            label = { IdeasScreenIdeasScreenClosure2x1x7x1x2(label)() },
                         )
                     }
                 }
@@ -205,7 +205,7 @@ fun IdeasScreen(vm: IdeasViewModel = viewModel()) {
                         EllavelChip(
                             selected = vm.categoryFilter == cat,
                             onClick = { vm.categoryFilter = if (vm.categoryFilter == cat) null else cat },
-                            label = IdeasScreenIdeasScreenClosure2x1x8x2x2(cat),
+                            label = { IdeasScreenIdeasScreenClosure2x1x8x2x2(cat)() },
                         )
                     }
                 }
@@ -223,7 +223,7 @@ fun IdeasScreen(vm: IdeasViewModel = viewModel()) {
                         EllavelChip(
                             selected = vm.sort == key,
                             onClick = { vm.sort = key },
-                            label = IdeasScreenIdeasScreenClosure2x1x9x1x2(label),
+                            label = { IdeasScreenIdeasScreenClosure2x1x9x1x2(label)() },
                         )
                     }
                 }
@@ -265,7 +265,7 @@ fun IdeasScreen(vm: IdeasViewModel = viewModel()) {
                             .weight(1f)
                             .fillMaxWidth(),
                     ) {
-                        item(content = IdeasScreenIdeasScreenClosure2x1x10x1x1(emptyText))
+                        item { IdeasScreenIdeasScreenClosure2x1x10x1x1(emptyText)(this) }
                     }
                 } else {
                     // Adaptive columns with a 280 dp minimum give one column on a phone and more
@@ -291,14 +291,15 @@ fun IdeasScreen(vm: IdeasViewModel = viewModel()) {
                                 IdeasScreenIdeasScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure2x41x40x39x1,
                                 list,
                             ),
+                        ) { index ->
                             IdeasScreenIdeasScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure2x41x40x39x5(
                                 list,
                                 vm,
                                 context,
                                 form,
                                 deleteTarget,
-                            ),
-                        )
+                            )(this, index)
+                        }
                     }
                 }
             }
@@ -446,7 +447,7 @@ internal fun IdeaCard(
                         .fillMaxWidth()
                         .padding(top = Dimens.Xs),
                 ) {
-                    TextButton(onClick = onToggleDone, content = IdeasScreenIdeaCardClosure2x1x1x2x1(isDone))
+                    TextButton(onClick = onToggleDone, content = { IdeasScreenIdeaCardClosure2x1x1x2x1(isDone)(this) })
                     // The move button is shown only when the caller passes a handler.
                     if (onMove != null) {
                         TextButton(onClick = onMove) { Text("→ Завдання") }
@@ -492,7 +493,8 @@ private fun IdeaFormSheet(
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-        content = IdeasScreenIdeaFormSheetClosure(
+        content = {
+            IdeasScreenIdeaFormSheetClosure(
             idea,
             saving,
             onSave,
@@ -507,7 +509,8 @@ private fun IdeaFormSheet(
             files,
             filesAllOpen,
             confirmDelete,
-        ),
+            )(this)
+        },
     )
 
     // This dialog is drawn outside the sheet content and shown only while confirmDelete is set.

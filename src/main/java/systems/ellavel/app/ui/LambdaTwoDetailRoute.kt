@@ -4,8 +4,9 @@ import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import systems.ellavel.app.ui.components.DetailScaffold
+import systems.ellavel.app.ui.screens.IdeasScreen
 
 @Composable
 fun AnimatedContentScope.LambdaTwoDetailRoute(back: () -> Unit, entry: NavBackStackEntry) {
-    DetailScaffold(onBack = back) { SecondDetailContent() }
+    DetailScaffold(onBack = back) { IdeasScreen() }
 }
