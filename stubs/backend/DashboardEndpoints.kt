@@ -87,9 +87,8 @@ fun Backend.dashboardEndpoints() {
             "sources" to rows.groupBy { it.str("source") to it.str("medium") }.map { (k, g) -> sums(mapOf("source" to k.first, "medium" to k.second), g) })
     }
 
-    // The read-only lists serving the dashboard, returning what the records hold; the jobs that own
-    // these lists serve them in full (the integrator reconciles the two on merge).
-    route("tasks_list.php") { _ -> ok("tasks" to records["tasks"].orEmpty()) }
+    // The read-only lists serving the dashboard, returning what the records hold, until the jobs that
+    // own these lists (calls, Viber, reminders) serve them in full.
     route("data_list.php?type=calls") { _ -> ok("title" to "Дзвінки", "records" to records["calls"].orEmpty()) }
     route("data_list.php?type=viber") { _ -> ok("records" to records["viber"].orEmpty()) }
     route("reminders_list.php") { c ->

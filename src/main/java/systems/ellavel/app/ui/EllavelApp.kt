@@ -68,6 +68,7 @@ import systems.ellavel.app.ui.screens.SettingsScreen
 import systems.ellavel.app.ui.screens.TeamChatScreen
 import systems.ellavel.app.ui.screens.VisitsScreen
 import systems.ellavel.app.ui.screens.UsersScreen
+import systems.ellavel.app.ui.screens.TasksScreen
 import systems.ellavel.app.ui.theme.Dimens
 
 /** The app: the sign-in gate, then the sections. [deeplink] is opened once and handed back through [onDeeplinkConsumed]. */
@@ -165,6 +166,8 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
             composable("ads") { LambdaThreeDetailRoute(back, it) }
             composable("scripts") { LambdaFourDetailRoute(back, it) }
             composable("users") { DetailScaffold(back) { UsersScreen() } }
+            composable("tasks") { TasksScreen() }
+            composable("ideas") { LambdaTwoDetailRoute(back, it) }
         }
     }
 
