@@ -74,6 +74,9 @@ class Backend(dataFile: File) {
     private val sessions = ConcurrentHashMap<String, String>()
     val routes = ConcurrentHashMap<String, (Call) -> Reply>()
     private var server: HttpServer? = null
+    /** Where the stand-in listens, once started. */
+    var baseUrl = ""
+        private set
 
     init {
         val data = Json.parseToJsonElement(dataFile.readText()).jsonObject
@@ -89,6 +92,7 @@ class Backend(dataFile: File) {
         authEndpoints()
         pushEndpoints()
         crmEndpoints()
+        actionsEndpoints()
     }
 
     /**
@@ -104,7 +108,7 @@ class Backend(dataFile: File) {
         s.createContext("/") { ex -> ex.use { serve(it) } }
         s.start()
         server = s
-        return "http://127.0.0.1:${s.address.port}/"
+        return "http://127.0.0.1:${s.address.port}/".also { baseUrl = it }
     }
 
     fun stop() { server?.stop(0) }

@@ -1,5 +1,6 @@
 package systems.ellavel.app
 
+import android.content.Intent
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
@@ -46,7 +48,11 @@ class CrmTest {
 
     private fun client(name: String) = backend.clients().firstOrNull { it.str("name") == name }
 
-    private fun click(text: String) { rule.onAllNodesWithText(text).onFirst().performClick(); rule.frame() }
+    private fun click(text: String) {
+        rule.waitForText(text)
+        rule.onAllNodesWithText(text).onFirst().performClick()
+        rule.frame()
+    }
 
     /** Fills the new-client form; the add button is the icon to the right of "🔗 Дублі". */
     private fun addClient(name: String, phone: String) {
@@ -115,5 +121,33 @@ class CrmTest {
         click("Ірина Коваль")
         click("→ Погоджено")
         rule.await { client("Ірина Коваль")!!.str("status") == "agreed" && rule.shows("Погоджено · 2") }
+    }
+
+    @Test
+    fun theActionsReportListsAStatusChangeAndOpensTheClient() {
+        click("ТОВ Зоряне")
+        rule.waitForText("← До списку")
+        click("Перемовини")
+        rule.await { client("ТОВ Зоряне")!!.str("status") == "negotiation" }
+        click("Ще")
+        rule.openTile("Дії")
+        click("Сьогодні")
+        rule.waitForText("↔ 1 статуси")
+        click("ТОВ Зоряне")
+        rule.waitForText("Статус: Погоджено → Перемовини")
+        click("Відкрити в CRM")
+        rule.await { rule.shows("← До списку") && rule.shows("ТОВ Зоряне") && !rule.shows("Відкрити в CRM") }
+    }
+
+    @Test
+    fun theWebCabinetOpensTheStandInsOneTimeLinkInTheBrowser() {
+        click("Ще")
+        rule.openTile("Веб-кабінет")
+        click("🧠 Карта клієнтів")
+        var intent: Intent? = null
+        rule.await { intent = shadowOf(activity.get()).nextStartedActivity; intent != null }
+        assertEquals(Intent.ACTION_VIEW, intent!!.action)
+        val token = backend.records["weblogin_tokens"]!!.single().str("token")
+        assertEquals("${backend.baseUrl}weblogin.php?token=$token&tab=crm", intent!!.dataString)
     }
 }

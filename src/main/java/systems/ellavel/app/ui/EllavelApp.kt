@@ -63,6 +63,7 @@ import systems.ellavel.app.ui.screens.EllavelSplash
 import systems.ellavel.app.ui.screens.LoginScreen
 import systems.ellavel.app.ui.screens.MoreScreen
 import systems.ellavel.app.ui.screens.SettingsScreen
+import systems.ellavel.app.ui.screens.WebCabinetScreen
 import systems.ellavel.app.ui.theme.Dimens
 
 /** The app: the sign-in gate, then the sections. [deeplink] is opened once and handed back through [onDeeplinkConsumed]. */
@@ -141,6 +142,8 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
             composable("profile") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x30(back, nav, logout)(this, it) }
             composable("settings") { DetailScaffold(back) { SettingsScreen() } }
             composable("crm") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x19(nav)(this, it) }
+            composable("actions") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x27(back, nav)(this, it) }
+            composable("web") { DetailScaffold(back) { WebCabinetScreen() } }
         }
     }
 

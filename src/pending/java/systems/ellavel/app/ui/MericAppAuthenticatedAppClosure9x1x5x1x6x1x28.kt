@@ -19,6 +19,6 @@ internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x28(
     scope: AnimatedContentScope,
     entry: NavBackStackEntry
   ) {
-    DetailScaffold(back, `ComposableSingletons$EllavelAppKt`.lambda_12)
+    DetailScaffold(back, ComposableSingletons.lambda_12)
   }
 }

@@ -82,7 +82,15 @@ fun CrmScreen(onOpenDeals: () -> Unit, onOpenChat: (String) -> Unit, onOpenTgCha
 
     LaunchedEffect(Unit, block = CrmScreenCrmScreenClosure4x1(vm, wide, selectedId, detailSheet))
     // The client pane clears the selection when its client goes (archive, delete); the narrow view closes with it.
-    LaunchedEffect(selectedId.value) { if (selectedId.value == null) detailSheet.value = null }
+    val paneSelection = remember {
+        object : MutableState<String?> {
+            override var value: String?
+                get() = selectedId.value
+                set(v) { selectedId.value = v; if (v == null) detailSheet.value = null }
+            override fun component1() = value
+            override fun component2(): (String?) -> Unit = { value = it }
+        }
+    }
 
     val open: (String) -> Unit = { id ->
         vm.openById(id) { c -> if (c != null) { if (wide) selectedId.value = c.id else detailSheet.value = c } }
@@ -110,7 +118,7 @@ fun CrmScreen(onOpenDeals: () -> Unit, onOpenChat: (String) -> Unit, onOpenTgCha
         openViberPhone = { p -> onOpenChat(p.filter(Char::isDigit)) },
         onOpenTelegram = onOpenTgChat,
         openClientDeals = { c -> DealDraft.openQuery = c.name.ifBlank { c.phone }; onOpenDeals() },
-        selectedId = selectedId,
+        selectedId = paneSelection,
         form = form,
     )
     val list = CrmScreenCrmScreenClosure5(

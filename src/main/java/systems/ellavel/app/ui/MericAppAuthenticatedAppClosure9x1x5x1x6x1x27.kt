@@ -17,7 +17,7 @@ internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x27(
     private val back: () -> Unit,
     private val nav: NavHostController,
 )
- : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+ : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
   @Composable
   public override fun invoke(
     scope: AnimatedContentScope,
@@ -25,7 +25,7 @@ internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x27(
   ) {
     DetailScaffold(back) {
       CrmActionsScreen(
-        onOpenTask = { id: String ->
+        onOpenClient = { id: String ->
           CrmDraft.openId = id
           nav.navigate(route = "crm")
         }

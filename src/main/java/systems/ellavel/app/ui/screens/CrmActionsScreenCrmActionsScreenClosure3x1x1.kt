@@ -35,7 +35,7 @@ internal class CrmActionsScreenCrmActionsScreenClosure3x1x1(
     private val query: MutableState<String>,
     private val loading: MutableState<Boolean>,
     private val error: MutableState<String?>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
   @Composable
   override fun invoke(
     item: LazyItemScope,

@@ -92,7 +92,7 @@ fun CrmActionsScreen(onOpenClient: (String) -> Unit) {
         verticalArrangement = Arrangement.spacedBy(Dimens.sm),
         contentPadding = PaddingValues(bottom = Dimens.xl),
     ) {
-        item(content = CrmActionsScreenCrmActionsScreenClosure3x1x1(isAdmin, people, days, who, users, resp, query, loading, error))
+        item { CrmActionsScreenCrmActionsScreenClosure3x1x1(isAdmin, people, days, who, users, resp, query, loading, error)(this) }
 
         items(
             people.size,

@@ -1,0 +1,49 @@
+// Stand-in backend: the CRM activity report, the one-time web cabinet link and the user list (see Backend.kt).
+package backend
+
+import java.util.UUID
+import kotlinx.serialization.json.JsonObject
+
+fun Backend.actionsEndpoints() {
+    // What users did to clients over the last `days`: "me", "all" or "u:<login>"; others than admins see their own.
+    route("crm_actions.php") { c ->
+        val u = c.user!!
+        val who = c.query["who"].orEmpty().takeIf { u.role == "admin" } ?: "me"
+        val since = System.currentTimeMillis() / 1000 - (c.query["days"]?.toLongOrNull() ?: 7) * 86400
+        val log = records["crm_log"].orEmpty().filter { e ->
+            e.long("ts") >= since && when {
+                who == "all" -> true
+                who.startsWith("u:") -> e.str("login") == who.removePrefix("u:")
+                else -> e.str("login") == u.login
+            }
+        }
+        val people = log.groupBy { it.str("crm_id") }.map { (id, ev) ->
+            val client = clients().firstOrNull { it.str("id") == id }
+            val phone = client?.str("phone") ?: ev.last().str("phone")
+            mapOf(
+                "tail" to phoneTail(phone), "phone" to phone, "name" to (client?.str("name") ?: ev.last().str("name")),
+                "crm_id" to if (client != null) id else "", "status" to client?.str("status").orEmpty(),
+                "temp" to client?.str("temp").orEmpty(), "last" to ev.maxOf { it.long("ts") }, "n" to ev.size,
+                "ev" to ev.sortedByDescending { it.long("ts") }.map { mapOf("ts" to it.long("ts"), "text" to it.str("text"), "by" to it.str("by")) },
+            )
+        }.sortedByDescending { it["last"] as Long }
+        fun n(kind: String) = log.count { it.str("kind") == kind }
+        ok("who" to who, "people" to people, "k" to mapOf(
+            "open" to n("open"), "calls" to n("call"), "msgs" to n("msg"), "rem_new" to n("rem_new"),
+            "rem_done" to n("rem_done"), "moves" to n("move"), "leads" to n("lead"),
+        ))
+    }
+    // A one-time passwordless link for the signed-in user; the app adds "&tab=…".
+    route("weblogin_token.php") { c ->
+        val token = UUID.randomUUID().toString()
+        records.getOrPut("weblogin_tokens") { mutableListOf() }.add(JsonObject(mapOf("token" to json(token), "login" to json(c.user!!.login))))
+        ok("link" to "${baseUrl}weblogin.php?token=$token")
+    }
+    route("users_list.php") { c ->
+        if (c.user!!.role != "admin") return@route fail(403, "Немає доступу до розділу")
+        ok("me" to c.user.login, "users" to users.values.map { u ->
+            mapOf("id" to u.login, "name" to u.name, "login" to u.login, "role" to u.role, "active" to true, "perms" to u.perms,
+                "commission_pct" to u.commissionPct, "sub_first_own" to u.subFirstOwn)
+        })
+    }
+}
