@@ -69,6 +69,7 @@ import systems.ellavel.app.ui.screens.TeamChatScreen
 import systems.ellavel.app.ui.screens.VisitsScreen
 import systems.ellavel.app.ui.screens.UsersScreen
 import systems.ellavel.app.ui.screens.TasksScreen
+import systems.ellavel.app.ui.screens.WebCabinetScreen
 import systems.ellavel.app.ui.theme.Dimens
 
 /** The app: the sign-in gate, then the sections. [deeplink] is opened once and handed back through [onDeeplinkConsumed]. */
@@ -168,6 +169,8 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
             composable("users") { DetailScaffold(back) { UsersScreen() } }
             composable("tasks") { TasksScreen() }
             composable("ideas") { LambdaTwoDetailRoute(back, it) }
+            composable("actions") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x27(back, nav)(this, it) }
+            composable("web") { DetailScaffold(back) { WebCabinetScreen() } }
         }
     }
 
