@@ -73,7 +73,12 @@ class Backend(dataFile: File) {
     val records = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val sessions = ConcurrentHashMap<String, String>()
     val routes = ConcurrentHashMap<String, (Call) -> Reply>()
+    /** Files by name, served as they are and with no session, as the web server serves downloads. */
+    val files = ConcurrentHashMap<String, ByteArray>()
     private var server: HttpServer? = null
+    /** The base URL once started. */
+    var baseUrl = ""
+        private set
 
     init {
         val data = Json.parseToJsonElement(dataFile.readText()).jsonObject
@@ -88,6 +93,7 @@ class Backend(dataFile: File) {
         }
         authEndpoints()
         pushEndpoints()
+        updateEndpoints()
     }
 
     /**
@@ -103,7 +109,8 @@ class Backend(dataFile: File) {
         s.createContext("/") { ex -> ex.use { serve(it) } }
         s.start()
         server = s
-        return "http://127.0.0.1:${s.address.port}/"
+        baseUrl = "http://127.0.0.1:${s.address.port}/"
+        return baseUrl
     }
 
     fun stop() { server?.stop(0) }
@@ -117,6 +124,10 @@ class Backend(dataFile: File) {
 
     private fun serve(ex: HttpExchange) {
         val script = ex.requestURI.path.substringAfterLast('/')
+        files[script]?.let { bytes ->
+            ex.sendResponseHeaders(200, bytes.size.toLong())
+            return ex.responseBody.write(bytes)
+        }
         val raw = ex.requestBody.readBytes().decodeToString()
         val type = ex.requestHeaders.getFirst("Content-Type").orEmpty()
         val sid = ex.requestHeaders["Cookie"].orEmpty().flatMap { it.split(';') }

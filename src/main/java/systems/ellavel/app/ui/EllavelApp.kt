@@ -59,6 +59,7 @@ import systems.ellavel.app.ui.components.DetailScaffold
 import systems.ellavel.app.ui.components.EllavelTopBar
 import systems.ellavel.app.ui.components.SidebarGroup
 import systems.ellavel.app.ui.components.SidebarItem
+import systems.ellavel.app.ui.components.UpdateBanner
 import systems.ellavel.app.ui.screens.EllavelSplash
 import systems.ellavel.app.ui.screens.LoginScreen
 import systems.ellavel.app.ui.screens.MoreScreen
@@ -146,13 +147,17 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
     // A session restored at a cold start has no profile yet.
     LaunchedEffect(Unit) { if (!UserSession.loaded) UserSession.refresh() }
     LaunchedEffect(deeplink) {
+        if (deeplink == Deeplink.AppUpdate) {
+            AppUpdate.check(force = true)
+            onDeeplinkConsumed()
+        }
         val route = deeplink?.route() ?: return@LaunchedEffect
         navTo(route)
         onDeeplinkConsumed()
     }
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     DisposableEffect(lifecycle) {
-        val observer = LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_RESUME) badgeVm.poll() }
+        val observer = LifecycleEventObserver { _, event -> if (event == Lifecycle.Event.ON_RESUME) { badgeVm.poll(); scope.launch { AppUpdate.check() } } }
         lifecycle.addObserver(observer)
         ObserverDisposable(lifecycle, observer)
     }
@@ -160,7 +165,12 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
     val shown = tabs.filter { graph.findNode(it.route) != null && UserSession.canRoute(it.route) }
     val unread = mapOf("viber" to badgeVm.viber, "chats" to badgeVm.chats)
     Scaffold(
-        topBar = { EllavelTopBar(shown.firstOrNull { it.route == current }?.label ?: stringResource(R.string.app_name)) },
+        topBar = {
+            Column {
+                EllavelTopBar(shown.firstOrNull { it.route == current }?.label ?: stringResource(R.string.app_name))
+                UpdateBanner(Modifier.padding(Dimens.sm))
+            }
+        },
         bottomBar = {
             if (!navSide) NavigationBar {
                 shown.forEach { tab ->

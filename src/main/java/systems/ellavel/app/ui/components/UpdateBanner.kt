@@ -9,9 +9,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.shape.RoundedCornerShape
-import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Close
-import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
@@ -74,13 +71,9 @@ fun UpdateBanner(modifier: Modifier = Modifier) {
                 // A forced update offers no close button, so the card cannot be dismissed while
                 // info.force is set.
                 if (!info.force) {
-                    // The click launches an empty coroutine, so pressing it leaves the banner
-                    // visible.
                     IconButton(onClick = {
-                        scope.launch { }
-                    }) {
-                        Icon(Icons.Filled.Close, contentDescription = "Закрити")
-                    }
+                        scope.launch(block = UpdateBannerUpdateBannerClosure1x1x1x2x1x1())
+                    }, content = `ComposableSingletons$UpdateBannerKt`.lambda_1)
                 }
             }
             Spacer(Modifier.height(Dimens.sm))
@@ -94,21 +87,12 @@ fun UpdateBanner(modifier: Modifier = Modifier) {
                 EllavelButton(
                     onClick = { AppUpdate.startDownload(context) },
                     enabled = !AppUpdate.downloading,
-                ) {
-                    Text(
-                        when {
-                            AppUpdate.fallback -> "Оновити через браузер"
-                            AppUpdate.downloading -> "Завантаження…"
-                            else -> "Оновити зараз"
-                        },
-                    )
-                }
+                    content = `ComposableSingletons$UpdateBannerKt`.lambda_2,
+                )
                 // The outlined button appears only in fallback mode, next to the main button, and
                 // opens the update through openInBrowser instead of the in-app download.
                 if (AppUpdate.fallback) {
-                    EllavelOutlinedButton(onClick = { AppUpdate.openInBrowser(context) }) {
-                        Text("Відкрити у браузері")
-                    }
+                    EllavelOutlinedButton(onClick = { AppUpdate.openInBrowser(context) }, content = `ComposableSingletons$UpdateBannerKt`.lambda_3)
                 }
             }
             // The explanatory note shares the fallback condition with the extra button, so both
