@@ -85,6 +85,8 @@ class Backend(dataFile: File) {
     val records = ConcurrentHashMap<String, MutableList<JsonObject>>()
     private val sessions = ConcurrentHashMap<String, String>()
     val routes = ConcurrentHashMap<String, (Call) -> Reply>()
+    /** Files by name, served as they are and with no session, as the web server serves downloads. */
+    val files = ConcurrentHashMap<String, ByteArray>()
     private var server: HttpServer? = null
     /** Where the stand-in listens, once started. */
     var baseUrl = ""
@@ -113,6 +115,7 @@ class Backend(dataFile: File) {
         fileEndpoints()
         ideasEndpoints()
         actionsEndpoints()
+        updateEndpoints()
     }
 
     /**
@@ -142,6 +145,10 @@ class Backend(dataFile: File) {
 
     private fun serve(ex: HttpExchange) {
         val script = ex.requestURI.path.substringAfterLast('/')
+        files[script]?.let { bytes ->
+            ex.sendResponseHeaders(200, bytes.size.toLong())
+            return ex.responseBody.write(bytes)
+        }
         val sent = ex.requestBody.readBytes()
         val raw = sent.decodeToString()
         val type = ex.requestHeaders.getFirst("Content-Type").orEmpty()
