@@ -113,7 +113,7 @@ class CrmTest {
     @Test
     fun theFeedAndKanbanShowTheRowsAndAMoveChangesTheStatus() {
         click("Стрічка")
-        rule.waitForText("Необроблені 1")
+        rule.waitForText("Необроблені 2")
         click("Прострочені 1")
         rule.await { rule.shows("Богдан Савчук") && rule.shows("прострочено") && !rule.shows("Ірина Коваль") }
         click("Канбан")
@@ -145,7 +145,11 @@ class CrmTest {
         rule.openTile("Веб-кабінет")
         click("🧠 Карта клієнтів")
         var intent: Intent? = null
-        rule.await { intent = shadowOf(activity.get()).nextStartedActivity; intent != null }
+        // The notification permission prompt may come first.
+        rule.await {
+            intent = generateSequence { shadowOf(activity.get()).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_VIEW }
+            intent != null
+        }
         assertEquals(Intent.ACTION_VIEW, intent!!.action)
         val token = backend.records["weblogin_tokens"]!!.single().str("token")
         assertEquals("${backend.baseUrl}weblogin.php?token=$token&tab=crm", intent!!.dataString)

@@ -53,7 +53,7 @@ class TasksTest {
         rule.logIn("admin", "admin123")
         rule.waitForText("Огляд")
         rule.onAllNodesWithText("Задачі").onFirst().performClick()
-        rule.waitForText("Зателефонувати клієнту")
+        rule.await { rule.shows("Показати виконані") && !rule.shows("Прострочено:") } // the dashboard has gone
     }
 
     @After

@@ -63,7 +63,7 @@ class UpdateTest {
         activity = Robolectric.buildActivity(MainActivity::class.java).setup()
         shadowOf(app).clearNextStartedActivities() // the notification permission prompt
         rule.logIn("admin", "admin123")
-        rule.waitForText("Воронка")
+        rule.waitForText("Огляд")
     }
 
     /**
