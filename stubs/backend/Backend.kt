@@ -113,6 +113,7 @@ class Backend(dataFile: File) {
         fileEndpoints()
         ideasEndpoints()
         actionsEndpoints()
+        invoicesEndpoints()
     }
 
     /**

@@ -9,8 +9,6 @@ import kotlinx.serialization.json.jsonPrimitive
 
 fun JsonObject.bool(key: String) = (this[key] as? kotlinx.serialization.json.JsonPrimitive)?.booleanOrNull ?: false
 
-fun JsonObject.with(vararg fields: Pair<String, Any?>) = JsonObject(this + fields.associate { (k, v) -> k to json(v) })
-
 /** Applies [change] to the record of [kind] with [id]; false when there is none. */
 fun Backend.update(kind: String, id: String, change: (JsonObject) -> JsonObject): Boolean {
     val list = records.getOrPut(kind) { mutableListOf() }

@@ -62,6 +62,7 @@ import systems.ellavel.app.ui.components.SidebarItem
 import systems.ellavel.app.ui.screens.DashboardScreen
 import systems.ellavel.app.ui.screens.EllavelSplash
 import systems.ellavel.app.ui.screens.FunnelScreen
+import systems.ellavel.app.ui.screens.InvoicesScreen
 import systems.ellavel.app.ui.screens.LoginScreen
 import systems.ellavel.app.ui.screens.MoreScreen
 import systems.ellavel.app.ui.screens.SettingsScreen
@@ -171,6 +172,7 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
             composable("ideas") { LambdaTwoDetailRoute(back, it) }
             composable("actions") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x27(back, nav)(this, it) }
             composable("web") { DetailScaffold(back) { WebCabinetScreen() } }
+            composable("invoices") { DetailScaffold(back) { InvoicesScreen() } }
         }
     }
 

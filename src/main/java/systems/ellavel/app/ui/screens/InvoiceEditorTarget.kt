@@ -3,4 +3,4 @@ package systems.ellavel.app.ui.screens
 import systems.ellavel.app.data.Invoice
 
 /** What the editor is currently open on. */
-private class InvoiceEditorTarget(val invoice: Invoice?)
+internal class InvoiceEditorTarget(val invoice: Invoice?)

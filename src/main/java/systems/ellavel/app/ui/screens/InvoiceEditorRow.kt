@@ -1,7 +1,7 @@
 package systems.ellavel.app.ui.screens
 
 /** One editable line: a name + free-text quantity + price, plus a stable key. */
-private data class InvoiceEditorRow(
+internal data class InvoiceEditorRow(
     val key: Long,
     val name: String = "",
     val qty: String = "1",
