@@ -116,6 +116,7 @@ class Backend(dataFile: File) {
         ideasEndpoints()
         actionsEndpoints()
         updateEndpoints()
+        invoicesEndpoints()
     }
 
     /**
