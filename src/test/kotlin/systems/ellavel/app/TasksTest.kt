@@ -53,7 +53,8 @@ class TasksTest {
         rule.logIn("admin", "admin123")
         rule.waitForText("Огляд")
         rule.onAllNodesWithText("Задачі").onFirst().performClick()
-        rule.await { rule.shows("Показати виконані") && !rule.shows("Прострочено:") } // the dashboard has gone
+        // The dashboard lists the same tasks: wait for it to go and the tasks screen to load.
+        rule.await { rule.shows("Показати виконані") && !rule.shows("Прострочено:") && rule.shows("Зателефонувати клієнту") }
     }
 
     @After
