@@ -124,7 +124,7 @@ class TasksTest {
         val files = { task("Підготувати звіт")!!["files"] as JsonArray }
         assertEquals(stored.str("filename"), (files().single() as JsonObject).str("filename"))
 
-        rule.onNode(hasClickAction() and hasText("") and !hasSetTextAction()).performClick()
+        rule.onAllNodes(hasClickAction() and hasText("") and !hasSetTextAction()).onLast().performClick() // in the sheet, the last window
         rule.waitForText("Видалити файл?")
         rule.onAllNodesWithText("Видалити").onLast().performClick()
         rule.await { !rule.shows("notes.txt") }
