@@ -15,6 +15,6 @@ internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x10(
         p1: AnimatedContentScope,
         p2: NavBackStackEntry
     ) {
-        DetailScaffold(back, `ComposableSingletons$EllavelAppKt`.`lambda-5`)
+        DetailScaffold(back, ComposableSingletons.lambda_5)
     }
 }

@@ -18,7 +18,7 @@ class CampaignsViewModelDeleteTemplateClosure(
                     } else {
                         // On failure the current list stays as it is, and only the error text is
                         // set.
-                        viewModel.setTplActionError("Помилка: не вдалося видалити шаблон")
+                        viewModel.tplActionError = "Помилка: не вдалося видалити шаблон"
                     }
                 }
 }

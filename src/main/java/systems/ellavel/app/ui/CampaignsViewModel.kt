@@ -155,16 +155,16 @@ class CampaignsViewModel : ViewModel() {
             for (part in phones.chunked(100)) {
                 val r = ServiceLocator.campaignsRepository.send(
                     SendCampaignRequest(
-                        channel = channel,
-                        recipients = part,
+                        type = channel,
+                        phones = part,
                         text = text,
                         sender = sender,
-                        buttonText = if (channel == "viber") draftBtnText.trim() else "",
-                        buttonUrl = btnUrl,
-                        viberFallback = fallback,
-                        smsFallback = if (fallback) draftSmsText.trim() else "",
-                        fallbackSender = if (fallback) SMS_SENDER else "",
-                        sentDate = dmy,
+                        btn_text = if (channel == "viber") draftBtnText.trim() else "",
+                        btn_url = btnUrl,
+                        fallback_sms = fallback,
+                        sms_text = if (fallback) draftSmsText.trim() else "",
+                        sms_sender = if (fallback) SMS_SENDER else "",
+                        sent_date = dmy,
                     ),
                 )
                 success += r.success
@@ -181,7 +181,7 @@ class CampaignsViewModel : ViewModel() {
             val saved = if (okAny) {
                 ServiceLocator.campaignsRepository.saveHistory(
                     SendHistoryRequest(
-                        channel = channel, sent = sent, success = success, errors = error, text = text,
+                        type = channel, total = sent, success = success, errors = error, text = text,
                     ),
                 )
             } else {
@@ -308,7 +308,7 @@ class CampaignsViewModel : ViewModel() {
                 CampaignTemplateSaveRequest(
                     id = tplId, title = title, channel = tplChannel, text = tplText,
                     btn_text = tplBtnText.trim(), btn_url = tplBtnUrl.trim(), sms_text = tplSmsText,
-                    vars = detectTemplateVars(),
+                    variables = detectTemplateVars(),
                 ),
             )
             // The flag is reset before the result is checked, so a failed save can be retried.
