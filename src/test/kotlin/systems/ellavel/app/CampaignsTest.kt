@@ -59,15 +59,14 @@ class CampaignsTest {
     }
 
     @Test
-    fun anSmsCampaignToPickedClientsGoesIntoTheHistoryAndTakesItsCost() {
+    fun anSmsCampaignToTypedPhonesGoesIntoTheHistoryAndTakesItsCost() {
         press("Баланс")
         rule.waitForText("Баланс SMS: 100.00 грн")
         press("+ Розсилка")
         rule.waitForText("Нова розсилка")
         press("SMS")
         type("Текст", "Весняна акція")
-        press("Ірина Коваль")
-        press("Богдан Савчук")
+        type("Одержувачі (телефони через кому)", "+380671112233, +380502223344")
         rule.waitForText("Одержувачів: 2")
         press("Далі")
         rule.waitForText("Надіслати 2 одержувачам?")

@@ -33,7 +33,6 @@ import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
-import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -41,8 +40,6 @@ import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
 import systems.ellavel.app.data.CampaignHistory
 import systems.ellavel.app.data.CampaignTemplate
-import systems.ellavel.app.data.CrmClient
-import systems.ellavel.app.data.ServiceLocator
 import systems.ellavel.app.ui.CampaignsViewModel
 import systems.ellavel.app.ui.ListUi
 import systems.ellavel.app.ui.components.EllavelButton
@@ -188,7 +185,6 @@ private fun CampaignsScreenBalanceTab(vm: CampaignsViewModel) {
 @Composable
 private fun CampaignDraftSheet(vm: CampaignsViewModel) {
     var error by remember { mutableStateOf("") }
-    val clients by produceState(emptyList<CrmClient>()) { value = runCatching { ServiceLocator.crmRepository.list() }.getOrDefault(emptyList()) }
     val phones = recipientPhones(vm.draftRecipients)
     ModalBottomSheet(onDismissRequest = { vm.closeDraft() }, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
         Column(
@@ -213,13 +209,6 @@ private fun CampaignDraftSheet(vm: CampaignsViewModel) {
                 if (vm.draftFallback) OutlinedTextField(vm.draftSmsText, { vm.draftSmsText = it }, Modifier.fillMaxWidth(), label = { Text("Текст SMS") })
             }
             OutlinedTextField(vm.draftRecipients, { vm.draftRecipients = it }, Modifier.fillMaxWidth(), label = { Text("Одержувачі (телефони через кому)") })
-            FlowRow(horizontalArrangement = Arrangement.spacedBy(Dimens.sm)) {
-                clients.filter { it.phone.isNotBlank() }.forEach { c ->
-                    EllavelChip(c.phone in phones, {
-                        vm.draftRecipients = (if (c.phone in phones) phones - c.phone else phones + c.phone).joinToString(", ")
-                    }) { Text(c.name.ifBlank { c.phone }) }
-                }
-            }
             Text("Одержувачів: ${phones.size}", style = MaterialTheme.typography.labelMedium)
             if (error.isNotBlank()) Text(error, color = MaterialTheme.colorScheme.error)
             Row(horizontalArrangement = Arrangement.spacedBy(Dimens.sm)) {
