@@ -30,6 +30,7 @@ class Start {
             System.getProperty("login")?.let {
                 rule.logIn(it, System.getProperty("password").orEmpty())
                 runCatching { rule.await { !rule.shows("Акаунт") } }
+                runCatching { rule.waitForText("Візити") }
             }
             rule.waitForIdle()
             println("On screen: " + rule.textsOnScreen().joinToString(" | "))
