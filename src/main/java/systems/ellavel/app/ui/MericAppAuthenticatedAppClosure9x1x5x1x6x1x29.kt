@@ -13,7 +13,7 @@ internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x29(
     private val back: () -> Unit,
     private val nav: NavHostController,
 )
- : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+ : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
   @Composable
   public override fun invoke(
     scope: AnimatedContentScope,
@@ -21,11 +21,11 @@ internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x29(
   ) {
     DetailScaffold(back) {
       RemindersCalendarScreen(
-        onTaskClick = { id: String ->
+        onOpenClient = { id: String ->
           CrmDraft.openId = id
           nav.navigate(route = "crm")
         },
-        onClientClick = { ph: String ->
+        onOpenViber = { ph: String ->
           nav.navigate(route = "viberchat/${ph}")
         }
       )

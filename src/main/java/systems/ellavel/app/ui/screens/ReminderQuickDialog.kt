@@ -183,16 +183,16 @@ fun ReminderQuickDialog(
                     if (wantAuto && !confirmAuto) { confirmAuto = true; return@EllavelButton }
                     saving = true
                     scope.launch {
-                        // The request carries the trimmed name, phone and text, and notifyAuto is
+                        // The request carries the trimmed name, phone and text, and auto_send is
                         // true only for viber or sms with the checkbox set, even if auto was left
                         // true from an earlier channel.
                         val saved = ServiceLocator.remindersRepository.save(
                             ReminderSaveRequest(
-                                crmId = crmId, name = cName, phone = cPhone,
-                                remindAt = at, text = text.trim(),
-                                notifyChannel = channel, notifyAuto = wantAuto,
-                                sourceChat = source,
-                                managerVisible = mgrVis,
+                                crm_id = crmId, client_name = cName, phone = cPhone,
+                                reminder_at = at, text = text.trim(),
+                                channel = channel, auto_send = wantAuto,
+                                source = source,
+                                mgr_visible = mgrVis,
                             ),
                         )
                         // Cleared before checking the result so the button is enabled again after
@@ -206,9 +206,9 @@ fun ReminderQuickDialog(
                                 // repository, with the id the repository returned and the status
                                 // "scheduled".
                                 ReminderScheduler.schedule(context, Reminder(
-                                    id = saved.id, crmId = crmId, name = cName, phone = cPhone,
-                                    remindAt = at, text = text.trim(),
-                                    notifyChannel = channel, status = "scheduled",
+                                    id = saved.id, crm_id = crmId, client_name = cName, phone = cPhone,
+                                    reminder_at = at, text = text.trim(),
+                                    channel = channel, status = "scheduled",
                                 ))
                             }
                             Toast.makeText(context, "🔔 Нагадування створено", Toast.LENGTH_SHORT).show()

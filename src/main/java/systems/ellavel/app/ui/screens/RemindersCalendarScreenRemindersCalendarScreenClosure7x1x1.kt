@@ -9,8 +9,7 @@ import systems.ellavel.app.data.Reminder
 import systems.ellavel.app.data.ServiceLocator
 
 /**
- * Coroutine body that snoozes a reminder to newAt, in epoch milliseconds, as scheduled_at
- * suggests.
+ * Coroutine body that snoozes a reminder to newAt, in epoch seconds like reminder_at.
  */
 internal class RemindersCalendarScreenRemindersCalendarScreenClosure7x1x1(
     private val reminder: Reminder,
@@ -19,7 +18,7 @@ internal class RemindersCalendarScreenRemindersCalendarScreenClosure7x1x1(
     private val snoozeFor: MutableState<Reminder?>,
     private val scope: CoroutineScope,
     private val all: MutableState<List<Reminder>>
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(p1: CoroutineScope) {
         // The repository is written first. Only when snooze returns true is the alarm moved, so a
         // failed save keeps the old alarm.
@@ -27,9 +26,9 @@ internal class RemindersCalendarScreenRemindersCalendarScreenClosure7x1x1(
             // Rescheduling errors are ignored; the snooze is already stored
             runCatching {
                 ReminderScheduler.cancel(context, reminder.id)
-                // The copy has scheduled_at set to newAt and status set to "scheduled", so the
+                // The copy has reminder_at set to newAt and status set to "scheduled", so the
                 // scheduler sees the new time.
-                ReminderScheduler.schedule(context, reminder.copy(scheduled_at = newAt, status = "scheduled"))
+                ReminderScheduler.schedule(context, reminder.copy(reminder_at = newAt, status = "scheduled"))
             }
             Toast.makeText(context, "⏰ Перенесено", Toast.LENGTH_SHORT).show()
             // Clearing snoozeFor closes the dialog only on success. On failure it stays open for

@@ -18,20 +18,19 @@ internal class RemindersCalendarScreenRemindersCalendarScreenClosure3x4x1x1(
     private val selectedEnd: MutableState<String>,
     private val selected: MutableState<String>,
     private val todayKey: String
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
         // The card body gets the same month, selection and today state, so a change to shownMonth
         // or selected is visible inside it.
-        EllavelCard(
-            Modifier.fillMaxWidth(),
+        EllavelCard(Modifier.fillMaxWidth()) {
             RemindersCalendarScreenRemindersCalendarScreenClosure3x4x1x1x1(
                 active,
                 shownMonth,
                 selectedEnd,
                 selected,
                 todayKey
-            )
-        )
+            )(this)
+        }
     }
 }

@@ -60,13 +60,13 @@ class RemindersViewModel(app: Application) : AndroidViewModel(app) {
 			saving = true
 			val r = ServiceLocator.remindersRepository.save(
 				ReminderSaveRequest(
-					crmId = crmId,
-					clientName = clientName,
+					crm_id = crmId,
+					client_name = clientName,
 					phone = phone,
-					remindAt = reminderAt,
+					reminder_at = reminderAt,
 					text = text.trim(),
 					channel = channel,
-					autoSend = effectiveAutoSend
+					auto_send = effectiveAutoSend
 				)
 			)
 			// The local alarm is scheduled only after the server accepts the save, using the
@@ -77,10 +77,10 @@ class RemindersViewModel(app: Application) : AndroidViewModel(app) {
 					getApplication(),
 					Reminder(
 						id = r.id,
-						crmId = crmId,
-						clientName = clientName,
+						crm_id = crmId,
+						client_name = clientName,
 						phone = phone,
-						remindAt = reminderAt,
+						reminder_at = reminderAt,
 						text = text.trim(),
 						channel = channel,
 						status = "scheduled"
