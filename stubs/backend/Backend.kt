@@ -118,6 +118,7 @@ class Backend(dataFile: File) {
         updateEndpoints()
         invoicesEndpoints()
         campaignsEndpoints()
+        remindersEndpoints()
     }
 
     /**

@@ -176,6 +176,7 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
             composable("web") { DetailScaffold(back) { WebCabinetScreen() } }
             composable("invoices") { DetailScaffold(back) { InvoicesScreen() } }
             composable("campaigns") { DetailScaffold(back) { CampaignsScreen() } }
+            composable("remcal") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x29(back, nav)(this, it) }
         }
     }
 
