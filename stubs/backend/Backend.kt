@@ -56,8 +56,8 @@ class Call(
     val type: String = "",
 )
 
-/** The answer: a status and a JSON body, plus a session cookie to set. */
-class Reply(val status: Int, val body: JsonElement, val setSession: String? = null)
+/** The answer: a status and a JSON body, plus a session cookie to set; [raw] bytes are sent instead of the body. */
+class Reply(val status: Int, val body: JsonElement, val setSession: String? = null, val raw: ByteArray? = null)
 
 fun ok(vararg fields: Pair<String, Any?>): Reply = Reply(200, obj(true, *fields))
 fun fail(status: Int, error: String): Reply = Reply(status, obj(false, "error" to error))
@@ -117,6 +117,7 @@ class Backend(dataFile: File) {
         actionsEndpoints()
         updateEndpoints()
         invoicesEndpoints()
+        telegramEndpoints()
     }
 
     /**
@@ -172,8 +173,8 @@ class Backend(dataFile: File) {
             call.user == null && !(script == "stat.php" && call.method == "POST") -> fail(403, "auth")
             else -> handler(call)
         }
-        val bytes = reply.body.toString().encodeToByteArray()
-        ex.responseHeaders.add("Content-Type", "application/json; charset=utf-8")
+        val bytes = reply.raw ?: reply.body.toString().encodeToByteArray()
+        ex.responseHeaders.add("Content-Type", if (reply.raw != null) "application/octet-stream" else "application/json; charset=utf-8")
         reply.setSession?.let { ex.responseHeaders.add("Set-Cookie", "PHPSESSID=$it; Path=/; HttpOnly") }
         ex.sendResponseHeaders(reply.status, bytes.size.toLong())
         ex.responseBody.write(bytes)

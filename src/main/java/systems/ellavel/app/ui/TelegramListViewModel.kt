@@ -25,7 +25,7 @@ class TelegramListViewModel : ViewModel() {
     var error by mutableStateOf(""); private set
 
     /** Помилка означає відмову в доступі. */
-    val forbidden: Boolean get() = isForbiddenMessage(error)
+    val forbidden: Boolean get() = error.isForbiddenMessage()
 
     var query by mutableStateOf("")
     var filter by mutableStateOf(TgFilter.ALL)
@@ -57,9 +57,10 @@ class TelegramListViewModel : ViewModel() {
     /** «Відмітити прочитаним» рядок черги збоїв. */
     fun failDone(f: TgFail, onDone: (Boolean) -> Unit = {}) {
         viewModelScope.launch {
-            val ok = ServiceLocator.telegramRepository.failDone(f)
-            // Sets the shared flag so the next poll reloads the list and the open fail count.
-            if (ok) dirty = true
+            val ok = ServiceLocator.telegramRepository.failDone(f.gKey)
+            // Sets the shared flag so the next poll reloads the list and the open fail count; the
+            // failures list is read again at once, so the removed one leaves it.
+            if (ok) { dirty = true; loadFails() }
             onDone(ok)
         }
     }
@@ -67,9 +68,9 @@ class TelegramListViewModel : ViewModel() {
     /** «Прочитати у TG»: після успіху одразу знімаємо лічильник непрочитаних у списку. */
     fun markRead(d: TgDialog, onDone: (Boolean) -> Unit = {}) {
         viewModelScope.launch {
-            val ok = ServiceLocator.telegramRepository.markRead(d)
+            val ok = ServiceLocator.telegramRepository.markRead(d.key).ok
             if (ok) {
-                dialogs = dialogs.map { if (it.key == d.key) it.copy(unread = 0, flag = "") else it }
+                dialogs = dialogs.map { if (it.key == d.key) it.copy(unread = 0) else it }
                 // Subtracts the dialog's unread count as held before the call; with d.unread 3 and
                 // counts.unread 10 the badge shows 7 until the next reload.
                 counts = counts.copy(unread = counts.unread - d.unread)
@@ -174,3 +175,6 @@ class TelegramListViewModel : ViewModel() {
         @Volatile var dirty = false
     }
 }
+
+/** The list's filters, each with its count in [TgCounts]. */
+enum class TgFilter(val label: String) { ALL("Усі"), UNREAD("Непрочитані"), LINKED("З карткою"), FREE("Без картки"), IGNORED("Ігноровані") }

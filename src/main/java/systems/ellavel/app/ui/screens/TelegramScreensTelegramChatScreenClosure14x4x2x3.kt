@@ -16,7 +16,7 @@ internal class TelegramScreensTelegramChatScreenClosure14x4x2x3(
     private val aiMenu: MutableState<Boolean>,
     private val showAi: MutableState<Boolean>,
     private val showInvite: MutableState<Boolean>,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     /**
      * The AI item is always shown first, whatever the chat.
      */

@@ -17,7 +17,7 @@ internal class TelegramScreensTelegramChatScreenPickerClosure1x1x1(
     private val vm: TelegramThreadViewModel,
     private val pendingFileName: MutableState<String>,
     private val input: MutableState<String>,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val payload = ctx.readTgUri(uri)
         // An unreadable file only shows a toast; no send happens and state is untouched.

@@ -25,7 +25,7 @@ class TelegramThreadViewModel : ViewModel() {
         private set
 
     /** True when the current error is a forbidden error. */
-    val forbidden get() = isForbiddenMessage(error)
+    val forbidden get() = error.isForbiddenMessage()
 
     /** Status note after a send: delivered/queued or a warning. */
     var queuedNote by mutableStateOf("")
@@ -85,7 +85,7 @@ class TelegramThreadViewModel : ViewModel() {
             // Mark the dialog read up to the newest fetched message.
             val waterline = r.chat.messages.maxOfOrNull { it.ts } ?: 0L
             if (waterline > 0) ServiceLocator.telegramRepository.markRead(key, waterline)
-            workerAlive = r.worker.isAlive()
+            workerAlive = r.worker.isAlive
             // Never regress the ts watermark.
             lastSeenTs = maxOf(lastSeenTs, r.chat.last_ts, messages.maxOfOrNull { it.ts } ?: 0L)
             error = ""
@@ -161,7 +161,7 @@ class TelegramThreadViewModel : ViewModel() {
         viewModelScope.launch {
             val r = ServiceLocator.telegramRepository.createCard(key)
             // The inbox list is stale now.
-            if (r.ok) { TelegramListViewModel.setDirty(true); reload() }
+            if (r.ok) { TelegramListViewModel.dirty = true; reload() }
             onDone(r)
         }
     }
@@ -172,7 +172,7 @@ class TelegramThreadViewModel : ViewModel() {
         viewModelScope.launch {
             val ok = ServiceLocator.telegramRepository.link(key, crmId)
             // The inbox list is stale now.
-            if (ok) { TelegramListViewModel.setDirty(true); reload() }
+            if (ok) { TelegramListViewModel.dirty = true; reload() }
             onDone(ok)
         }
     }
@@ -182,8 +182,12 @@ class TelegramThreadViewModel : ViewModel() {
         if (key.isBlank()) return
         viewModelScope.launch {
             val ok = ServiceLocator.telegramRepository.setIgnored(key, on)
-            if (ok) { TelegramListViewModel.setDirty(true); reload() }
+            if (ok) { TelegramListViewModel.dirty = true; reload() }
             onDone(ok)
         }
     }
 }
+
+/** The stream with [fresh] laid over it: a message keeps one place by its mid, newest last. */
+internal fun mergeByMid(old: List<TgMessage>, fresh: List<TgMessage>): List<TgMessage> =
+    (old.associateBy { it.mid } + fresh.associateBy { it.mid }).values.sortedWith(compareBy({ it.ts }, { it.mid }))

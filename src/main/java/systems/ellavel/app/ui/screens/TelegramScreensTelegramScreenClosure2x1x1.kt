@@ -8,7 +8,7 @@ import systems.ellavel.app.ui.TelegramListViewModel
 /** List auto-poll: immediate first poll, 30 s interval. */
 internal class TelegramScreensTelegramScreenClosure2x1x1(
     private val vm: TelegramListViewModel,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         while (true) {
             // Polls first, so the list refreshes at once, then every 30 s until cancelled.

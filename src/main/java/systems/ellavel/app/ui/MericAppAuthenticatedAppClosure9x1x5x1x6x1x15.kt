@@ -11,7 +11,7 @@ import systems.ellavel.app.ui.screens.TelegramChatScreen
  * Route body for a Telegram chat detail. Each TelegramChatScreen callback captures a constructor
  * field, so refreshing unread badges, opening CRM and opening a Viber chat stay tied to this host.
  */
-internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x15(private val back: () -> Unit, private val badgeVm: UnreadBadgeViewModel, private val navTo: (String) -> Unit, private val nav: NavHostController) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x15(private val back: () -> Unit, private val badgeVm: UnreadBadgeViewModel, private val navTo: (String) -> Unit, private val nav: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 	@Composable
 	override fun invoke(
 		scope: AnimatedContentScope,

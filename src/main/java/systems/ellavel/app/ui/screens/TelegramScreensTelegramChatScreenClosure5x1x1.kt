@@ -9,7 +9,7 @@ import systems.ellavel.app.ui.TelegramThreadViewModel
 internal class TelegramScreensTelegramChatScreenClosure5x1x1(
     private val vm: TelegramThreadViewModel,
     private val onRead: () -> Unit,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * Loops until the coroutine is cancelled.
      */

@@ -9,7 +9,7 @@ import systems.ellavel.app.data.TgMessage
 class TelegramScreensTelegramChatScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure118x104x103x102x4(
     private val items: List<Any?>,
     private val chatKey: String
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(
         item: LazyItemScope,
