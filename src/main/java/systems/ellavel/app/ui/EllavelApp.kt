@@ -177,6 +177,8 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
             composable("invoices") { DetailScaffold(back) { InvoicesScreen() } }
             composable("campaigns") { DetailScaffold(back) { CampaignsScreen() } }
             composable("remcal") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x29(back, nav)(this, it) }
+            composable("telegram") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x14(back, nav, badgeVm, navTo)(this, it) }
+            composable("tgchat/{key}") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x15(back, badgeVm, navTo, nav)(this, it) }
         }
     }
 
