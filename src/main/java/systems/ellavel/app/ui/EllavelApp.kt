@@ -65,6 +65,7 @@ import systems.ellavel.app.ui.screens.EllavelSplash
 import systems.ellavel.app.ui.screens.FunnelScreen
 import systems.ellavel.app.ui.screens.InvoicesScreen
 import systems.ellavel.app.ui.screens.LoginScreen
+import systems.ellavel.app.ui.screens.MarketingScreen
 import systems.ellavel.app.ui.screens.MoreScreen
 import systems.ellavel.app.ui.screens.SettingsScreen
 import systems.ellavel.app.ui.screens.TeamChatScreen
@@ -174,6 +175,7 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
             composable("actions") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x27(back, nav)(this, it) }
             composable("web") { DetailScaffold(back) { WebCabinetScreen() } }
             composable("invoices") { DetailScaffold(back) { InvoicesScreen() } }
+            composable("marketing2") { DetailScaffold(back) { MarketingScreen() } }
         }
     }
 

@@ -57,7 +57,7 @@ class MarketingViewModel : ViewModel() {
         linkDays = days
         viewModelScope.launch {
             links = FunnelUiState.Loading
-            links = ServiceLocator.funnelReadRepository.links(truncate = true, days = days).toUi()
+            links = ServiceLocator.funnelReadRepository.links(withStats = true, days = days).toUi()
         }
     }
 
@@ -93,7 +93,7 @@ class MarketingViewModel : ViewModel() {
                     steps = ServiceLocator.funnelReadRepository.steps(campaignId).toUi()
                 }
                 tab == "links" -> {
-                    links = ServiceLocator.funnelReadRepository.links(truncate = true, days = linkDays).toUi()
+                    links = ServiceLocator.funnelReadRepository.links(withStats = true, days = linkDays).toUi()
                 }
                 else -> {
                     overview = ServiceLocator.funnelReadRepository.overview().toUi()

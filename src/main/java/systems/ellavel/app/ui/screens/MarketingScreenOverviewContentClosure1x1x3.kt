@@ -9,7 +9,7 @@ import systems.ellavel.app.data.FunnelOverviewResponse
  */
 internal class MarketingScreenOverviewContentClosure1x1x3(
     private val response: FunnelOverviewResponse,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         LastEventsCard(response.events)

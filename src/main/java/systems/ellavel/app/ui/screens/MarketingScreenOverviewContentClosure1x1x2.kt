@@ -7,7 +7,7 @@ import systems.ellavel.app.data.FunnelOverviewResponse
 internal class MarketingScreenOverviewContentClosure1x1x2(
     private val response: FunnelOverviewResponse,
     private val onOpenCampaign: (String) -> Unit,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // Passes campaigns_total separately from the list, so the card can show a total that

@@ -6,7 +6,7 @@ import systems.ellavel.app.data.FunnelKpiItem
 
 internal class MarketingScreenOverviewContentClosure1x1x1(
     private val kpiRows: List<List<FunnelKpiItem>>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Each row is given index * 2 as its starting offset, so row 3 starts at 6, assuming two

@@ -16,7 +16,7 @@ import systems.ellavel.app.ui.theme.ellavelPurple
 
 internal class MarketingScreenCampaignFunnelContentClosure1x1x2(
     private val response: FunnelStepsResponse,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         EllavelCard(Modifier.fillMaxWidth()) {

@@ -12,7 +12,7 @@ import systems.ellavel.app.data.FunnelStepsResponse
 internal class MarketingScreenCampaignFunnelContentClosure1x1x1x1(
     private val head: FunnelCampaignHead,
     private val response: FunnelStepsResponse,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         CampaignHeadCard(head, response.total)

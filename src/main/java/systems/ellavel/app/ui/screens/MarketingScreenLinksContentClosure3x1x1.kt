@@ -10,7 +10,7 @@ import systems.ellavel.app.data.FunnelLinksResponse
  */
 internal class MarketingScreenLinksContentClosure3x1x1(
     private val response: FunnelLinksResponse,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         LinkCard(response.links[index])
