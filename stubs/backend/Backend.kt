@@ -120,6 +120,7 @@ class Backend(dataFile: File) {
         campaignsEndpoints()
         remindersEndpoints()
         telegramEndpoints()
+        marketingEndpoints()
     }
 
     /**

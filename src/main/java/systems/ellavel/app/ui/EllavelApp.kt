@@ -66,6 +66,7 @@ import systems.ellavel.app.ui.screens.FunnelScreen
 import systems.ellavel.app.ui.screens.CampaignsScreen
 import systems.ellavel.app.ui.screens.InvoicesScreen
 import systems.ellavel.app.ui.screens.LoginScreen
+import systems.ellavel.app.ui.screens.MarketingScreen
 import systems.ellavel.app.ui.screens.MoreScreen
 import systems.ellavel.app.ui.screens.SettingsScreen
 import systems.ellavel.app.ui.screens.TeamChatScreen
@@ -179,6 +180,7 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
             composable("remcal") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x29(back, nav)(this, it) }
             composable("telegram") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x14(back, nav, badgeVm, navTo)(this, it) }
             composable("tgchat/{key}") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x15(back, badgeVm, navTo, nav)(this, it) }
+            composable("marketing2") { DetailScaffold(back) { MarketingScreen() } }
         }
     }
 
