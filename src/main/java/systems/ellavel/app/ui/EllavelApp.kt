@@ -62,18 +62,9 @@ import systems.ellavel.app.ui.components.SidebarItem
 import systems.ellavel.app.ui.screens.DashboardScreen
 import systems.ellavel.app.ui.components.UpdateBanner
 import systems.ellavel.app.ui.screens.EllavelSplash
-import systems.ellavel.app.ui.screens.FunnelScreen
-import systems.ellavel.app.ui.screens.CampaignsScreen
-import systems.ellavel.app.ui.screens.InvoicesScreen
 import systems.ellavel.app.ui.screens.LoginScreen
-import systems.ellavel.app.ui.screens.MarketingScreen
 import systems.ellavel.app.ui.screens.MoreScreen
 import systems.ellavel.app.ui.screens.SettingsScreen
-import systems.ellavel.app.ui.screens.TeamChatScreen
-import systems.ellavel.app.ui.screens.VisitsScreen
-import systems.ellavel.app.ui.screens.UsersScreen
-import systems.ellavel.app.ui.screens.TasksScreen
-import systems.ellavel.app.ui.screens.WebCabinetScreen
 import systems.ellavel.app.ui.theme.Dimens
 
 /** The app: the sign-in gate, then the sections. [deeplink] is opened once and handed back through [onDeeplinkConsumed]. */
@@ -165,22 +156,22 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
             composable("profile") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x30(back, nav, logout)(this, it) }
             composable("settings") { DetailScaffold(back) { SettingsScreen() } }
             composable("crm") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x19(nav)(this, it) }
-            composable("teamchat") { DetailScaffold(back) { TeamChatScreen() } }
-            composable("funnel") { DetailScaffold(back) { FunnelScreen() } }
-            composable("visits") { DetailScaffold(back) { VisitsScreen() } }
+            composable("teamchat") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x26(back)(this, it) }
+            composable("funnel") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x16(back)(this, it) }
+            composable("visits") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x3(back)(this, it) }
             composable("ads") { LambdaThreeDetailRoute(back, it) }
             composable("scripts") { LambdaFourDetailRoute(back, it) }
-            composable("users") { DetailScaffold(back) { UsersScreen() } }
-            composable("tasks") { TasksScreen() }
+            composable("users") { DetailScaffold(back, ComposableSingletons.lambda_10) }
+            composable("tasks", content = ComposableSingletons.lambda_9)
             composable("ideas") { LambdaTwoDetailRoute(back, it) }
             composable("actions") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x27(back, nav)(this, it) }
-            composable("web") { DetailScaffold(back) { WebCabinetScreen() } }
-            composable("invoices") { DetailScaffold(back) { InvoicesScreen() } }
-            composable("campaigns") { DetailScaffold(back) { CampaignsScreen() } }
+            composable("web") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x28(back)(this, it) }
+            composable("invoices") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x18(back)(this, it) }
+            composable("campaigns") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x10(back)(this, it) }
             composable("remcal") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x29(back, nav)(this, it) }
             composable("telegram") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x14(back, nav, badgeVm, navTo)(this, it) }
             composable("tgchat/{key}") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x15(back, badgeVm, navTo, nav)(this, it) }
-            composable("marketing2") { DetailScaffold(back) { MarketingScreen() } }
+            composable("marketing2") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x17(back)(this, it) }
         }
     }
 

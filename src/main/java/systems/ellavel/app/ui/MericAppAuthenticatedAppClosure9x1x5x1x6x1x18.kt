@@ -6,10 +6,10 @@ import androidx.navigation.NavBackStackEntry
 import systems.ellavel.app.ui.components.DetailScaffold
 
 /**
- * Route body that only wraps a fixed shared screen in DetailScaffold; the entry arguments are
- * never read.
+ * Route body that wraps lambda_8 in DetailScaffold; back is the only captured state and no
+ * arguments are read.
  */
-internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x16(private val back: () -> Unit) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x18(private val back: () -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 	@Composable
 	override fun invoke(
 		scope: AnimatedContentScope,
@@ -17,7 +17,7 @@ internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x16(private val back: (
 	) {
 		DetailScaffold(
 			back,
-			ComposableSingletons.lambda_6
+			ComposableSingletons.lambda_8
 		)
 	}
 }

@@ -13,7 +13,7 @@ import systems.ellavel.app.ui.components.DetailScaffold
 internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x28(
     private val back: () -> Unit,
 )
- : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+ : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
   @Composable
   public override fun invoke(
     scope: AnimatedContentScope,

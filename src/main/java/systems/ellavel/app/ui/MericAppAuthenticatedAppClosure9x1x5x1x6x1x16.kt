@@ -6,10 +6,10 @@ import androidx.navigation.NavBackStackEntry
 import systems.ellavel.app.ui.components.DetailScaffold
 
 /**
- * Route body with the same shape as the other fixed detail routes, using lambda_7; the entry is
- * not read.
+ * Route body that only wraps a fixed shared screen in DetailScaffold; the entry arguments are
+ * never read.
  */
-internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x17(private val back: () -> Unit) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x16(private val back: () -> Unit) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 	@Composable
 	override fun invoke(
 		scope: AnimatedContentScope,
@@ -17,7 +17,7 @@ internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x17(private val back: (
 	) {
 		DetailScaffold(
 			back,
-			ComposableSingletons.lambda_7
+			ComposableSingletons.lambda_6
 		)
 	}
 }
