@@ -10,7 +10,7 @@ import kotlinx.serialization.Serializable
 data class PartyRow(
     val id: String = "",
     val name: String = "",
-    val phone: String = "",
+    override val phone: String = "",
     val mob: Int = 0,
     val kved: String = "",
     val kved_name: String = "",
@@ -33,7 +33,7 @@ data class PartyRow(
     val srcs: List<String> = emptyList(),
     val pp: Int = 0,
     val crm: String = "",
-) {
+) : PartyRecord {
     // Рядок склеєний з кількох джерел.
     val isMerged: Boolean get() = srcs.size > 1
 }

@@ -22,7 +22,7 @@ import systems.ellavel.app.ui.theme.ellavelTextDim
 import systems.ellavel.app.ui.theme.ellavelWarn
 
 @Composable
-private fun PartyCardSheetContent(
+internal fun PartyCardSheetContent(
     response: AudienceCardResponse,
     onDismiss: () -> Unit,
     onOpenCrm: () -> Unit,

@@ -9,9 +9,9 @@ import systems.ellavel.app.data.PartyRow
 class PartiesScreenPartiesScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x25x24x23x4(
     private val items: List<PartyRow>,
     private val cardIdState: MutableState<String?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    override fun invoke(scope: LazyItemScope, index: Int) {
         // Index comes from the lazy list and must be below items.size.
         val row = items[index]
         PartyRowCard(

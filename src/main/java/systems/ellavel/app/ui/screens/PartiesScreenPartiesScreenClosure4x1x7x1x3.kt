@@ -20,9 +20,9 @@ import systems.ellavel.app.ui.theme.Dimens
  */
 internal class PartiesScreenPartiesScreenClosure4x1x7x1x3(
     private val vm: PartiesViewModel,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
-    override fun LazyItemScope.invoke() {
+    override fun invoke(scope: LazyItemScope) {
         Box(
             modifier =
                 Modifier

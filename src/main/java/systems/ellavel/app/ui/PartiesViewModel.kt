@@ -39,7 +39,7 @@ class PartiesViewModel : ViewModel() {
         private set
     var error by mutableStateOf("")
         private set
-    val forbidden: Boolean get() = isForbiddenMessage(error)
+    val forbidden: Boolean get() = error.isForbiddenMessage()
     var filter by mutableStateOf(PartiesFilter())
         private set
     var query by mutableStateOf("")

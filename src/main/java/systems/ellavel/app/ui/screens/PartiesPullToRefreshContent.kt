@@ -128,8 +128,6 @@ internal fun BoxScope.PartiesPullToRefreshContent(
                         showFilters.value = true
                     },
                 )
-                // Turning "Без CRM" on or off always clears hasMobileOrder, so this chip never
-                // leaves that flag set.
                 EllavelChip(
                     selected = vm.filter.noCrm,
                     label = { Text("Без CRM") },
@@ -137,7 +135,6 @@ internal fun BoxScope.PartiesPullToRefreshContent(
                         vm.apply(
                             vm.filter.copy(
                                 noCrm = !vm.filter.noCrm,
-                                hasMobileOrder = false,
                             ),
                         )
                     },
@@ -205,7 +202,7 @@ internal fun BoxScope.PartiesPullToRefreshContent(
                         ) {
                             Text(
                                 text =
-                                    "Створення «${pending.name}» обробляється у фоні…",
+                                    "Створення «${pending.note}» обробляється у фоні…",
                                 style = MaterialTheme.typography.labelMedium,
                                 fontWeight = FontWeight.SemiBold,
                                 color = MaterialTheme.colorScheme.error,
@@ -220,7 +217,7 @@ internal fun BoxScope.PartiesPullToRefreshContent(
                         // party.
                         TextButton(
                             onClick = {
-                                vm.query = pending.name
+                                vm.query = pending.note
                             },
                         ) {
                             Text(
