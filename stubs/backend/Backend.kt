@@ -121,6 +121,7 @@ class Backend(dataFile: File) {
         remindersEndpoints()
         telegramEndpoints()
         marketingEndpoints()
+        partiesEndpoints()
     }
 
     /**
