@@ -9,4 +9,10 @@ import kotlinx.serialization.Serializable
 data class FinanceSummaryResponse(
     val ok: Boolean = false,
     val error: String = "",
+    /** The month's deals: their count, sum and what is left to pay. */
+    val deals: Int = 0,
+    val amount: Double = 0.0,
+    val remaining: Double = 0.0,
+    /** Payments received in the month, whichever deal they belong to. */
+    val paid: Double = 0.0,
 )

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Content of the payment sheet's submit button; shows a spinner while saving.
-internal class DealsScreenPaymentSheetClosure1x1x7(val saving: Boolean) : @Composable RowScope.() -> Unit {
+internal class DealsScreenPaymentSheetClosure1x1x7(val saving: Boolean) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(p1: RowScope) {
         // When saving, the spinner is emitted before the label in the same row, so both appear

@@ -14,7 +14,7 @@ class DealsScreenDealsScreenInvokeLambdaLambdaInlinedItemsDefaultClosure4x8x9x8x
     val payDealState: MutableState<Deal?>,
     val delDealTargetState: MutableState<Deal?>,
     val delPayTargetState: MutableState<Deal?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope, p2: Int) {
         // p2 is the item index supplied by the lazy list and must be within items; an index past
