@@ -14,6 +14,7 @@ import systems.ellavel.app.data.Deal
 import systems.ellavel.app.data.DealOpResponse
 import systems.ellavel.app.data.DealPaymentSaveRequest
 import systems.ellavel.app.data.DealSaveRequest
+import systems.ellavel.app.data.DealsRepository
 import systems.ellavel.app.data.FinanceSummaryResponse
 import systems.ellavel.app.data.ServiceLocator
 
@@ -48,7 +49,7 @@ class DealsViewModel : ViewModel() {
     fun deletePayment(id: String, paymentId: String, onResult: (DealOpResponse) -> Unit) = change(onResult) { deletePayment(id, paymentId) }
 
     /** Runs one change; a successful one reloads the month before [onResult] hears of it. */
-    private fun change(onResult: (DealOpResponse) -> Unit, call: suspend systems.ellavel.app.data.DealsRepository.() -> DealOpResponse) {
+    private fun change(onResult: (DealOpResponse) -> Unit, call: suspend DealsRepository.() -> DealOpResponse) {
         if (busy) return
         viewModelScope.launch {
             busy = true

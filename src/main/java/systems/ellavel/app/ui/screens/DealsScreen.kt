@@ -163,6 +163,7 @@ fun DealCard(
         Column(Modifier.padding(Dimens.md), verticalArrangement = Arrangement.spacedBy(Dimens.xs)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(deal.title.ifBlank { "Угода" }, style = MaterialTheme.typography.titleSmall, modifier = Modifier.weight(1f))
+                if (deal.hasOverdue) StatusPill("Прострочено", EllavelCoral)
                 StatusPill(label, color)
             }
             Text(listOf(deal.client_name, deal.phone).filter { it.isNotBlank() }.joinToString(" · "), style = MaterialTheme.typography.bodyMedium)
