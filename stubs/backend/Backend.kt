@@ -122,6 +122,7 @@ class Backend(dataFile: File) {
         telegramEndpoints()
         marketingEndpoints()
         partiesEndpoints()
+        dealsEndpoints()
     }
 
     /**

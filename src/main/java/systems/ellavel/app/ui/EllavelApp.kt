@@ -175,6 +175,7 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
             composable("web") { DetailScaffold(back) { WebCabinetScreen() } }
             composable("invoices") { DetailScaffold(back) { InvoicesScreen() } }
             composable("parties") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x13(back, navTo)(this, it) }
+            composable("deals") { DealsDetailRoute(back, nav, it) }
         }
     }
 
