@@ -16,7 +16,7 @@ class CallsScreenCallsScreenInvokeLambdaLambdaInlinedItemsDefaultClosure4x7x11x1
     private val context: Context,
     private val onOpenCrm: () -> Unit,
     private val transcriptCall: MutableState<CallRecord?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // The cast fails unless every entry in items is a CallRecord.

@@ -12,7 +12,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /** Вміст кнопки синхронізації: спінер + «Синхронізація…» або іконка + текст. */
-internal class CallsScreenCallsEmptySyncClosure1x1x1x1x1x1x1(private val syncing: Boolean) : @Composable (RowScope.() -> Unit) {
+internal class CallsScreenCallsEmptySyncClosure1x1x1x1x1x1x1(private val syncing: Boolean) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         // The leading two spaces in each label stand in for a spacer between icon and text.

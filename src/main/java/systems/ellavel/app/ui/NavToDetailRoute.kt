@@ -13,3 +13,7 @@ fun AnimatedContentScope.NavToDetailRoute(
 ) {
     DetailScaffold(onBack = back) { NavToDetailContent(navTo = navTo) }
 }
+
+/** The calls route's content: the calls screen, opening CRM through [navTo]. */
+@Composable
+fun NavToDetailContent(navTo: (String) -> Unit) = MericAppAuthenticatedAppClosure9x1x5x1x6x1x4x1(navTo)()

@@ -10,7 +10,7 @@ import systems.ellavel.app.data.CallRecord
  */
 internal class CallsScreenCallsScreenClosure4x7x3x1x1(
     private val byPeriod: List<CallRecord>,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // The receiver scope is not passed on, so no item modifiers apply here.

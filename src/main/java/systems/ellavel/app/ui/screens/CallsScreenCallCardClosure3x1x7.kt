@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import systems.ellavel.app.data.CallRecord
 
 /** Підпис кнопки розбору: «Розбір розмови» / «Розшифровка» / «Розшифрувати…». */
-internal class CallsScreenCallCardClosure3x1x7(private val c: CallRecord) : @Composable (RowScope.() -> Unit) {
+internal class CallsScreenCallCardClosure3x1x7(private val c: CallRecord) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(rowScope: RowScope) {
         Text(
