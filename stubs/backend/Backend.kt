@@ -123,6 +123,7 @@ class Backend(dataFile: File) {
         marketingEndpoints()
         partiesEndpoints()
         dealsEndpoints()
+        callsEndpoints()
     }
 
     /**

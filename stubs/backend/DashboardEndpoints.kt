@@ -90,5 +90,6 @@ fun Backend.dashboardEndpoints() {
     // The read-only lists serving the dashboard, returning what the records hold, until the jobs that
     // own these lists (calls, Viber) serve them in full.
     route("data_list.php?type=calls") { _ -> ok("title" to "Дзвінки", "records" to records["calls"].orEmpty()) }
+    // own these lists (Viber, reminders) serve them in full.
     route("data_list.php?type=viber") { _ -> ok("records" to records["viber"].orEmpty()) }
 }
