@@ -117,6 +117,7 @@ class Backend(dataFile: File) {
         actionsEndpoints()
         updateEndpoints()
         invoicesEndpoints()
+        viberEndpoints()
     }
 
     /**

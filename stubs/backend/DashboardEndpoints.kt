@@ -88,9 +88,8 @@ fun Backend.dashboardEndpoints() {
     }
 
     // The read-only lists serving the dashboard, returning what the records hold, until the jobs that
-    // own these lists (calls, Viber, reminders) serve them in full.
+    // own these lists (calls, reminders) serve them in full.
     route("data_list.php?type=calls") { _ -> ok("title" to "Дзвінки", "records" to records["calls"].orEmpty()) }
-    route("data_list.php?type=viber") { _ -> ok("records" to records["viber"].orEmpty()) }
     route("reminders_list.php") { c ->
         ok("reminders" to records["reminders"].orEmpty().filter { c.query["crm_id"] == null || it.str("crm_id") == c.query["crm_id"] })
     }

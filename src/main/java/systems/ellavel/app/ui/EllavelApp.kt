@@ -174,6 +174,8 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
             composable("actions") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x27(back, nav)(this, it) }
             composable("web") { DetailScaffold(back) { WebCabinetScreen() } }
             composable("invoices") { DetailScaffold(back) { InvoicesScreen() } }
+            composable("viber") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x11(nav, badgeVm)(this, it) }
+            composable("viberchat/{phone}") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x12(back, badgeVm, nav)(this, it) }
         }
     }
 

@@ -56,8 +56,8 @@ class ViberDetailViewModel : ViewModel() {
             if (ok) {
                 // The local copy is patched instead of reloaded, and the list is flagged dirty so
                 // it re-fetches.
-                thread = thread?.copy(crm_client_id = name.trim())
-                ViberListViewModel.setDirty(true)
+                thread = thread?.copy(crm_client_id = ServiceLocator.crmRepository.findPhone(p).id)
+                ViberListViewModel.dirty = true
             }
             signing = false
             onResult(ok)

@@ -1,0 +1,18 @@
+package systems.ellavel.app.ui.screens
+
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
+import systems.ellavel.app.data.ViberThread
+
+/** Tells how archiving (or restoring) [t] went; posted on the main thread, as the answer may come on another. */
+internal class ViberScreensViberScreenClosure3x1x4x1x2x1x1x1(
+    private val ctx: Context,
+    private val t: ViberThread,
+) : (Boolean) -> Unit {
+    override fun invoke(ok: Boolean) {
+        val text = if (!ok) "Помилка" else if (t.archived) "Повернуто з архіву" else "Перенесено в архів"
+        Handler(Looper.getMainLooper()).post { Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show() }
+    }
+}

@@ -1,0 +1,101 @@
+package systems.ellavel.app
+
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import backend.Backend
+import backend.clientByPhone
+import backend.str
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+/** The Viber tab through MainActivity, as the demo admin: Ірина (2 unread), Павло (1), Ірина Коваль (a CRM client, read). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-port-mdpi")
+class ViberTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+    private lateinit var backend: Backend
+    private lateinit var activity: ActivityController<MainActivity>
+
+    @Before
+    fun setUp() {
+        backend = startStandIn()
+        activity = Robolectric.buildActivity(MainActivity::class.java).setup()
+        rule.logIn("admin", "admin123")
+        rule.waitForText("Огляд")
+        rule.onAllNodesWithText("Viber").onFirst().performClick()
+        // The dashboard counts the same threads: wait for it to go and the inbox to load.
+        rule.await { rule.shows("Чи робите ви інтернет-магазини?") && !rule.shows("Діалоги Viber") }
+    }
+
+    @After
+    fun tearDown() { activity.pause().stop().destroy(); backend.stop() }
+
+    private fun thread(phone: String) = backend.records["viber"]!!.single { it.str("phone") == phone }
+
+    private fun card(name: String) = rule.onNode(hasText(name) and hasClickAction())
+
+    @Test
+    fun theInboxShowsUnreadSearchesByDigitsAndArchives() {
+        card("Ірина").assert(hasText("2"))
+        card("Павло").assert(hasText("1"))
+        rule.onNodeWithText("Пошук: імʼя або номер").performTextReplacement("939 87")
+        rule.await { rule.shows("Павло") && !rule.shows("Ірина") }
+        rule.onNodeWithText("939 87").performTextReplacement("")
+        rule.waitForText("Ірина Коваль")
+
+        // A swipe to the left slides the row open on its archive action.
+        card("Павло").performTouchInput { down(centerRight); repeat(10) { moveBy(Offset(-20f, 0f)) }; up() }
+        val archive = hasContentDescription("В архів") and hasClickAction()
+        rule.await { rule.onAllNodes(archive).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(archive).performClick()
+        rule.await { !rule.shows("Павло") && rule.shows("Архів (1)") }
+        assertEquals("true", thread("380939876543").str("archived"))
+        rule.onNodeWithText("Архів (1)").performClick()
+        rule.await { rule.shows("Павло") && !rule.shows("Ірина") }
+    }
+
+    @Test
+    fun anOpenedThreadIsReadSignsTheClientAndTakesAReply() {
+        card("Ірина").performClick()
+        rule.await { rule.shows("Можна сьогодні зателефонувати?") && !rule.shows("Павло") }
+        rule.await { thread("380501234567").str("unread") == "0" }
+
+        rule.onNodeWithText("Підписати").performClick()
+        rule.waitForText("Імʼя клієнта")
+        rule.onNodeWithText("Імʼя клієнта").performTextReplacement("Ірина Мельник")
+        rule.frame()
+        rule.onNodeWithText("Зберегти").performClick()
+        rule.await { !rule.shows("Підписати") }
+        val client = backend.clientByPhone("380501234567")!!
+        assertEquals(listOf("Ірина Мельник", "viber"), listOf(client.str("name"), client.str("source")))
+
+        rule.onNodeWithText("Відповідь").performTextReplacement("Так, о 15:00")
+        rule.frame()
+        rule.onNodeWithContentDescription("Надіслати").performClick()
+        rule.await { rule.shows("Так, о 15:00") }
+        val last = (thread("380501234567")["messages"] as JsonArray).last() as JsonObject
+        assertEquals(listOf("out", "Так, о 15:00"), listOf(last.str("direction"), last.str("text")))
+    }
+}
