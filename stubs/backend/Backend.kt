@@ -124,6 +124,7 @@ class Backend(dataFile: File) {
         partiesEndpoints()
         dealsEndpoints()
         callsEndpoints()
+        viberEndpoints()
     }
 
     /**

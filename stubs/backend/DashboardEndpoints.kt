@@ -92,4 +92,9 @@ fun Backend.dashboardEndpoints() {
     route("data_list.php?type=calls") { _ -> ok("title" to "Дзвінки", "records" to records["calls"].orEmpty()) }
     // own these lists (Viber, reminders) serve them in full.
     route("data_list.php?type=viber") { _ -> ok("records" to records["viber"].orEmpty()) }
+    // own these lists (calls, reminders) serve them in full.
+    route("data_list.php?type=calls") { _ -> ok("title" to "Дзвінки", "records" to records["calls"].orEmpty()) }
+    route("reminders_list.php") { c ->
+        ok("reminders" to records["reminders"].orEmpty().filter { c.query["crm_id"] == null || it.str("crm_id") == c.query["crm_id"] })
+    }
 }
