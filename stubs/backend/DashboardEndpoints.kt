@@ -86,15 +86,4 @@ fun Backend.dashboardEndpoints() {
             "channels" to rows.groupBy { it.str("channel") }.map { (ch, g) -> sums(mapOf("channel" to ch), g) },
             "sources" to rows.groupBy { it.str("source") to it.str("medium") }.map { (k, g) -> sums(mapOf("source" to k.first, "medium" to k.second), g) })
     }
-
-    // The read-only lists serving the dashboard, returning what the records hold, until the jobs that
-    // own these lists (calls, Viber) serve them in full.
-    route("data_list.php?type=calls") { _ -> ok("title" to "Дзвінки", "records" to records["calls"].orEmpty()) }
-    // own these lists (Viber, reminders) serve them in full.
-    route("data_list.php?type=viber") { _ -> ok("records" to records["viber"].orEmpty()) }
-    // own these lists (calls, reminders) serve them in full.
-    route("data_list.php?type=calls") { _ -> ok("title" to "Дзвінки", "records" to records["calls"].orEmpty()) }
-    route("reminders_list.php") { c ->
-        ok("reminders" to records["reminders"].orEmpty().filter { c.query["crm_id"] == null || it.str("crm_id") == c.query["crm_id"] })
-    }
 }
