@@ -172,8 +172,6 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
             composable("telegram") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x14(back, nav, badgeVm, navTo)(this, it) }
             composable("tgchat/{key}") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x15(back, badgeVm, navTo, nav)(this, it) }
             composable("marketing2") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x17(back)(this, it) }
-            composable("web") { DetailScaffold(back) { WebCabinetScreen() } }
-            composable("invoices") { DetailScaffold(back) { InvoicesScreen() } }
             composable("parties") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x13(back, navTo)(this, it) }
             composable("deals") { DealsDetailRoute(back, nav, it) }
             composable("calls") { NavToDetailRoute(back, navTo, it) }
