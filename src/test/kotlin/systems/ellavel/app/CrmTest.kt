@@ -40,7 +40,7 @@ class CrmTest {
         rule.logIn("admin", "admin123")
         rule.waitForText("Огляд")
         rule.onAllNodesWithText("CRM").onFirst().performClick()
-        rule.waitForText("Ірина Коваль")
+        rule.await { rule.shows("Канбан") && rule.shows("Ірина Коваль") && !rule.shows("Огляд") }
     }
 
     @After

@@ -58,7 +58,7 @@ class DealsTest {
     @Test
     fun aDealMadeFromACrmClientIsPaidThenItsPaymentAndItselfAreDeleted() {
         rule.onAllNodesWithText("CRM").onFirst().performClick()
-        rule.waitForText("Ірина Коваль")
+        rule.await { rule.shows("Канбан") && rule.shows("Ірина Коваль") && !rule.shows("Огляд") }
         rule.onAllNodesWithText("Ірина Коваль").onFirst().performClick()
         press("🤝 Угода")
         rule.await { rule.shows("Нова угода") && !rule.shows("← До списку") && !rule.shows("Огляд") }

@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.dp
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import systems.ellavel.app.ReminderScheduler
@@ -98,7 +99,7 @@ fun RemindersCalendarScreen(onOpenClient: (String) -> Unit, onOpenViber: (String
             Column {
                 listOf("На 15 хвилин" to 900L, "На годину" to 3600L, "На день" to 86400L).forEach { (label, by) ->
                     TextButton(onClick = {
-                        scope.launch(block = RemindersCalendarScreenRemindersCalendarScreenClosure7x1x1(snoozed, from + by, context, snoozeFor, scope, all))
+                        scope.launch(Dispatchers.Main, block = RemindersCalendarScreenRemindersCalendarScreenClosure7x1x1(snoozed, from + by, context, snoozeFor, scope, all))
                     }) { Text(label) }
                 }
             }
