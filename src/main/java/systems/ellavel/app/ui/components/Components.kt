@@ -40,6 +40,15 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import systems.ellavel.app.ui.theme.Dimens
 import systems.ellavel.app.ui.theme.ellavelPurple
+import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.widget.Toast
+
+/** A short toast posted to the main thread: a request may answer on another one. */
+fun toastOnMain(context: Context, text: String) {
+    Handler(Looper.getMainLooper()).post { Toast.makeText(context, text, Toast.LENGTH_SHORT).show() }
+}
 
 /** Detail route frame: a back button above the screen content. */
 @Composable

@@ -3,9 +3,6 @@
 package systems.ellavel.app.ui.screens
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
-import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.clickable
@@ -59,17 +56,13 @@ import systems.ellavel.app.ui.theme.ellavelCoral
 import systems.ellavel.app.ui.theme.ellavelGreen
 import systems.ellavel.app.ui.theme.ellavelTextDim
 import systems.ellavel.app.ui.theme.ellavelWarn
+import systems.ellavel.app.ui.components.toastOnMain
 
 /** The AI temperature's colour: hot from 67, warm from 34, cold below. */
 fun feedAiColor(temp: Int): Color = when {
     temp >= 67 -> ellavelCoral
     temp >= 34 -> ellavelWarn
     else -> ellavelBlue
-}
-
-/** Shown on the main thread, wherever the request's answer arrives. */
-private fun partiesToast(ctx: Context, text: String) {
-    Handler(Looper.getMainLooper()).post { Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show() }
 }
 
 /**
@@ -87,7 +80,7 @@ fun PartiesScreen(onOpenCrm: () -> Unit) {
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         val file = uri?.let { readUri(ctx, it) } ?: return@rememberLauncherForActivityResult
         importing.value = true
-        vm.upload(file.bytes, file.name, file.mime) { importing.value = false; partiesToast(ctx, it) }
+        vm.upload(file.bytes, file.name, file.mime) { importing.value = false; toastOnMain(ctx, it) }
     }
     // The search field filters once typing pauses.
     LaunchedEffect(vm.query) {
@@ -97,7 +90,7 @@ fun PartiesScreen(onOpenCrm: () -> Unit) {
     }
     Column(Modifier.fillMaxSize()) {
         if (vm.pending != null && UserSession.role == "admin") {
-            TextButton(onClick = { vm.applyPending { _, text -> partiesToast(ctx, text) } }, Modifier.padding(horizontal = Dimens.sm)) {
+            TextButton(onClick = { vm.applyPending { _, text -> toastOnMain(ctx, text) } }, Modifier.padding(horizontal = Dimens.sm)) {
                 Text("Застосувати імпорт")
             }
         }
@@ -107,7 +100,7 @@ fun PartiesScreen(onOpenCrm: () -> Unit) {
     }
     if (showFilters.value) PartiesFilterSheet(vm) { showFilters.value = false }
     if (takeDialog.value) PartiesTakeDialog(vm, onClose = { takeDialog.value = false }) { text, ok ->
-        partiesToast(ctx, text)
+        toastOnMain(ctx, text)
         if (ok) onOpenCrm()
     }
     cardId.value?.let { id -> vm.rows.firstOrNull { it.id == id } }?.let { row ->

@@ -1,9 +1,6 @@
 package systems.ellavel.app.ui.screens
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
-import android.widget.Toast
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
@@ -53,6 +50,7 @@ import systems.ellavel.app.ui.theme.Dimens
 import systems.ellavel.app.ui.theme.EllavelCoral
 import systems.ellavel.app.ui.theme.EllavelGreen
 import systems.ellavel.app.ui.theme.EllavelPurple
+import systems.ellavel.app.ui.components.toastOnMain
 
 private val uk = Locale("uk")
 
@@ -251,7 +249,7 @@ fun reload(scope: CoroutineScope, all: MutableState<List<Reminder>>) {
 
 /** Tells of a refused request; the caller may resume on the thread that answered it. */
 fun fail(context: Context) {
-    Handler(Looper.getMainLooper()).post { Toast.makeText(context, "Не вдалося, спробуйте ще", Toast.LENGTH_SHORT).show() }
+    toastOnMain(context, "Не вдалося, спробуйте ще")
 }
 
 fun setSnoozeFor(snoozeFor: MutableState<Reminder?>, reminder: Reminder?) {

@@ -3,9 +3,6 @@ package systems.ellavel.app.ui.screens
 import android.content.Context
 import android.graphics.BitmapFactory
 import android.net.Uri
-import android.os.Handler
-import android.os.Looper
-import android.widget.Toast
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.Image
@@ -88,6 +85,7 @@ import systems.ellavel.app.ui.components.readUri
 import systems.ellavel.app.ui.theme.Dimens
 import systems.ellavel.app.ui.theme.EllavelRed
 import systems.ellavel.app.ui.theme.ellavelTextDim
+import systems.ellavel.app.ui.components.toastOnMain
 
 internal val TgPrimary = Color(0xFF2AABEE)
 internal val TgDanger = EllavelRed
@@ -101,10 +99,6 @@ internal fun tgTime(ts: Long): String {
     val t = Instant.ofEpochSecond(ts).atZone(ZoneId.systemDefault())
     return t.format(DateTimeFormatter.ofPattern(if (t.toLocalDate() == LocalDate.now()) "HH:mm" else "dd.MM HH:mm"))
 }
-
-/** Posted to the main looper: the callbacks may come back on another thread. */
-private fun tgToast(ctx: Context, text: String) =
-    Handler(Looper.getMainLooper()).post { Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show() }
 
 /** The content of one failure's card. */
 class TgFailCardContent(
@@ -238,7 +232,7 @@ fun TelegramChatScreen(key: String, onRead: () -> Unit, onOpenCrm: () -> Unit, o
         if (chat != null) Row(Modifier.horizontalScroll(rememberScrollState())) {
             if (chat.crm_id.isNotBlank()) TextButton({ CrmDraft.openId = chat.crm_id; onOpenCrm() }) { Text("Картка: " + chat.crm_name.ifBlank { chat.crm_id }) }
             else {
-                TextButton({ vm.createCard { r -> tgToast(ctx, if (r.ok) "Картку створено" else r.error.ifBlank { "Не вдалося створити картку" }) } }) { Text("Створити картку") }
+                TextButton({ vm.createCard { r -> toastOnMain(ctx, if (r.ok) "Картку створено" else r.error.ifBlank { "Не вдалося створити картку" }) } }) { Text("Створити картку") }
                 TextButton({ showLink = true }) { Text("Привʼязати") }
             }
             if (chat.phone.isNotBlank()) TextButton({ onOpenViber(chat.phone) }) { Text("Viber") }
@@ -279,7 +273,7 @@ fun TelegramChatScreen(key: String, onRead: () -> Unit, onOpenCrm: () -> Unit, o
     }
     if (showLink) TgLinkDialog({ showLink = false }) { id ->
         showLink = false
-        vm.link(id) { ok -> tgToast(ctx, if (ok) "Привʼязано" else "Не вдалося привʼязати") }
+        vm.link(id) { ok -> toastOnMain(ctx, if (ok) "Привʼязано" else "Не вдалося привʼязати") }
     }
     if (showInvite.value && chat != null) TgInviteDialog(chat) { showInvite.value = false }
     if (showAi.value) AlertDialog(
@@ -329,7 +323,7 @@ private fun TgInviteDialog(chat: TgChat, onClose: () -> Unit) {
                     Text(t.title, Modifier.fillMaxWidth().clickable {
                         scope.launch {
                             val r = ServiceLocator.workRepository.invite("send", "tg", chat.phone, chat.key, chat.crm_id, chat.title, t.tg, t.button, t.greet)
-                            tgToast(ctx, r.fold({ if (it.ok) "Запрошення надіслано" else it.error.ifBlank { "Не вдалося" } }, { it.message.orEmpty() }))
+                            toastOnMain(ctx, r.fold({ if (it.ok) "Запрошення надіслано" else it.error.ifBlank { "Не вдалося" } }, { it.message.orEmpty() }))
                             onClose()
                         }
                     }.padding(vertical = Dimens.sm))

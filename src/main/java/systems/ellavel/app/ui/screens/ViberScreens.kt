@@ -1,8 +1,5 @@
 package systems.ellavel.app.ui.screens
 
-import android.os.Handler
-import android.os.Looper
-import android.widget.Toast
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.layout.*
 import androidx.compose.foundation.lazy.LazyColumn
@@ -31,6 +28,7 @@ import systems.ellavel.app.ui.ViberListViewModel
 import systems.ellavel.app.ui.components.*
 import systems.ellavel.app.ui.theme.Dimens
 import systems.ellavel.app.ui.theme.ellavelGreen
+import systems.ellavel.app.ui.components.toastOnMain
 
 /**
  * The Viber tab: the inbox; on a wide screen the picked thread opens beside it, else [onOpen]
@@ -126,7 +124,7 @@ fun ViberThreadCard(thread: ViberThread, selected: Boolean) {
 fun ViberChatScreen(phone: String, onRead: () -> Unit, onOpenDeals: () -> Unit, onOpenCrm: () -> Unit) {
     val vm: ViberDetailViewModel = viewModel(key = "viber:$phone")
     val ctx = LocalContext.current
-    fun toast(text: String) = Handler(Looper.getMainLooper()).post { Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show() }
+    fun toast(text: String) = toastOnMain(ctx, text)
     var reply by rememberSaveable(phone) { mutableStateOf("") }
     var signName by remember { mutableStateOf<String?>(null) }
     // Loads and marks the thread read (then the badges are read anew); checks for new messages every 8 s.

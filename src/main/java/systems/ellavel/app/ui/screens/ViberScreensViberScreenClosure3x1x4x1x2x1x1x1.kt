@@ -1,10 +1,8 @@
 package systems.ellavel.app.ui.screens
 
 import android.content.Context
-import android.os.Handler
-import android.os.Looper
-import android.widget.Toast
 import systems.ellavel.app.data.ViberThread
+import systems.ellavel.app.ui.components.toastOnMain
 
 /** Tells how archiving (or restoring) [t] went; posted on the main thread, as the answer may come on another. */
 internal class ViberScreensViberScreenClosure3x1x4x1x2x1x1x1(
@@ -13,6 +11,6 @@ internal class ViberScreensViberScreenClosure3x1x4x1x2x1x1x1(
 ) : (Boolean) -> Unit {
     override fun invoke(ok: Boolean) {
         val text = if (!ok) "Помилка" else if (t.archived) "Повернуто з архіву" else "Перенесено в архів"
-        Handler(Looper.getMainLooper()).post { Toast.makeText(ctx, text, Toast.LENGTH_SHORT).show() }
+        toastOnMain(ctx, text)
     }
 }
