@@ -156,6 +156,7 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
             composable("profile") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x30(back, nav, logout)(this, it) }
             composable("settings") { DetailScaffold(back) { SettingsScreen() } }
             composable("crm") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x19(nav)(this, it) }
+            composable("leads") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x2(back, nav)(this, it) }
             composable("teamchat") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x26(back)(this, it) }
             composable("funnel") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x16(back)(this, it) }
             composable("visits") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x3(back)(this, it) }

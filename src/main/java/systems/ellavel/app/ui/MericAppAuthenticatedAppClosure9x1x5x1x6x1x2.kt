@@ -11,7 +11,7 @@ import systems.ellavel.app.ui.screens.LeadsScreen
  * Leads route inside DetailScaffold. Unlike the CRM route, navigating to deals here does not set
  * launchSingleTop, so repeated taps can stack entries.
  */
-internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x2(private val back: () -> Unit, private val nav: NavHostController) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x2(private val back: () -> Unit, private val nav: NavHostController) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
 	@Composable
 	override fun invoke(
 		scope: AnimatedContentScope,
@@ -19,8 +19,8 @@ internal class MericAppAuthenticatedAppClosure9x1x5x1x6x1x2(private val back: ()
 	) {
 		DetailScaffold(back) {
 			LeadsScreen(
-				onOpenDeals = { nav.navigate("deals") },
-				onOpenCrm = { nav.navigate("crm") }
+				onCreateDeal = { nav.navigate("deals") },
+				onAddedToCrm = { nav.navigate("crm") }
 			)
 		}
 	}

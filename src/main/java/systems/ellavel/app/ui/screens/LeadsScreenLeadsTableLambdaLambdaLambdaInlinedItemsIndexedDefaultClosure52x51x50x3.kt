@@ -41,7 +41,7 @@ val scroll: ScrollState,
 val onDial: (LeadFull) -> Unit,
 val onCrm: (LeadFull) -> Unit,
 val onDeal: (LeadFull) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 @Composable
 override fun invoke(scope: LazyItemScope, index: Int) {
 // The index comes from the lazy list and must be within items.

@@ -23,6 +23,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
@@ -68,12 +69,14 @@ import systems.ellavel.app.ui.theme.EllavelCoral
 import systems.ellavel.app.ui.theme.EllavelGreen
 import systems.ellavel.app.ui.theme.EllavelPurple
 import systems.ellavel.app.ui.theme.EllavelTextDim
+import systems.ellavel.app.ui.theme.EllavelWarn
 
 /**
  * This order is the order the temperature chips appear in the detail sheet.
  */
 private val LEAD_TEMPS = listOf("hot", "warm", "cold")
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun LeadsScreen(
     model: LeadsViewModel = viewModel(),
@@ -117,7 +120,7 @@ fun LeadsScreen(
     // Pre-fills a new deal from the lead and closes the detail sheet.
     val openDeal: (LeadFull) -> Unit = { f ->
         DealDraft.pending = Deal(
-            name = f.name,
+            client_name = f.name,
             phone = f.phone,
             source = f.source.ifBlank { "lead" },
             ts = f.ts.toLongOrNull() ?: 0,
@@ -177,8 +180,8 @@ fun LeadsScreen(
                             // unique per lead. The first match wins, and in active mode the reason
                             // is always null.
                             items(visible) { lead ->
-                                val refusedReason = if (model.mode == "refused") model.refused
-                                    .firstOrNull { it.ts == lead.ts }?.reason else null
+                                val refusedReason = if (model.mode == "refused") model.refusedReason(lead)
+                                    else null
                                 LeadCard(lead, refusedReason = refusedReason) { detail = lead }
                             }
                         }
@@ -309,17 +312,6 @@ private fun Th(text: String, width: Dp) {
     )
 }
 
-@Composable
-private fun Cell(text: String, width: Dp) {
-    Text(
-        text = text,
-        modifier = Modifier.width(width).padding(horizontal = 10.dp),
-        color = MaterialTheme.colorScheme.onSurface,
-        fontSize = 12.sp,
-        maxLines = 1,
-    )
-}
-
 /** Source meta (label + tint); unknown channels fall back to the capitalised key. */
 internal fun leadSrcMeta(s: String): Pair<String, Color> = when (s.lowercase()) {
     "sitechat" -> "Чат" to EllavelBlue
@@ -331,6 +323,21 @@ internal fun leadSrcMeta(s: String): Pair<String, Color> = when (s.lowercase()) 
     "direct" -> "Прямі" to EllavelGreen
     "" -> "" to EllavelTextDim
     else -> s.replaceFirstChar { it.uppercase() } to EllavelBlue
+}
+
+/** The lead's temperature ("hot", "warm", "cold") as the CRM card names it; another value is shown as it is. */
+internal fun tempLabel(t: String): String = when (t) {
+    "hot" -> "🔥 Гарячий"
+    "warm" -> "🌤 Теплий"
+    "cold" -> "❄️ Холодний"
+    else -> t
+}
+
+internal fun tempColor(t: String): Color = when (t) {
+    "hot" -> EllavelCoral
+    "warm" -> EllavelWarn
+    "cold" -> EllavelBlue
+    else -> EllavelTextDim
 }
 
 /**
@@ -383,6 +390,7 @@ internal fun LeadCard(lead: LeadFull, refusedReason: String? = null, onClick: ()
     }
 }
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun LeadDetailSheet(
     full: LeadFull,
@@ -470,7 +478,7 @@ private fun LeadDetailSheet(
                     phone = full.phone,
                     name = full.name,
                     source = "lead",
-                    onDismiss = { refusedDialogOpen = false },
+                    onClose = { refusedDialogOpen = false },
                 )
             }
             TextButton(onClick = { refusedDialogOpen = true }, modifier = Modifier.fillMaxWidth()) { Text("Нагадати") }
