@@ -59,6 +59,8 @@ import systems.ellavel.app.ui.components.DetailScaffold
 import systems.ellavel.app.ui.components.EllavelTopBar
 import systems.ellavel.app.ui.components.SidebarGroup
 import systems.ellavel.app.ui.components.SidebarItem
+import systems.ellavel.app.ui.screens.ChatDetailScreen
+import systems.ellavel.app.ui.screens.ChatScreen
 import systems.ellavel.app.ui.screens.DashboardScreen
 import systems.ellavel.app.ui.components.UpdateBanner
 import systems.ellavel.app.ui.screens.EllavelSplash
@@ -177,6 +179,12 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
             composable("calls") { NavToDetailRoute(back, navTo, it) }
             composable("viber") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x11(nav, badgeVm)(this, it) }
             composable("viberchat/{phone}") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x12(back, badgeVm, nav)(this, it) }
+            composable("chats") { ChatScreen({ vid -> nav.navigate("sitechat/$vid") }, null) }
+            composable("sitechat/{vid}") { entry ->
+                DetailScaffold(back) {
+                    ChatDetailScreen(entry.arguments?.getString("vid").orEmpty(), { badgeVm.poll() }, { nav.navigate("deals") }, { nav.navigate("crm") })
+                }
+            }
         }
     }
 

@@ -41,8 +41,10 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.repeatOnLifecycle
+import systems.ellavel.app.data.ChatMsg
 import systems.ellavel.app.data.ChatThread
 import systems.ellavel.app.ui.ChatDetailViewModel
+import systems.ellavel.app.ui.components.ChatBubble
 import systems.ellavel.app.ui.components.LoadingView
 import systems.ellavel.app.ui.theme.Dimens
 
@@ -106,9 +108,9 @@ fun ChatDetailScreen(
                 if (showReminder) {
                     ReminderQuickDialog(
                         phone = thread.phone,
-                        clientName = thread.name,
+                        name = thread.name,
                         source = "chat",
-                        onDismiss = { showReminder = false },
+                        onClose = { showReminder = false },
                     )
                 }
                 // Додати цей чат у CRM одним тапом. Після успіху — відкриваємо
@@ -121,6 +123,7 @@ fun ChatDetailScreen(
                                 // The id is stored before onOpenCrm(), so the CRM screen can read
                                 // it when it opens.
                                 systems.ellavel.app.data.CrmDraft.openId = r.id
+                                systems.ellavel.app.data.CrmDraft.openChannel = "chat"
                                 android.widget.Toast.makeText(
                                     context,
                                     if (r.created) "Додано в CRM" else "Клієнт уже в CRM",
@@ -140,7 +143,7 @@ fun ChatDetailScreen(
                 // В угоду: заповнюємо чернетку угоди даними чату й відкриваємо екран угоди.
                 TextButton(onClick = {
                     systems.ellavel.app.data.DealDraft.pending = systems.ellavel.app.data.Deal(
-                        clientName = thread.name, phone = thread.phone, source = "sitechat",
+                        client_name = thread.name, phone = thread.phone, source = "sitechat",
                     )
                     onOpenDeal()
                 }) { Text("в угоду") }
@@ -397,6 +400,10 @@ private fun VisitorInfoCard(
         }
     }
 }
+
+/** Повідомлення діалогу: вихідні ("out") праворуч, решта — від відвідувача. */
+@Composable
+private fun MessageBubble(msg: ChatMsg) = ChatBubble(msg.text, msg.time, msg.direction == "out")
 
 @Composable
 private fun InfoLine(label: String, value: String) {

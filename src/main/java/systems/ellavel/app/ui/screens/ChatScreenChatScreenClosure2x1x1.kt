@@ -6,7 +6,7 @@ import systems.ellavel.app.ui.ChatViewModel
 // Polls the thread list right away and then every 8 seconds.
 internal class ChatScreenChatScreenClosure2x1x1(
     private val vm: ChatViewModel,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         while (true) {
             // Polls before the first delay so the list fills at once, then repeats until the scope

@@ -5,10 +5,12 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import systems.ellavel.app.data.ChatThread
 import systems.ellavel.app.data.CrmFindOrCreateResponse
 import systems.ellavel.app.data.ServiceLocator
+import systems.ellavel.app.ui.screens.ChatDetailScreenChatDetailScreenClosure6x1x1
 
 class ChatDetailViewModel : ViewModel() {
   private var vid: String? = null
@@ -63,6 +65,9 @@ class ChatDetailViewModel : ViewModel() {
       runCatching { ServiceLocator.chatRepository.thread(id) }.getOrNull()?.let { thread = it }
     }
   }
+
+  /** Опитування відкритого діалогу (poll кожні 8 с), доки виклик не скасують. */
+  suspend fun observe() = coroutineScope { ChatDetailScreenChatDetailScreenClosure6x1x1(this@ChatDetailViewModel)(this) }
 
   fun send(text: String) {
     val id = vid ?: return

@@ -9,7 +9,7 @@ class ChatScreenChatScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x6x
     private val items: List<ChatThread>,
     private val selectedVid: String?,
     private val onOpen: (String) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val thread = items[index]

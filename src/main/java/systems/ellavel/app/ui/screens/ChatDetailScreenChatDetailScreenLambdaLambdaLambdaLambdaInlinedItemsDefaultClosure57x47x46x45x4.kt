@@ -8,7 +8,7 @@ import systems.ellavel.app.ui.components.ChatBubble
 // Renders one message as a chat bubble; outgoing messages are marked as such.
 class ChatDetailScreenChatDetailScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure57x47x46x45x4(
     private val items: List<ChatMsg>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val msg = items[index]

@@ -6,7 +6,7 @@ import systems.ellavel.app.ui.ChatDetailViewModel
 // Polls the open conversation every 8 seconds, starting after the first delay.
 internal class ChatDetailScreenChatDetailScreenClosure6x1x1(
     private val vm: ChatDetailViewModel,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Runs until the surrounding scope is cancelled, which delay reacts to; the first poll
         // comes only after eight seconds.
