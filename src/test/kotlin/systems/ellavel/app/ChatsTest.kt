@@ -4,6 +4,7 @@ import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
@@ -84,7 +85,8 @@ class ChatsTest {
         rule.onNodeWithText("Ім’я").performTextReplacement("Степан")
         rule.frame()
         rule.onNodeWithText("Зберегти ім’я").performClick()
-        rule.await { chat("v1002").str("name") == "Степан" }
+        // Saving disables the form until the app has the answer.
+        rule.await { chat("v1002").str("name") == "Степан" && rule.onAllNodes(hasText("Моя інфа") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Моя інфа").performTextReplacement("Хоче підтримку")
         rule.frame()
         rule.onNodeWithText("Зберегти").performClick()

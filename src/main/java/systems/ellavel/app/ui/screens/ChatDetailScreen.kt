@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Send
@@ -41,10 +40,8 @@ import androidx.compose.ui.text.input.TextFieldValue
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.repeatOnLifecycle
-import systems.ellavel.app.data.ChatMsg
 import systems.ellavel.app.data.ChatThread
 import systems.ellavel.app.ui.ChatDetailViewModel
-import systems.ellavel.app.ui.components.ChatBubble
 import systems.ellavel.app.ui.components.LoadingView
 import systems.ellavel.app.ui.theme.Dimens
 
@@ -228,9 +225,12 @@ fun ChatDetailScreen(
                     if (messages.isEmpty()) {
                         item { Text("Повідомлень поки немає.", color = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.padding(vertical = Dimens.md)) }
                     }
-                    items(messages) { msg ->
-                        MessageBubble(msg)
-                    }
+                    items(
+                        messages.size,
+                        contentType = ChatDetailScreenChatDetailScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure57x47x46x45x3(
+                            ChatDetailScreenChatDetailScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure57x47x46x45x1, messages,
+                        ),
+                    ) { ChatDetailScreenChatDetailScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure57x47x46x45x4(messages)(this, it) }
                 }
             }
         }
@@ -400,10 +400,6 @@ private fun VisitorInfoCard(
         }
     }
 }
-
-/** Повідомлення діалогу: вихідні ("out") праворуч, решта — від відвідувача. */
-@Composable
-private fun MessageBubble(msg: ChatMsg) = ChatBubble(msg.text, msg.time, msg.direction == "out")
 
 @Composable
 private fun InfoLine(label: String, value: String) {
