@@ -126,6 +126,7 @@ class Backend(dataFile: File) {
         callsEndpoints()
         viberEndpoints()
         leadsEndpoints()
+        chatsEndpoints()
     }
 
     /**

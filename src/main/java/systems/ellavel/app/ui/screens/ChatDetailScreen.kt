@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.Send
@@ -106,9 +105,9 @@ fun ChatDetailScreen(
                 if (showReminder) {
                     ReminderQuickDialog(
                         phone = thread.phone,
-                        clientName = thread.name,
+                        name = thread.name,
                         source = "chat",
-                        onDismiss = { showReminder = false },
+                        onClose = { showReminder = false },
                     )
                 }
                 // Додати цей чат у CRM одним тапом. Після успіху — відкриваємо
@@ -121,6 +120,7 @@ fun ChatDetailScreen(
                                 // The id is stored before onOpenCrm(), so the CRM screen can read
                                 // it when it opens.
                                 systems.ellavel.app.data.CrmDraft.openId = r.id
+                                systems.ellavel.app.data.CrmDraft.openChannel = "chat"
                                 android.widget.Toast.makeText(
                                     context,
                                     if (r.created) "Додано в CRM" else "Клієнт уже в CRM",
@@ -140,7 +140,7 @@ fun ChatDetailScreen(
                 // В угоду: заповнюємо чернетку угоди даними чату й відкриваємо екран угоди.
                 TextButton(onClick = {
                     systems.ellavel.app.data.DealDraft.pending = systems.ellavel.app.data.Deal(
-                        clientName = thread.name, phone = thread.phone, source = "sitechat",
+                        client_name = thread.name, phone = thread.phone, source = "sitechat",
                     )
                     onOpenDeal()
                 }) { Text("в угоду") }
@@ -225,9 +225,12 @@ fun ChatDetailScreen(
                     if (messages.isEmpty()) {
                         item { Text("Повідомлень поки немає.", color = MaterialTheme.colorScheme.onSurfaceVariant, modifier = Modifier.padding(vertical = Dimens.md)) }
                     }
-                    items(messages) { msg ->
-                        MessageBubble(msg)
-                    }
+                    items(
+                        messages.size,
+                        contentType = ChatDetailScreenChatDetailScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure57x47x46x45x3(
+                            ChatDetailScreenChatDetailScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure57x47x46x45x1, messages,
+                        ),
+                    ) { ChatDetailScreenChatDetailScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure57x47x46x45x4(messages)(this, it) }
                 }
             }
         }
