@@ -174,6 +174,7 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
             composable("marketing2") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x17(back)(this, it) }
             composable("parties") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x13(back, navTo)(this, it) }
             composable("deals") { DealsDetailRoute(back, nav, it) }
+            composable("finance") { FinanceDetailRoute(back, nav, it) }
             composable("calls") { NavToDetailRoute(back, navTo, it) }
             composable("viber") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x11(nav, badgeVm)(this, it) }
             composable("viberchat/{phone}") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x12(back, badgeVm, nav)(this, it) }

@@ -61,20 +61,20 @@ internal class FinanceScreenFinanceFormSheetClosure2(
         // value set here is the string later sent in the save request.
         EllavelChip(selected=typeState.value == "income", onClick={
           typeState.value = "income"
-          }, label=`ComposableSingletons$FinanceScreenKt`.INSTANCE.`getLambda_11$app_release`())
+          }, label=financeLambda11)
         EllavelChip(selected=typeState.value == "expense", onClick={
           typeState.value = "expense"
-          }, label=`ComposableSingletons$FinanceScreenKt`.INSTANCE.`getLambda_12$app_release`())
+          }, label=financeLambda12)
         EllavelChip(selected=typeState.value == "investment", onClick={
           typeState.value = "investment"
-          }, label=`ComposableSingletons$FinanceScreenKt`.INSTANCE.`getLambda_13$app_release`())
+          }, label=financeLambda13)
         }
       // Typing clears the amount error at once, so the warning stays visible only until the next
       // edit after a failed save.
       OutlinedTextField(value=amountState.value, onValueChange={
         amountState.value = it
         amountErrorState.value = false
-        }, label=`ComposableSingletons$FinanceScreenKt`.INSTANCE.`getLambda_14$app_release`(), isError=amountErrorState.value, keyboardOptions=KeyboardOptions(keyboardType=KeyboardType.Number), singleLine=true, modifier=Modifier.Companion.fillMaxWidth())
+        }, label=financeLambda14, isError=amountErrorState.value, keyboardOptions=KeyboardOptions(keyboardType=KeyboardType.Number), singleLine=true, modifier=Modifier.Companion.fillMaxWidth())
       if (amountErrorState.value) Text("Вкажіть суму > 0", style=MaterialTheme.typography.labelSmall, color=EllavelCoral)
       ExposedDropdownMenuBox(expanded=catExpandedState.value, onExpandedChange={
         catExpandedState.value = it
@@ -82,22 +82,22 @@ internal class FinanceScreenFinanceFormSheetClosure2(
       Row(verticalAlignment=Alignment.Companion.CenterVertically, horizontalArrangement=Arrangement.spacedBy(Dimens.sm), modifier=Modifier.Companion) {
         TextButton(onClick={
           showAddCatState.value = true
-          }, content=`ComposableSingletons$FinanceScreenKt`.INSTANCE.`getLambda_16$app_release`())
+          }, content=financeLambda16)
         // Rename and delete only apply to a chosen category
         if (categoryState.value.isNotBlank()) {
           TextButton(onClick={
             showRenameCatState.value = true
-            }, content=`ComposableSingletons$FinanceScreenKt`.INSTANCE.`getLambda_17$app_release`())
+            }, content=financeLambda17)
           TextButton(onClick={
             showDelCatState.value = true
-            }, content=`ComposableSingletons$FinanceScreenKt`.INSTANCE.`getLambda_18$app_release`())
+            }, content=financeLambda18)
           }
         }
       // Description is trimmed only when saved, so the field keeps the user's spacing while
       // editing.
       OutlinedTextField(value=descriptionState.value, onValueChange={
         descriptionState.value = it
-        }, label=`ComposableSingletons$FinanceScreenKt`.INSTANCE.`getLambda_19$app_release`(), modifier=Modifier.Companion.fillMaxWidth())
+        }, label=financeLambda19, modifier=Modifier.Companion.fillMaxWidth())
       // The sharing flag is remembered inside this composable, not passed in, so it resets to true
       // whenever this content leaves composition; non-admins never see the checkbox and always
       // save true.

@@ -8,7 +8,7 @@ internal class FinanceViewModelDeleteClosure(
     private val id: String,
     private val model: FinanceViewModel,
     private val onResult: (ok: Boolean) -> Unit,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     /**
      * onResult runs after reload completes, so a caller sees refreshed entries when it is told the
      * delete succeeded.

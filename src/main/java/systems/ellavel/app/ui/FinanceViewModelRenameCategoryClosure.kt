@@ -12,7 +12,7 @@ internal class FinanceViewModelRenameCategoryClosure(
     private val newName: String,
     private val model: FinanceViewModel,
     private val onResult: (ok: Boolean) -> Unit,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         val r = ServiceLocator.financeRepository.renameCategory(type, oldName, newName)
         if (r.ok) {
