@@ -127,6 +127,7 @@ class Backend(dataFile: File) {
         viberEndpoints()
         leadsEndpoints()
         chatsEndpoints()
+        financeEndpoints()
     }
 
     /**
