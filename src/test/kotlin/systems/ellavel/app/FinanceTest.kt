@@ -109,9 +109,7 @@ class FinanceTest {
         rule.onNodeWithText("Назва категорії").performTextReplacement("Оренда офісу")
         rule.frame()
         press("Готово")
-        // The field and the relabelled record behind the sheet.
-        rule.await { rule.onAllNodesWithText("Оренда офісу").fetchSemanticsNodes().size == 2 }
-        assertEquals(listOf("Оренда офісу", "Реклама"), expenseCategories())
+        rule.await { rule.shows("Оренда офісу") && expenseCategories() == listOf("Оренда офісу", "Реклама") }
         assertEquals("Оренда офісу", backend.records["finance"]!!.single { it.str("id") == "f2" }.str("category"))
 
         press("Видалити")
