@@ -125,6 +125,7 @@ class Backend(dataFile: File) {
         dealsEndpoints()
         callsEndpoints()
         viberEndpoints()
+        crmCardEndpoints()
     }
 
     /**

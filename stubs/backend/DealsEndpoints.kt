@@ -22,7 +22,7 @@ private fun JsonObject.num(key: String): Double = this[key]?.jsonPrimitive?.doub
  * all closed. Schedule items are covered by the paid sum in date order; an uncovered one past its
  * date is overdue.
  */
-private fun Backend.dealView(d: JsonObject): JsonObject {
+internal fun Backend.dealView(d: JsonObject): JsonObject {
     val payments = records["payments"].orEmpty().toList().filter { it.str("deal_id") == d.str("id") }.sortedBy { it.str("date") }
     val paid = payments.sumOf { it.num("amount") }
     val today = LocalDate.now(kyiv).toString()

@@ -23,8 +23,8 @@ fun Call.parts(): Map<String, Part> {
     }.associateBy { it.name }
 }
 
-/** The records a file's entity ("task", "idea") names. */
-private fun entityKind(entity: String) = entity + "s"
+/** The records a file's entity ("task", "idea", "crm" for a client) names. */
+private fun entityKind(entity: String) = if (entity == "crm") entity else entity + "s"
 
 fun Backend.fileEndpoints() {
     // entity, entity_id and file: stored and appended to the record's files.

@@ -1,5 +1,18 @@
 package systems.ellavel.app.ui.screens
 
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.platform.LocalContext
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import kotlinx.coroutines.launch
+import systems.ellavel.app.data.ClientExtrasResponse
+import systems.ellavel.app.data.ClientHistoryResponse
+import systems.ellavel.app.ui.components.AttachmentsSection
+import systems.ellavel.app.ui.theme.ellavelCoral
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -22,8 +35,9 @@ import systems.ellavel.app.ui.theme.Dimens
 
 /**
  * The selected client: who it is, status with the cancel reason, payment, temperature, duplicates and
- * the edit, deal, Viber, archive and delete actions. The card's blocks (phones, notes, deals, reminders,
- * journey, files, channels) are not in this pane yet; their callbacks are taken and not used.
+ * the edit, deal, Viber, archive and delete actions, then its blocks: phones, history, notes, deals,
+ * reminders, journey, files and the messages through the client's channels. History, extras and the
+ * Telegram dialog are loaded when the card opens (which also marks it opened on the server).
  */
 @Composable
 internal fun ClientDetailContent(
@@ -50,7 +64,17 @@ internal fun ClientDetailContent(
     onRefresh: () -> Unit,
 ) {
     var askReason by remember(client.id) { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
+    var subEdit by remember(client.id) { mutableStateOf(false) }
     val dim = MaterialTheme.colorScheme.onSurfaceVariant
+    val context = LocalContext.current
+    val hist = remember(client.id) { mutableStateOf(ClientHistoryResponse()) }
+    val extras = remember(client.id) { mutableStateOf(ClientExtrasResponse()) }
+    val tgKey = remember(client.id) { mutableStateOf("") }
+    var files by remember(client.id) { mutableStateOf(client.files.orEmpty()) }
+    LaunchedEffect(client.id) { loadClientDetails(client, hist, extras) }
+    LaunchedEffect(client.id) { tgKey.loadTelegramKey(client) }
+    val intent = { action: String, uri: String -> runCatching { context.startActivity(Intent(action, Uri.parse(uri))) }; Unit }
     Column(modifier.verticalScroll(rememberScrollState()).padding(Dimens.lg), verticalArrangement = Arrangement.spacedBy(Dimens.sm)) {
         Text(client.name.ifBlank { "Без імені" }, style = MaterialTheme.typography.titleLarge)
         client.getAllPhones().forEach { Text("📞 ${uiPhone(it)}", color = dim) }
@@ -83,9 +107,38 @@ internal fun ClientDetailContent(
             EllavelOutlinedButton(onClick = onArchive) { Text(if (client.archived) "Повернути з архіву" else "🗄 В архів") }
             EllavelOutlinedButton(onClick = onDelete) { Text("Видалити") }
         }
+        if (tgKey.value.isNotBlank()) EllavelOutlinedButton(onClick = { onOpenTelegram(tgKey.value) }) { Text("✈️ Telegram") }
+        ClientPhonesBlock(client, { intent(Intent.ACTION_DIAL, "tel:$it") }, onCall, { intent(Intent.ACTION_SENDTO, "smsto:$it") }, onAddPhone, onDelPhone)
+        ClientHistoryBlock(hist.value, extras.value)
+        Text("📝 Нотатки", style = MaterialTheme.typography.labelLarge)
+        CrmNotesBlock(client.id, client.notes_log)
+        Text("🤝 Угоди", style = MaterialTheme.typography.labelLarge)
+        ClientDealsPane(client, hist.value.deals, onChanged = { loadClientDetails(client, hist, extras) }, onOpenDeals = onAddDeal)
+        if (client.sub_active) EllavelOutlinedButton(onClick = { subEdit = true }) { Text("Підписка: ${formatMoney(client.sub_amount)} · ${client.sub_day} числа") }
+        RemindersSection(client.id, client.name, client.phone)
+        ClientJourneyBlock(client.phone)
+        AttachmentsSection("crm", client.id, files, { files = it })
+        CrmChannelTabs(client, tgKey.value) { scope.launch { loadClientDetails(client, hist, extras) } }
     }
+    if (subEdit) SubEditDialog(client, onDismiss = { subEdit = false }) { subEdit = false; onRefresh() }
     if (askReason) CancelReasonDialog(client.cancel_reason, onDismiss = { askReason = false }) { reason ->
         askReason = false
         onSetStatus("canceled", reason) { _, _ -> }
     }
+}
+
+/** When the client was last in touch, the deals' sums, what happened to the card, its calls and the next payment. */
+@Composable
+private fun ClientHistoryBlock(hist: ClientHistoryResponse, extras: ClientExtrasResponse) {
+    val dim = MaterialTheme.colorScheme.onSurfaceVariant
+    val small = MaterialTheme.typography.bodySmall
+    val at = { ts: Long -> SimpleDateFormat("dd.MM.yyyy HH:mm", Locale("uk")).format(Date(ts * 1000)) }
+    Text("🕓 Історія", style = MaterialTheme.typography.labelLarge)
+    if (hist.last_contact > 0) Text("Останній контакт: ${at(hist.last_contact)}", color = dim, style = small)
+    if (hist.next_rem > 0) Text("Наступне нагадування: ${at(hist.next_rem)}", color = dim, style = small)
+    if (hist.d_sum > 0) Text("Угоди: ${formatMoney(hist.d_sum)} · сплачено ${formatMoney(hist.d_paid)}", color = dim, style = small)
+    extras.next_pay?.let { Text("Наступний платіж: ${it.date} · ${formatMoney(it.sum)} ${it.label}", color = if (it.overdue) ellavelCoral else dim, style = small) }
+    extras.calls.take(5).forEach { Text("📞 ${it.date} ${it.time} · ${it.type} · ${it.dur}", color = dim, style = small) }
+    hist.events.take(10).forEach { Text("${at(it.ts)} · ${it.text}" + if (it.by.isNotBlank()) " · ${it.by}" else "", style = small) }
+    if (hist.events.isEmpty() && extras.calls.isEmpty()) Text("Подій ще немає", color = dim, style = small)
 }

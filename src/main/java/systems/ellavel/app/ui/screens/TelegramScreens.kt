@@ -230,7 +230,7 @@ fun TelegramChatScreen(key: String, onRead: () -> Unit, onOpenCrm: () -> Unit, o
             }
         }
         if (chat != null) Row(Modifier.horizontalScroll(rememberScrollState())) {
-            if (chat.crm_id.isNotBlank()) TextButton({ CrmDraft.openId = chat.crm_id; onOpenCrm() }) { Text("Картка: " + chat.crm_name.ifBlank { chat.crm_id }) }
+            if (chat.crm_id.isNotBlank()) TextButton({ CrmDraft.openId = chat.crm_id; CrmDraft.openChannel = "telegram"; onOpenCrm() }) { Text("Картка: " + chat.crm_name.ifBlank { chat.crm_id }) }
             else {
                 TextButton({ vm.createCard { r -> toastOnMain(ctx, if (r.ok) "Картку створено" else r.error.ifBlank { "Не вдалося створити картку" }) } }) { Text("Створити картку") }
                 TextButton({ showLink = true }) { Text("Привʼязати") }

@@ -143,8 +143,8 @@ fun ViberChatScreen(phone: String, onRead: () -> Unit, onOpenDeals: () -> Unit, 
             if (t != null && t.crm_client_id.isBlank()) TextButton({ signName = t.client_name }) { Text("Підписати") }
             TextButton(enabled = !vm.addingCrm, onClick = {
                 val id = t?.crm_client_id.orEmpty()
-                if (id.isNotBlank()) { CrmDraft.openId = id; onOpenCrm() }
-                else vm.addToCrm { r -> if (r.ok) { CrmDraft.openId = r.id; onOpenCrm() } else toast(r.error.ifBlank { "Помилка" }) }
+                if (id.isNotBlank()) { CrmDraft.openId = id; CrmDraft.openChannel = "viber"; onOpenCrm() }
+                else vm.addToCrm { r -> if (r.ok) { CrmDraft.openId = r.id; CrmDraft.openChannel = "viber"; onOpenCrm() } else toast(r.error.ifBlank { "Помилка" }) }
             }) { Text("CRM") }
             TextButton(onOpenDeals) { Text("Угоди") }
         }

@@ -22,9 +22,9 @@ internal class CrmDealsPaneNewDealDialogClosure1x1x1x1(
 
     override suspend fun invoke(scope: CoroutineScope) {
         saving.value = true
-        // A null first field and a paid amount of 0.0 go with every new deal.
+        // A blank id (a new deal) and a gross profit of 0.0 go with every new deal.
         val res = ServiceLocator.dealsRepository.save(DealSaveRequest(
-            null, client.name, client.phone, client.source, client.id,
+            "", client.name, client.phone, client.source, client.id,
             title.value.trim(), amount, 0.0, client.resp, comment.value.trim(),
         ))
         saving.value = false

@@ -1,6 +1,7 @@
 package systems.ellavel.app.ui.screens
 
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
 import systems.ellavel.app.data.CrmClient
 
 /**
@@ -33,19 +34,21 @@ class ClientScreenRestartLambda(
     val changed1: Int,
     val changed2: Int,
     val defaults: Int
-) : Function2<Composer, Int, Any?> {
+) : @Composable () -> Unit {
 
     /**
-     * Forwards every captured argument in constructor order, followed by the composer and the
-     * incoming flags. The parameter order must match restartClientScreen exactly, because many of
-     * these values share types and a swap would still compile. The changed, changed1, changed2 and
-     * defaults values stay as they were captured, so the restart reuses the original call's flags.
+     * Draws the card again with the captured arguments and no modifier of the caller's, in
+     * ClientDetailContent's order; the card has no parameter for thirdAction, which is not called.
      */
-    override fun invoke(composer: Composer, changedFlags: Int): Any? =
-        restartClientScreen(
-            client, items, firstAction, secondAction, thirdAction, content, firstHandler, secondHandler,
-            fourthAction, fifthAction, sixthAction, seventhAction, thirdHandler, fourthHandler, fifthHandler,
-            sixthHandler, seventhHandler, eighthHandler, ninthHandler, eighthAction, ninthAction,
-            changed, changed1, changed2, defaults, composer, changedFlags
-        )
+    @Suppress("UNCHECKED_CAST")
+    @Composable
+    override fun invoke() = ClientDetailContent(
+        client, Modifier, items as List<CrmClient>, firstAction as () -> Unit, secondAction as () -> Unit,
+        content as (String, String, (Boolean, String) -> Unit) -> Unit, firstHandler as (String) -> Unit,
+        secondHandler as (String) -> Unit, fourthAction as () -> Unit, fifthAction as () -> Unit,
+        sixthAction as () -> Unit, seventhAction as () -> Unit, thirdHandler as (String) -> Unit,
+        fourthHandler as (String) -> Unit, fifthHandler as (String) -> Unit, sixthHandler as (String) -> Unit,
+        seventhHandler as (String) -> Unit, eighthHandler as (String) -> Unit, ninthHandler as (String) -> Unit,
+        eighthAction as () -> Unit, ninthAction as () -> Unit,
+    )
 }

@@ -18,8 +18,9 @@ internal suspend fun loadClientDetails(
     extras: MutableState<ClientExtrasResponse>
 ) {
     // History is awaited before extras, and an exception here skips extras and touch.
-    hist.value = ServiceLocator.crmRepository.history(client.id, client.phone)
-    extras.value = ServiceLocator.crmRepository.extras(client.id, client.phone)
+    // A failed or refused load (null) leaves an empty, not-ok reply.
+    hist.value = ServiceLocator.crmRepository.history(client.id, client.phone) ?: ClientHistoryResponse()
+    extras.value = ServiceLocator.crmRepository.extras(client.id, client.phone) ?: ClientExtrasResponse()
     // Touch runs only after both loads succeed. The id and phone pair is the same key used for
     // history and extras.
     ServiceLocator.workRepository.touch(client.id, client.phone)

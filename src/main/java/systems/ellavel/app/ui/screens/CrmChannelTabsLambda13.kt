@@ -2,6 +2,7 @@ package systems.ellavel.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import systems.ellavel.app.data.ClientThreadResponse
 import systems.ellavel.app.data.CrmClient
 
@@ -20,6 +21,9 @@ class CrmChannelTabsLambda13(
     val sendInfo: MutableState<String?>,
     val draft: MutableState<String>,
     val reloadTick: MutableState<Int>,
-) : () -> Any? {
-    override fun invoke(): Any? = lambda13(scope, sending, channel, response, client, onSent, sendError, sendInfo, draft, reloadTick)
+) : () -> Unit {
+    /** Sends the trimmed draft on the channel. */
+    override fun invoke() {
+        scope.launch { sendChannelMessage(channel, response, client, draft.value.trim(), onSent, sending, sendError, sendInfo, draft, reloadTick) }
+    }
 }

@@ -198,7 +198,7 @@ fun ClientJourneyBlock(phone: String, modifier: Modifier = Modifier) {
                 // it can be larger than the number of rows shown.
                 res.counts?.let { c ->
                     if (c.events > 0) {
-                        StatusPill(text = "подій: ${c.events}", tint = ellavelBlue)
+                        StatusPill(text = "подій: ${c.events}", color = ellavelBlue)
                     }
                 }
             }
@@ -259,7 +259,7 @@ private fun JourneyContactCard(contact: FunnelContact) {
     val name = contact.display_name?.takeIf { it.isNotBlank() }
         ?: contact.shop_name?.takeIf { it.isNotBlank() }
         ?: contact.fop_name?.takeIf { it.isNotBlank() }
-        ?: contact.phone.uiPhone()
+        ?: uiPhone(contact.phone)
     Column(verticalArrangement = Arrangement.spacedBy(2.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(
@@ -296,7 +296,7 @@ private fun JourneyContactCard(contact: FunnelContact) {
             // Pills for zero or missing values are skipped so the row does not show empty
             // counters.
             contact.products?.takeIf { it > 0 }?.let {
-                StatusPill("товарів: ${it.funnelCount()}", ellavelBlue)
+                StatusPill("товарів: ${funnelCount(it)}", ellavelBlue)
             }
             contact.rating?.takeIf { it > 0 }?.let {
                 StatusPill("рейтинг ${funnelNum(it)}", ellavelGreen)
@@ -333,7 +333,7 @@ private fun JourneyParticipantRow(p: FunnelParticipant) {
             maxLines = 1,
             modifier = Modifier.weight(1f),
         )
-        StatusPill(text = funnelStageLabel(p.stage), tint = ellavelBlue)
+        StatusPill(text = funnelStageLabel(p.stage), color = ellavelBlue)
         // Shows the time of the last event, or the enrolment time if there has been no event yet.
         Text(
             "  " + funnelTs(p.last_event_at ?: p.enrolled_at),

@@ -94,7 +94,8 @@ fun ClientDealsPane(
     modifier: Modifier = Modifier,
 ) {
     val scope = rememberCoroutineScope()
-    var payFor by remember { mutableStateOf<HistDeal?>(null) }
+    val payForState = remember { mutableStateOf<HistDeal?>(null) }
+    var payFor by payForState
     var showNew by remember { mutableStateOf(false) }
     var msg by remember { mutableStateOf<String?>(null) }
 
@@ -167,7 +168,7 @@ fun ClientDealsPane(
                 msg = "Оплату внесено"
                 // onChanged is a suspend function, so it runs in the composable's scope instead of
                 // in the callback.
-                scope.launch { onChanged() }
+                scope.launch(block = CrmDealsPaneClientDealsPaneClosure2x2x1x1(onChanged))
             }
         }
     }
@@ -175,13 +176,9 @@ fun ClientDealsPane(
         NewDealDialog(client, onDismiss = { showNew = false }) { created ->
             showNew = false
             msg = "Угоду створено"
-            scope.launch {
-                onChanged()
-                // Runs only after onChanged() has finished, so the list already holds the new deal
-                // when the payment dialog opens for it. If the server returns a deal without an
-                // id, the dialog still opens with that deal.
-                payFor = created
-            }
+            // The payment dialog opens for the new deal once onChanged() has finished, so the list
+            // already holds it.
+            scope.launch(block = CrmDealsPaneClientDealsPaneClosure4x1x1(onChanged, created, payForState))
         }
     }
 }
@@ -204,10 +201,14 @@ private fun PaymentDialog(deal: HistDeal, onDismiss: () -> Unit, onDone: (Boolea
     // The amount is prefilled with the remaining debt. A fully paid deal starts with an empty
     // field.
     var amount by remember { mutableStateOf(if (owe > 0) moneyInput(owe) else "") }
-    var date by remember { mutableStateOf(kyivToday()) }
-    var note by remember { mutableStateOf("") }
-    var saving by remember { mutableStateOf(false) }
-    var err by remember { mutableStateOf<String?>(null) }
+    val dateState = remember { mutableStateOf(kyivToday()) }
+    var date by dateState
+    val noteState = remember { mutableStateOf("") }
+    var note by noteState
+    val savingState = remember { mutableStateOf(false) }
+    val saving by savingState
+    val errState = remember { mutableStateOf("") }
+    var err by errState
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
@@ -215,15 +216,10 @@ private fun PaymentDialog(deal: HistDeal, onDismiss: () -> Unit, onDone: (Boolea
                 val amt = parseMoney(amount)
                 if (amt <= 0.0) { err = "Сума має бути більше 0"; return@TextButton }
                 if (!date.trim().matches(Regex("""^\d{4}-\d{2}-\d{2}$"""))) { err = "Дата у форматі РРРР-ММ-ДД"; return@TextButton }
-                scope.launch {
-                    // While the request runs, saving disables OK, which stops a second submit of
-                    // the same payment.
-                    saving = true
-                    val r = ApiClient.recordDealPayment(deal.id, amt, date.trim(), note)
-                    saving = false
-                    if (r.ok) onDone(true) else err = r.error ?: "Помилка"
-                }
-            }) { Text(if (saving) "…" else "OK") }
+                // While the request runs, saving disables the button, which stops a second submit
+                // of the same payment.
+                scope.launch(block = CrmDealsPanePaymentDialogClosure1x1x1x1(deal, amt, onDone, savingState, dateState, noteState, errState))
+            }) { CrmDealsPanePaymentDialogClosure1x2(savingState)(this) }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Відміна") } },
         title = { Text("Оплата") },
@@ -232,14 +228,14 @@ private fun PaymentDialog(deal: HistDeal, onDismiss: () -> Unit, onDone: (Boolea
                 // A blank deal title falls back to a generic label so the header never starts with
                 // an empty string.
                 Text("${deal.title.ifBlank { "Угода" }} · борг ${formatMoney(owe)}", color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
-                OutlinedTextField(amount, { amount = it; err = null },
+                OutlinedTextField(amount, { amount = it; err = "" },
                     label = { Text("Сума оплати") }, singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
-                OutlinedTextField(date, { date = it; err = null },
+                OutlinedTextField(date, { date = it; err = "" },
                     label = { Text("Дата (РРРР-ММ-ДД, Київ)") }, singleLine = true)
                 OutlinedTextField(note, { note = it },
                     label = { Text("Підпис (напр. 18.07)") }, singleLine = true)
-                err?.let { Text(it, color = ellavelCoral, style = MaterialTheme.typography.bodySmall) }
+                if (err.isNotBlank()) Text(err, color = ellavelCoral, style = MaterialTheme.typography.bodySmall)
             }
         },
     )
@@ -250,27 +246,23 @@ private fun NewDealDialog(client: CrmClient, onDismiss: () -> Unit, onCreated: (
     val scope = rememberCoroutineScope()
     // The title and amount start from the client's service and price. A price of 0 or less leaves
     // the amount empty so it must be typed.
-    var title by remember { mutableStateOf(client.service) }
+    val titleState = remember { mutableStateOf(client.service) }
+    var title by titleState
     var amount by remember { mutableStateOf(if (client.price > 0) moneyInput(client.price) else "") }
-    var comment by remember { mutableStateOf("") }
-    var saving by remember { mutableStateOf(false) }
-    var err by remember { mutableStateOf<String?>(null) }
+    val commentState = remember { mutableStateOf("") }
+    var comment by commentState
+    val savingState = remember { mutableStateOf(false) }
+    val saving by savingState
+    val errState = remember { mutableStateOf("") }
+    var err by errState
     AlertDialog(
         onDismissRequest = onDismiss,
         confirmButton = {
             TextButton(enabled = !saving, onClick = {
                 val amt = parseMoney(amount)
                 if (amt <= 0.0) { err = "Вкажіть суму угоди"; return@TextButton }
-                scope.launch {
-                    saving = true
-                    val r = ApiClient.createDeal(client.phone, title, comment = comment, amount = amt)
-                    saving = false
-                    val created = r.data
-                    // Success needs both r.ok and a returned deal, because the caller opens the
-                    // payment dialog for that deal.
-                    if (r.ok && created != null) onCreated(created) else err = r.error ?: "Помилка"
-                }
-            }) { Text(if (saving) "…" else "OK") }
+                scope.launch(block = CrmDealsPaneNewDealDialogClosure1x1x1x1(client, amt, onCreated, savingState, titleState, commentState, errState))
+            }) { CrmDealsPaneNewDealDialogClosure1x2(savingState)(this) }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Відміна") } },
         title = { Text("Нова угода") },
@@ -279,7 +271,7 @@ private fun NewDealDialog(client: CrmClient, onDismiss: () -> Unit, onCreated: (
                 Text(client.name.ifBlank { uiPhone(client.phone) }, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
                 OutlinedTextField(title, { title = it },
                     label = { Text("Назва угоди") }, singleLine = true)
-                OutlinedTextField(amount, { amount = it; err = null },
+                OutlinedTextField(amount, { amount = it; err = "" },
                     label = { Text("Сума угоди") }, singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
                 OutlinedTextField(comment, { comment = it },
@@ -287,7 +279,7 @@ private fun NewDealDialog(client: CrmClient, onDismiss: () -> Unit, onCreated: (
                 // Status is not picked here; the text states it follows from payments.
                 Text("Статус угоди рахується з оплат: без оплат — потенційна, є оплата — активна, сплачено все — закрита.",
                     color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
-                err?.let { Text(it, color = ellavelCoral, style = MaterialTheme.typography.bodySmall) }
+                if (err.isNotBlank()) Text(err, color = ellavelCoral, style = MaterialTheme.typography.bodySmall)
             }
         },
     )
@@ -297,39 +289,30 @@ private fun NewDealDialog(client: CrmClient, onDismiss: () -> Unit, onCreated: (
 fun SubEditDialog(client: CrmClient, onDismiss: () -> Unit, onSaved: () -> Unit) {
     val scope = rememberCoroutineScope()
     // The amount is prefilled even when it is 0, unlike the deal dialogs.
-    var amount by remember { mutableStateOf(moneyInput(client.sub_amount)) }
+    val amountState = remember { mutableStateOf(moneyInput(client.sub_amount)) }
+    var amount by amountState
     // A stored day below 1 is shown as 1.
-    var day by remember { mutableStateOf(max(1, client.sub_day).toString()) }
-    var saving by remember { mutableStateOf(false) }
-    var err by remember { mutableStateOf<String?>(null) }
+    val dayState = remember { mutableStateOf(max(1, client.sub_day).toString()) }
+    var day by dayState
+    val savingState = remember { mutableStateOf(false) }
+    val errState = remember { mutableStateOf("") }
+    var err by errState
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = {
-            TextButton(enabled = !saving, onClick = {
-                val amt = parseMoney(amount)
-                val d = day.trim().toIntOrNull()
-                if (d == null) { err = "День — ціле число"; return@TextButton }
-                scope.launch {
-                    saving = true
-                    val r = ApiClient.updateSubscription(client.phone, amt, d)
-                    saving = false
-                    if (r.ok) onSaved() else err = r.error ?: "Помилка"
-                }
-            }) { Text("OK") }
-        },
+        confirmButton = { CrmDealsPaneSubEditDialogClosure(scope, client, onSaved, savingState, amountState, dayState, errState)() },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Відміна") } },
         title = { Text("Платіж і день") },
         text = {
             Column(verticalArrangement = Arrangement.spacedBy(Dimens.sm)) {
-                OutlinedTextField(amount, { amount = it; err = null },
+                OutlinedTextField(amount, { amount = it; err = "" },
                     label = { Text("Сума платежу") }, singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal))
-                OutlinedTextField(day, { day = it; err = null },
+                OutlinedTextField(day, { day = it; err = "" },
                     label = { Text("День місяця") }, singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
                 Text("Пакет, канал і нагадування — у формі «✏️ Редагувати».",
                     color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
-                err?.let { Text(it, color = ellavelCoral, style = MaterialTheme.typography.bodySmall) }
+                if (err.isNotBlank()) Text(err, color = ellavelCoral, style = MaterialTheme.typography.bodySmall)
             }
         },
     )

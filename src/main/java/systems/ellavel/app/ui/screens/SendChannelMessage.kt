@@ -5,7 +5,7 @@ import systems.ellavel.app.data.ClientThreadResponse
 import systems.ellavel.app.data.CrmClient
 import systems.ellavel.app.data.ServiceLocator
 
-private suspend fun sendChannelMessage(
+internal suspend fun sendChannelMessage(
     channel: String,
     response: ClientThreadResponse,
     client: CrmClient,
@@ -19,19 +19,19 @@ private suspend fun sendChannelMessage(
 ) {
     // Earlier error and info are cleared first so a stale message never shows beside the new
     // result.
-    setSending(sending, true)
-    setSendError(sendError, null)
-    setSendInfo(sendInfo, null)
+    sending.value = true
+    sendError.value = null
+    sendInfo.value = null
     val (error, info) = ServiceLocator.workRepository.send(channel, response.key, client.phone, text)
-    setSending(sending, false)
+    sending.value = false
     // Only a null error counts as success: the draft clears, info shows, reloadTick goes up by one
     // (3 to 4), then onSent runs.
     if (error != null) {
-        setSendError(sendError, error)
+        sendError.value = error
     } else {
-        setDraft(draft, "")
-        setSendInfo(sendInfo, info)
-        setReloadTick(reloadTick, getReloadTick(reloadTick) + 1)
+        draft.value = ""
+        sendInfo.value = info
+        reloadTick.value += 1
         onSent()
     }
 }
