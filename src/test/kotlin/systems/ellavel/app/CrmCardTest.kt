@@ -91,7 +91,6 @@ class CrmCardTest {
         shadowOf(activity.get()).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
         rule.waitForText("brief.txt")
         assertEquals("brief.txt", ((irina()["files"] as JsonArray).single() as JsonObject).str("name"))
-
     }
 
     @Test
