@@ -128,6 +128,7 @@ class Backend(dataFile: File) {
         leadsEndpoints()
         chatsEndpoints()
         financeEndpoints()
+        crmCardEndpoints()
     }
 
     /**
