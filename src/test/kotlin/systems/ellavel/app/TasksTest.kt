@@ -54,7 +54,7 @@ class TasksTest {
         rule.waitForText("Огляд")
         rule.onAllNodesWithText("Задачі").onFirst().performClick()
         // The dashboard lists the same tasks: wait for it to go and the tasks screen to load.
-        rule.await { rule.shows("Показати виконані") && !rule.shows("Прострочено:") && rule.shows("Зателефонувати клієнту") }
+        rule.await { rule.shows("Показати виконані") && !rule.shows("Огляд") && rule.shows("Зателефонувати клієнту") }
     }
 
     @After

@@ -46,7 +46,7 @@ class ViberTest {
         rule.waitForText("Огляд")
         rule.onAllNodesWithText("Viber").onFirst().performClick()
         // The dashboard counts the same threads: wait for it to go and the inbox to load.
-        rule.await { rule.shows("Чи робите ви інтернет-магазини?") && !rule.shows("Діалоги Viber") }
+        rule.await { rule.shows("Чи робите ви інтернет-магазини?") && !rule.shows("Огляд") }
     }
 
     @After
