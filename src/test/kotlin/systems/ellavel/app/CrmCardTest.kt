@@ -3,6 +3,11 @@ package systems.ellavel.app
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
+import android.view.ViewGroup
+import androidx.core.view.descendants
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
@@ -16,6 +21,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import backend.Backend
+import backend.allPhones
 import backend.clients
 import backend.str
 import java.io.ByteArrayInputStream
@@ -23,6 +29,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -32,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** The CRM client card through MainActivity: Ірина Коваль's card, opened from the CRM list as the demo admin. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,6 +66,7 @@ class CrmCardTest {
     fun tearDown() { activity.pause().stop().destroy(); backend.stop() }
 
     private fun irina() = backend.clients().first { it.str("id") == "c1" }
+    private fun phones() = irina().allPhones().map { it.filter(Char::isDigit) }
 
     /** Scrolls the card to the node with [text]. */
     private fun scrollTo(text: String): SemanticsNodeInteraction {
@@ -91,6 +100,35 @@ class CrmCardTest {
         shadowOf(activity.get()).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(uri))
         rule.waitForText("brief.txt")
         assertEquals("brief.txt", ((irina()["files"] as JsonArray).single() as JsonObject).str("name"))
+    }
+
+    /**
+     * Lets frames pass in an open dialog. The test host lays out a dialog's window only once: a layout
+     * that its Compose root asks for later (a text field animating or taking text) is done here, as a
+     * device's next frame would do it, since until then Compose never gets idle.
+     */
+    @OptIn(ExperimentalComposeUiApi::class)
+    private fun dialogFrames() = repeat(20) {
+        shadowOf(Looper.getMainLooper()).idle()
+        rule.mainClock.advanceTimeByFrame()
+        (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).descendants
+            .filterIsInstance<ViewRootForTest>().filter { it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
+    }
+
+    @Test
+    fun aPhoneIsAddedAndDeleted() {
+        assertFalse(rule.shows("🗑")) // a client's only number can't be deleted
+        scrollTo("+ Додати телефон").performClick()
+        dialogFrames()
+        rule.onNodeWithText("Телефон").performTextReplacement("+380 50 777 88 99")
+        dialogFrames()
+        tap("Додати", inDialog = true)
+        rule.await { phones() == listOf("380671112233", "380507778899") && rule.shows("050 777 88 99") }
+
+        rule.onAllNodesWithText("🗑").onLast().performClick()
+        rule.waitForText("Видалити номер 050 777 88 99?")
+        tap("Видалити", inDialog = true)
+        rule.await { phones() == listOf("380671112233") && !rule.shows("050 777 88 99") && !rule.shows("🗑") }
     }
 
     @Test
