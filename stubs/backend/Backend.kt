@@ -9,6 +9,9 @@ import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
+import java.time.Instant
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import kotlinx.serialization.json.Json
@@ -198,3 +201,16 @@ class Backend(dataFile: File) {
 }
 
 fun JsonObject.str(key: String): String = (this[key] as? JsonPrimitive)?.content.orEmpty()
+
+fun JsonObject.num(key: String): Double = this[key]?.jsonPrimitive?.doubleOrNull ?: 0.0
+
+/** The "messages" of a chat or messenger thread. */
+fun JsonObject.chatMessages(): List<JsonObject> = (this["messages"] as? JsonArray).orEmpty().map { it as JsonObject }
+
+/** A message the app sends now, with its "date" (dd.MM.yyyy) and "time" (HH:mm) in this machine's zone. */
+fun outMessage(text: String, vararg fields: Pair<String, Any?>): JsonElement {
+    val now = Instant.now()
+    val at = now.atZone(ZoneId.systemDefault())
+    return json(mapOf("direction" to "out", "text" to text, "ts" to now.epochSecond, *fields,
+        "date" to at.format(DateTimeFormatter.ofPattern("dd.MM.yyyy")), "time" to at.format(DateTimeFormatter.ofPattern("HH:mm"))))
+}

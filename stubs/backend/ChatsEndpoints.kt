@@ -6,29 +6,16 @@
 // variants from the chat's last visitor message (and the draft), with no model behind them.
 package backend
 
-import java.time.Instant
-import java.time.ZoneId
-import java.time.format.DateTimeFormatter
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
-private fun JsonObject.chatMessages(): List<JsonObject> = (this["messages"] as? JsonArray).orEmpty().map { it as JsonObject }
-
 fun Backend.chatsEndpoints() {
     fun chats() = records.getOrPut("sitechat") { mutableListOf() }
     fun chat(vid: String) = chats().let { synchronized(it) { it.firstOrNull { c -> c.str("visitor_id") == vid } } }
     /** Applies [edit] to the chat of [vid]; false when there is none. */
-    fun change(vid: String, edit: (JsonObject) -> JsonObject): Boolean {
-        val list = chats()
-        synchronized(list) {
-            val i = list.indexOfFirst { it.str("visitor_id") == vid }
-            if (vid.isBlank() || i < 0) return false
-            list[i] = edit(list[i])
-            return true
-        }
-    }
+    fun change(vid: String, edit: (JsonObject) -> JsonObject) = vid.isNotBlank() && update("sitechat", { it.str("visitor_id") == vid }, edit)
     fun lastTs(c: JsonObject) = (c.chatMessages().map { it.long("ts") } + c.long("last_ts")).max()
 
     // Every chat with its whole thread, newest first.
@@ -44,10 +31,7 @@ fun Backend.chatsEndpoints() {
             "reply" -> {
                 val text = b.str("text").trim()
                 if (text.isEmpty()) return@route Reply(200, obj(false, "error" to "Порожнє повідомлення"))
-                val now = Instant.now()
-                val at = now.atZone(ZoneId.systemDefault())
-                val msg = json(mapOf("direction" to "out", "text" to text, "ts" to now.epochSecond, "by" to c.user!!.name,
-                    "date" to at.format(DateTimeFormatter.ofPattern("dd.MM.yyyy")), "time" to at.format(DateTimeFormatter.ofPattern("HH:mm"))))
+                val msg = outMessage(text, "by" to c.user!!.name)
                 change(vid) { it.with("messages" to (it["messages"] as? JsonArray).orEmpty() + msg) }
             }
             "rename" -> change(vid) { it.with("name" to b.str("name").trim()) }

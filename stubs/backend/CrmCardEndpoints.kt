@@ -4,16 +4,11 @@
 // logs that a user opened the card.
 package backend
 
-import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.doubleOrNull
-import kotlinx.serialization.json.jsonPrimitive
 
 /** The client by id, else by phone. */
 private fun Backend.crmCardClient(id: String?, phone: String?): JsonObject? =
     clients().firstOrNull { it.str("id") == id.orEmpty() && id.orEmpty().isNotBlank() } ?: clientByPhone(phone.orEmpty())
-
-private fun JsonObject.crmCardNum(key: String) = this[key]?.jsonPrimitive?.doubleOrNull ?: 0.0
 
 fun Backend.crmCardEndpoints() {
     route("client_history.php") { c ->
@@ -21,13 +16,13 @@ fun Backend.crmCardEndpoints() {
         val id = client.str("id")
         val tails = client.allPhones().map(::phoneTail)
         val deals = visible("deals", c.user!!).filter { it.str("crm_id") == id || phoneTail(it.str("phone")) in tails }.map { dealView(it) }
-            .map { d -> mapOf("id" to d.str("id"), "title" to d.str("title"), "amount" to d.crmCardNum("amount"),
-                "paid" to d.crmCardNum("paid_amount"), "status" to d.str("status"), "ts" to d.long("created_ts")) }
+            .map { d -> mapOf("id" to d.str("id"), "title" to d.str("title"), "amount" to d.num("amount"),
+                "paid" to d.num("paid_amount"), "status" to d.str("status"), "ts" to d.long("created_ts")) }
         val events = records["crm_log"].orEmpty().toList().filter { it.str("crm_id") == id && it.str("kind") != "open" }
             .sortedByDescending { it.long("ts") }.map { mapOf("ts" to it.long("ts"), "type" to it.str("kind"), "text" to it.str("text"), "by" to it.str("by")) }
         val contacts = records["calls"].orEmpty().toList().filter { phoneTail(it.str("phone")) in tails }.map { it.long("ts") } +
             records["viber"].orEmpty().toList().filter { phoneTail(it.str("phone")) in tails }
-                .flatMap { t -> (t["messages"] as? JsonArray).orEmpty().map { (it as JsonObject).long("ts") } }
+                .flatMap { t -> t.chatMessages().map { it.long("ts") } }
         val nextRem = records["reminders"].orEmpty().toList().filter { it.str("crm_id") == id && it.str("status") == "scheduled" }
             .minOfOrNull { it.long("reminder_at") } ?: 0L
         ok("last_contact" to (contacts.maxOrNull() ?: 0L), "next_rem" to nextRem, "deals" to deals, "events" to events,

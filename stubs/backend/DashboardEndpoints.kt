@@ -8,7 +8,6 @@ import java.time.LocalDateTime
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
@@ -16,7 +15,6 @@ import kotlinx.serialization.json.longOrNull
 private val zone = ZoneId.systemDefault()
 private fun JsonObject.ts(): Long = this["ts"]?.jsonPrimitive?.longOrNull ?: 0L
 private fun JsonObject.time() = Instant.ofEpochSecond(ts()).atZone(zone)
-private fun JsonObject.num(key: String) = this[key]?.jsonPrimitive?.doubleOrNull ?: 0.0
 private fun JsonObject.src() = str("src_key").ifBlank { "direct" }
 private fun startOf(day: LocalDate) = day.atStartOfDay(zone).toEpochSecond()
 

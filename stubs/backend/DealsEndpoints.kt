@@ -7,14 +7,11 @@ import java.time.LocalDate
 import java.time.ZoneId
 import java.util.UUID
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
-import kotlinx.serialization.json.jsonPrimitive
 
 private val kyiv = ZoneId.of("Europe/Kyiv")
 
-private fun JsonObject.num(key: String): Double = this[key]?.jsonPrimitive?.doubleOrNull ?: 0.0
 
 /**
  * The deal as the app reads it: its payments, paid_amount, remaining, the month of its first

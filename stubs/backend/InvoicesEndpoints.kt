@@ -10,7 +10,6 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
-private fun JsonObject.num(key: String): Double = this[key]?.jsonPrimitive?.doubleOrNull ?: 0.0
 
 /** The record with its paid amount and status worked out from its payments and total. */
 private fun settled(r: Map<String, Any?>, payments: List<Map<String, Any?>>): JsonObject {

@@ -11,6 +11,9 @@ import kotlinx.serialization.json.jsonPrimitive
 fun Backend.scriptsEndpoints() {
     val groups = records.getOrPut("script_groups") { mutableListOf() }
     val scripts = records.getOrPut("scripts") { mutableListOf() }
+    // A new group or script goes last.
+    fun fields(list: List<JsonObject>, id: String, vararg f: Pair<String, Any?>) =
+        JsonObject(emptyMap()).with("id" to id, *f).let { if (id.isBlank()) it.with("order" to list.size) else it }
     route("scripts_list.php") { _ -> synchronized(groups) { ok("groups" to groups.toList(), "scripts" to scripts.toList()) } }
     // One script for four operations, told apart by the body's action.
     route("scripts_save.php") { c ->
@@ -20,8 +23,8 @@ fun Backend.scriptsEndpoints() {
             when (b.str("action")) {
                 "group_save" -> {
                     if (b.str("name").isBlank()) return@route Reply(200, obj(false, "message" to "Вкажіть назву"))
-                    val saved = upsert(groups, id, mapOf("name" to b.str("name"), "icon" to b.str("icon"), "color" to b.str("color")))
-                    ok("id" to saved)
+                    val saved = upsert("script_groups", fields(groups, id, "name" to b.str("name"), "icon" to b.str("icon"), "color" to b.str("color")), c.user!!.login)
+                    saved?.let { ok("id" to it) } ?: Reply(200, obj(false, "message" to "Не знайдено"))
                 }
                 "group_delete" -> {
                     groups.removeAll { it.str("id") == id }
@@ -36,22 +39,13 @@ fun Backend.scriptsEndpoints() {
                         mapOf("id" to k.str("id").ifBlank { UUID.randomUUID().toString() }, "title" to k.str("title"),
                             "text" to k.str("text"), "order" to (k["order"]?.jsonPrimitive?.intOrNull ?: 0))
                     }
-                    val saved = upsert(scripts, id, mapOf("name" to b.str("name"), "group_id" to b.str("group_id"),
-                        "icon" to b.str("icon"), "color" to b.str("color"), "blocks" to blocks))
-                    ok("id" to saved)
+                    val saved = upsert("scripts", fields(scripts, id, "name" to b.str("name"), "group_id" to b.str("group_id"),
+                        "icon" to b.str("icon"), "color" to b.str("color"), "blocks" to blocks), c.user!!.login)
+                    saved?.let { ok("id" to it) } ?: Reply(200, obj(false, "message" to "Не знайдено"))
                 }
                 "script_delete" -> if (scripts.removeAll { it.str("id") == id }) ok() else Reply(200, obj(false, "message" to "Не знайдено"))
                 else -> fail(400, "action")
             }
         }
     }
-}
-
-/** Replaces the fields of record [id] in [list], or adds a new record when [id] is blank; returns its id. */
-private fun upsert(list: MutableList<JsonObject>, id: String, fields: Map<String, Any?>): String {
-    val i = list.indexOfFirst { it.str("id") == id }
-    val newId = if (i >= 0) id else UUID.randomUUID().toString()
-    val record = JsonObject((if (i >= 0) list[i] else mapOf("order" to json(list.size))) + fields.mapValues { json(it.value) } + ("id" to json(newId)))
-    if (i >= 0) list[i] = record else list.add(record)
-    return newId
 }

@@ -10,10 +10,13 @@ import kotlinx.serialization.json.jsonPrimitive
 fun JsonObject.bool(key: String) = (this[key] as? kotlinx.serialization.json.JsonPrimitive)?.booleanOrNull ?: false
 
 /** Applies [change] to the record of [kind] with [id]; false when there is none. */
-fun Backend.update(kind: String, id: String, change: (JsonObject) -> JsonObject): Boolean {
+fun Backend.update(kind: String, id: String, change: (JsonObject) -> JsonObject): Boolean = update(kind, { it.str("id") == id }, change)
+
+/** Applies [change] to the first record of [kind] that [match] accepts; false when there is none. */
+fun Backend.update(kind: String, match: (JsonObject) -> Boolean, change: (JsonObject) -> JsonObject): Boolean {
     val list = records.getOrPut(kind) { mutableListOf() }
     synchronized(list) {
-        val i = list.indexOfFirst { it.str("id") == id }.takeIf { it >= 0 } ?: return false
+        val i = list.indexOfFirst(match).takeIf { it >= 0 } ?: return false
         list[i] = change(list[i])
         return true
     }

@@ -3,32 +3,21 @@
 // to its messages, reading zeroes unread and viber_meta.php sets archived.
 package backend
 
-import java.time.Instant
-import java.time.ZoneId
-import java.time.format.DateTimeFormatter
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
-private fun JsonObject.viberMessages(): List<JsonObject> = (this["messages"] as? JsonArray).orEmpty().map { it as JsonObject }
-private fun JsonObject.viberLastTs(): Long = (viberMessages().map { it.long("ts") } + long("last_ts")).max()
+private fun JsonObject.viberLastTs(): Long = (chatMessages().map { it.long("ts") } + long("last_ts")).max()
 private fun JsonObject.viberUnread(): Int = this["unread"]?.jsonPrimitive?.intOrNull ?: 0
 
 fun Backend.viberEndpoints() {
     // Looked up on each call, as the list may be replaced whole.
     fun threads() = records.getOrPut("viber") { mutableListOf() }
     /** Applies [edit] to the thread of [phone] (matched on the last nine digits); false when there is none. */
-    fun change(phone: String, edit: (JsonObject) -> JsonObject): Boolean {
-        val list = threads()
-        synchronized(list) {
-            val i = list.indexOfFirst { phoneTail(it.str("phone")) == phoneTail(phone) }
-            if (phoneTail(phone).isEmpty() || i < 0) return false
-            list[i] = edit(list[i])
-            return true
-        }
-    }
+    fun change(phone: String, edit: (JsonObject) -> JsonObject) =
+        phoneTail(phone).isNotEmpty() && update("viber", { phoneTail(it.str("phone")) == phoneTail(phone) }, edit)
 
     // The threads, newest first, each with its CRM card's id when the phone has one.
     route("data_list.php?type=viber") { _ ->
@@ -45,10 +34,7 @@ fun Backend.viberEndpoints() {
         val phone = b.str("phone")
         val text = b.str("text").trim()
         if (phoneTail(phone).isEmpty() || text.isEmpty()) return@route Reply(200, obj(false, "error" to "Порожній номер або текст"))
-        val now = Instant.now()
-        val at = now.atZone(ZoneId.systemDefault())
-        val msg = json(mapOf("direction" to "out", "text" to text, "ts" to now.epochSecond,
-            "date" to at.format(DateTimeFormatter.ofPattern("dd.MM.yyyy")), "time" to at.format(DateTimeFormatter.ofPattern("HH:mm"))))
+        val msg = outMessage(text)
         if (!change(phone) { it.with("messages" to (it["messages"] as? JsonArray).orEmpty() + msg) }) {
             threads().let { synchronized(it) { it.add(JsonObject(mapOf("phone" to json(phone), "messages" to JsonArray(listOf(msg))))) } }
         }

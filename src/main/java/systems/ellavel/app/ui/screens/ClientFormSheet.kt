@@ -59,9 +59,7 @@ internal fun CrmScreenClientFormSheetClosure1x1x11x4(
 /** A subscription package chip's label. */
 internal fun CrmScreenClientFormSheetClosure1x1x6x1x3x1x2(label: String): @Composable () -> Unit = { Text(label) }
 
-private fun String.money() = replace(',', '.').trim().toDoubleOrNull() ?: 0.0
-
-private fun Double.field() = if (this == 0.0) "" else if (this % 1.0 == 0.0) toLong().toString() else toString()
+private fun Double.field() = if (this == 0.0) "" else moneyInput(this)
 
 /** Creating ([initial] without an id) or editing a client; the save checks the phone for duplicates. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -96,9 +94,9 @@ internal fun ClientFormSheet(initial: CrmClient, vm: CrmViewModel, onClose: () -
         }
         val req = CrmSaveRequest(
             id = initial.id, name = name.value.trim(), phone = phone.value.trim(), service = service.value.trim(),
-            price = price.value.money(), prepaid = prepaid.value.money(), status = initial.status, pay = initial.pay,
+            price = parseMoney(price.value), prepaid = parseMoney(prepaid.value), status = initial.status, pay = initial.pay,
             temp = temp.value, source = source.value, notes = notes.value, next_call = nextCall.value.trim(),
-            mgr_visible = mgrVisible.value, sub_active = subActive.value, sub_amount = subAmount.value.money(),
+            mgr_visible = mgrVisible.value, sub_active = subActive.value, sub_amount = parseMoney(subAmount.value),
             sub_day = subDay.value.trim().toIntOrNull() ?: 1, sub_period = subPeriod.value, sub_notify = subNotify.value,
             sub_channel = subChannel.value, sub_send_now = subSendNow.value,
         )

@@ -78,7 +78,7 @@ fun SwipeActionRow(
             }
         }
         val draggableState = rememberDraggableState { delta ->
-            scope.launch { offset.snapTo((offset.value + delta).coerceIn(-actionPx, 0f)) }
+            scope.launch(block = CommonSwipeActionRowClosure1x3x1x1(offset, delta, actionPx))
         }
         Box(
             modifier = Modifier

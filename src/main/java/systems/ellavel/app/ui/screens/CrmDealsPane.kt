@@ -75,7 +75,7 @@ private fun kyivToday(): String {
  * Whole amounts drop the fraction and others keep two decimals with a dot: 1500.0 -> "1500", 12.5
  * -> "12.50". The Locale.US format keeps the result readable by parseMoney.
  */
-private fun moneyInput(v: Double): String =
+internal fun moneyInput(v: Double): String =
     if (v == v.toLong().toDouble()) v.toLong().toString() else "%.2f".format(Locale.US, v)
 
 /**

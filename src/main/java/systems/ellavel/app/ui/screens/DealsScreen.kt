@@ -56,17 +56,6 @@ import systems.ellavel.app.ui.theme.Dimens
 import systems.ellavel.app.ui.theme.EllavelBlue
 import systems.ellavel.app.ui.theme.EllavelCoral
 import systems.ellavel.app.ui.theme.EllavelGreen
-import systems.ellavel.app.ui.theme.EllavelTextDim
-import systems.ellavel.app.ui.theme.EllavelWarn
-
-private fun dealStatus(status: String) = when (status) {
-    "active" -> "Активна" to EllavelWarn
-    "closed" -> "Закрита" to EllavelGreen
-    "cancelled" -> "Скасована" to EllavelTextDim
-    else -> "Потенційна" to EllavelBlue
-}
-
-private fun money(text: String) = text.replace(',', '.').replace(" ", "").toDoubleOrNull()
 
 /**
  * «Угоди»: the month's deals with its summary. A draft left in [DealDraft.pending] opens as a new
@@ -157,7 +146,7 @@ fun DealCard(
     onDelete: () -> Unit,
     onDeletePayment: (DealPayment) -> Unit,
 ) {
-    val (label, color) = dealStatus(deal.status)
+    val (label, color) = histDealStatus(deal.status)
     val dim = MaterialTheme.colorScheme.onSurfaceVariant
     EllavelCard(Modifier.fillMaxWidth()) {
         Column(Modifier.padding(Dimens.md), verticalArrangement = Arrangement.spacedBy(Dimens.xs)) {
@@ -198,8 +187,7 @@ private fun DealForm(vm: DealsViewModel, deal: Deal, onClose: () -> Unit) {
     var profit by remember { mutableStateOf(if (deal.gross_profit > 0) "%.0f".format(deal.gross_profit) else "") }
     var responsible by remember { mutableStateOf(deal.responsible) }
     var comment by remember { mutableStateOf(deal.comment) }
-    val schedule = remember { mutableStateListOf<ScheduleInput>().apply { deal.schedule.forEach { add(ScheduleInput(it.schedule_id, it.due_date, it.amount)) } } }
-    val amounts = remember { mutableStateListOf<String>().apply { deal.schedule.forEach { add("%.0f".format(it.amount)) } } }
+    val schedule = remember { mutableStateListOf<SchedRowState>().apply { deal.schedule.forEach { add(SchedRowState(it.schedule_id, it.due_date, "%.0f".format(it.amount))) } } }
     var error by remember { mutableStateOf("") }
     ModalBottomSheet(onDismissRequest = onClose, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
         Column(
@@ -216,19 +204,19 @@ private fun DealForm(vm: DealsViewModel, deal: Deal, onClose: () -> Unit) {
             OutlinedTextField(comment, { comment = it }, Modifier.fillMaxWidth(), label = { Text("Коментар") })
             schedule.forEachIndexed { i, s ->
                 Row(horizontalArrangement = Arrangement.spacedBy(Dimens.sm), verticalAlignment = Alignment.CenterVertically) {
-                    OutlinedTextField(s.due_date, { schedule[i] = s.copy(due_date = it) }, Modifier.weight(1f), label = { Text("Дата платежу") }, singleLine = true)
-                    OutlinedTextField(amounts[i], { amounts[i] = it }, Modifier.weight(1f), label = { Text("Сума платежу") }, singleLine = true)
-                    TextButton(onClick = { schedule.removeAt(i); amounts.removeAt(i) }) { Text("✕") }
+                    OutlinedTextField(s.due, { s.due = it }, Modifier.weight(1f), label = { Text("Дата платежу") }, singleLine = true)
+                    OutlinedTextField(s.amt, { s.amt = it }, Modifier.weight(1f), label = { Text("Сума платежу") }, singleLine = true)
+                    TextButton(onClick = { schedule.removeAt(i) }) { Text("✕") }
                 }
             }
-            TextButton(onClick = { schedule += ScheduleInput(); amounts += "" }) { Text("+ платіж у графіку") }
+            TextButton(onClick = { schedule += SchedRowState("", "", "") }) { Text("+ платіж у графіку") }
             if (error.isNotBlank()) Text(error, color = MaterialTheme.colorScheme.error)
             EllavelButton(
                 onClick = {
-                    val plan = schedule.mapIndexed { i, s -> s.copy(due_date = s.due_date.trim(), amount = money(amounts[i]) ?: 0.0) }
+                    val plan = schedule.map { s -> ScheduleInput(s.scheduleId, s.due.trim(), parseMoney(s.amt)) }
                     val req = DealSaveRequest(
-                        deal.id, client.trim(), phone.trim(), deal.source, deal.crm_id, title.trim(), money(amount) ?: 0.0,
-                        money(profit) ?: 0.0, responsible.trim(), comment.trim(), plan, deal.mgr_visible, deal.mgr_pct,
+                        deal.id, client.trim(), phone.trim(), deal.source, deal.crm_id, title.trim(), parseMoney(amount),
+                        parseMoney(profit), responsible.trim(), comment.trim(), plan, deal.mgr_visible, deal.mgr_pct,
                     )
                     vm.save(req) { if (it.ok) onClose() else error = it.error.ifBlank { "Не вдалося зберегти" } }
                 },
@@ -255,8 +243,8 @@ private fun PaymentSheet(vm: DealsViewModel, deal: Deal, onClose: () -> Unit) {
             if (error.isNotBlank()) Text(error, color = MaterialTheme.colorScheme.error)
             EllavelOutlinedButton(
                 onClick = {
-                    val a = money(amount)
-                    if (a == null || a <= 0) error = "Вкажіть суму"
+                    val a = parseMoney(amount)
+                    if (a <= 0) error = "Вкажіть суму"
                     else vm.addPayment(DealPaymentSaveRequest(deal.id, a, date.trim(), note.trim())) {
                         if (it.ok) onClose() else error = it.error.ifBlank { "Не вдалося зберегти" }
                     }

@@ -17,6 +17,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.lifecycle.viewmodel.compose.viewModel
 import systems.ellavel.app.ui.DashboardUi
 import systems.ellavel.app.ui.PeriodController
@@ -63,10 +64,10 @@ fun FunnelScreen(model: FunnelViewModel = viewModel()) {
                     item {
                         EllavelCard(Modifier.fillMaxWidth()) {
                             Column(Modifier.padding(Dimens.lg), verticalArrangement = Arrangement.spacedBy(Dimens.xs)) {
-                                FunnelRow("Джерело", "Візити", "Заявки")
-                                (st.visits_by_src.keys + st.leads_by_src.keys).distinct().forEach { src ->
-                                    FunnelRow(srcMeta(src).first, "${st.visits_by_src[src] ?: 0}", "${st.leads_by_src[src] ?: 0}")
-                                }
+                                FunnelRow("Джерело", "Візити", "Заявки", "Конверсія")
+                                (st.visits_by_src.keys + st.leads_by_src.keys).distinct().map { src ->
+                                    srcMeta(src).let { (name, color) -> SrcRow(name, color, st.visits_by_src[src] ?: 0, st.leads_by_src[src] ?: 0) }
+                                }.forEach { r -> FunnelRow(r.name, "${r.visits}", "${r.leads}", "${funnelNum(r.conv)}%", color = r.color) }
                             }
                         }
                     }
@@ -78,8 +79,8 @@ fun FunnelScreen(model: FunnelViewModel = viewModel()) {
 }
 
 @Composable
-private fun FunnelRow(a: String, b: String, c: String) {
+private fun FunnelRow(vararg cells: String, color: Color = MaterialTheme.colorScheme.onSurface) {
     Row(Modifier.fillMaxWidth()) {
-        listOf(a, b, c).forEach { Text(it, Modifier.weight(1f), color = MaterialTheme.colorScheme.onSurface, maxLines = 1) }
+        cells.forEachIndexed { i, it -> Text(it, Modifier.weight(1f), color = if (i == 0) color else MaterialTheme.colorScheme.onSurface, maxLines = 1) }
     }
 }

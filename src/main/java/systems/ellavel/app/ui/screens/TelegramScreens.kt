@@ -1,7 +1,6 @@
 package systems.ellavel.app.ui.screens
 
 import android.content.Context
-import android.graphics.BitmapFactory
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -49,7 +48,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
-import androidx.compose.ui.graphics.asImageBitmap
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
@@ -191,7 +189,7 @@ fun TgMessageBubble(chatKey: String, m: TgMessage) {
     val att = m.att
     val photo by produceState<ImageBitmap?>(null, chatKey, m.mid) {
         if (att?.kind == "photo" && att.downloadable) {
-            value = ServiceLocator.telegramRepository.mediaBytes(chatKey, m.mid)?.let { BitmapFactory.decodeByteArray(it, 0, it.size)?.asImageBitmap() }
+            value = ServiceLocator.telegramRepository.mediaBytes(chatKey, m.mid)?.let(::decodeThreadPhoto)
         }
     }
     Column(Modifier.fillMaxWidth(), horizontalAlignment = if (m.isOut) Alignment.End else Alignment.Start) {

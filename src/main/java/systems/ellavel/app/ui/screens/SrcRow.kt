@@ -2,7 +2,7 @@ package systems.ellavel.app.ui.screens
 
 import androidx.compose.ui.graphics.Color
 
-private data class SrcRow(val name: String, val color: Color, val visits: Int, val leads: Int) {
+internal data class SrcRow(val name: String, val color: Color, val visits: Int, val leads: Int) {
     /**
      * Conversion as a percentage, e.g. 3 leads from 40 visits gives 7.5; zero visits gives 0.0
      * instead of dividing by zero.

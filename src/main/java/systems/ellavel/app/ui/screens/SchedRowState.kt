@@ -4,7 +4,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 
-private class SchedRowState(val scheduleId: String, due: String, amt: String) {
+internal class SchedRowState(val scheduleId: String, due: String, amt: String) {
     /**
      * Backed by Compose state, so edits recompose the row.
      */

@@ -9,7 +9,7 @@ internal class CommonSwipeActionRowClosure1x3x1x1(
     private val offset: Animatable<Float, AnimationVector1D>,
     private val delta: Float,
     private val actionPx: Float,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // Clamped so the row slides left by at most actionPx and never right; with actionPx 200,
         // value -180 and delta -50, the result is -200.

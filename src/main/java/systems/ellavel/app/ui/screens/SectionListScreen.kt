@@ -73,7 +73,7 @@ fun SectionListScreen(
 }
 
 @Composable
-private fun SectionRowCard(row: SectionRow) {
+internal fun SectionRowCard(row: SectionRow) {
     EllavelCard(modifier = Modifier.fillMaxWidth()) {
         Row(
             modifier = Modifier.fillMaxWidth().padding(Dimens.lg),
