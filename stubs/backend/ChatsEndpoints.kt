@@ -1,7 +1,8 @@
 // Stand-in backend: the website chats (see Backend.kt). records["sitechat"] holds one chat per
 // visitor as the site's widget delivers it (visitor_id, name, phone, unread, visit details and the
 // messages). The app's replies are added to the messages, rename and comment set those fields,
-// stat.php?tab=sitechat&vid= zeroes unread, and client_thread.php gives a CRM client's chat thread.
+// stat.php?tab=sitechat&vid= zeroes unread, and client_thread.php gives a CRM client's thread on the
+// site chat, Viber or Telegram.
 // ai_reply.php stands in for the AI service, which can't be had here: it builds plain reply
 // variants from the chat's last visitor message (and the draft), with no model behind them.
 package backend
@@ -65,7 +66,7 @@ fun Backend.chatsEndpoints() {
         val id = c.query["id"].orEmpty()
         val ch = c.query["ch"].orEmpty()
         val client = clients().firstOrNull { it.str("id") == id } ?: return@route Reply(200, obj(false, "error" to "Клієнта не знайдено"))
-        if (ch != "chat") return@route Reply(200, obj(false, "error" to "Канал недоступний"))
+        if (ch != "chat") return@route clientChannelThread(client, ch)
         val tails = client.allPhones().map(::phoneTail)
         val found = chats().let { synchronized(it) { it.toList() } }
             .filter { it.str("crm_id") == id || phoneTail(it.str("phone")).let { t -> t.isNotEmpty() && t in tails } }
@@ -92,4 +93,33 @@ fun Backend.chatsEndpoints() {
         ok("summary" to "Відвідувач пише: «$asked»", "category" to if (asked.endsWith("?")) "питання" else "повідомлення",
             "variants" to variants, "usage" to mapOf("model_label" to "Шаблон (без ШІ)", "cost_uah" to 0, "priced" to false, "from_cache" to false))
     }
+}
+
+/**
+ * client_thread.php on Viber or Telegram: the Viber threads of the client's phones, or the Telegram
+ * dialog linked to the card, else to one of its phones. The key is where a reply goes.
+ */
+private fun Backend.clientChannelThread(client: JsonObject, ch: String): Reply {
+    val tails = client.allPhones().map(::phoneTail)
+    fun mine(phone: String) = phoneTail(phone).let { t -> t.isNotEmpty() && t in tails }
+    val (key, found) = when (ch) {
+        "viber" -> {
+            val threads = records["viber"].orEmpty().toList().filter { mine(it.str("phone")) }
+            val messages = threads.flatMap { t -> t.chatMessages().map { it.with("phone" to t.str("phone")) } }.sortedBy { it.long("ts") }
+            // With no thread yet a reply opens one for the client's phone.
+            (messages.lastOrNull()?.str("phone") ?: client.str("phone").ifBlank { null }) to messages
+        }
+        "tg" -> {
+            val dialogs = records["tg_dialogs"].orEmpty().toList()
+            val key = (dialogs.firstOrNull { it.str("crm_id") == client.str("id") } ?: dialogs.firstOrNull { mine(it.str("phone")) })?.str("key")
+            key to records["tg_messages"].orEmpty().toList().filter { it.str("key") == key }.sortedBy { it.long("mid") }
+        }
+        else -> return Reply(200, obj(false, "error" to "Канал недоступний"))
+    }
+    val messages = found.map { m ->
+        mapOf("ts" to m.long("ts"), "dir" to m.str("direction").ifBlank { "in" }, "text" to m.str("text"),
+            "att" to (m["att"] as? JsonObject)?.let { a -> mapOf("kind" to a.str("kind"), "name" to a.str("name"), "mid" to m.long("mid")) })
+    }
+    val why = if (key != null) "" else if (ch == "tg") "Клієнт не писав у Telegram" else "У клієнта немає телефону"
+    return ok("ch" to ch, "key" to key.orEmpty(), "can_send" to (key != null), "why" to why, "messages" to messages, "n" to messages.size)
 }

@@ -1,12 +1,14 @@
 // Stand-in backend: what the CRM client card reads (see Backend.kt). client_history.php gathers the
 // client's deals with their payments, what users did to the card (records["crm_log"]), the last call
-// or Viber message and the next reminder; client_extras.php its calls and status moves; crm_touch.php
-// logs that a user opened the card.
+// or Viber message and the next reminder; client_extras.php its calls, status moves and next payment
+// due by its deals' schedules; crm_touch.php logs that a user opened the card.
 package backend
 
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.doubleOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 
 /** The client by id, else by phone. */
@@ -15,13 +17,18 @@ private fun Backend.crmCardClient(id: String?, phone: String?): JsonObject? =
 
 private fun JsonObject.crmCardNum(key: String) = this[key]?.jsonPrimitive?.doubleOrNull ?: 0.0
 
+/** The client's deals that [c]'s user sees, by card or phone, with their payments worked in (dealView). */
+private fun Backend.crmCardDeals(c: Call, client: JsonObject): List<JsonObject> {
+    val tails = client.allPhones().map(::phoneTail)
+    return visible("deals", c.user!!).filter { it.str("crm_id") == client.str("id") || phoneTail(it.str("phone")) in tails }.map { dealView(it) }
+}
+
 fun Backend.crmCardEndpoints() {
     route("client_history.php") { c ->
         val client = crmCardClient(c.query["crm_id"], c.query["phone"]) ?: return@route Reply(200, obj(false, "error" to "Картку не знайдено"))
         val id = client.str("id")
         val tails = client.allPhones().map(::phoneTail)
-        val deals = visible("deals", c.user!!).filter { it.str("crm_id") == id || phoneTail(it.str("phone")) in tails }.map { dealView(it) }
-            .map { d -> mapOf("id" to d.str("id"), "title" to d.str("title"), "amount" to d.crmCardNum("amount"),
+        val deals = crmCardDeals(c, client).map { d -> mapOf("id" to d.str("id"), "title" to d.str("title"), "amount" to d.crmCardNum("amount"),
                 "paid" to d.crmCardNum("paid_amount"), "status" to d.str("status"), "ts" to d.long("created_ts")) }
         val events = records["crm_log"].orEmpty().toList().filter { it.str("crm_id") == id && it.str("kind") != "open" }
             .sortedByDescending { it.long("ts") }.map { mapOf("ts" to it.long("ts"), "type" to it.str("kind"), "text" to it.str("text"), "by" to it.str("by")) }
@@ -41,7 +48,14 @@ fun Backend.crmCardEndpoints() {
                 "type" to k.str("type_label"), "dur" to k.str("duration_str"), "answered" to (k.str("answered") == "true"), "tr" to k.str("transcript").isNotBlank()) }
         val moves = records["crm_log"].orEmpty().toList().filter { it.str("crm_id") == client.str("id") && it.str("kind") == "move" }
             .map { mapOf("ts" to it.long("ts"), "by" to it.str("by"), "note" to it.str("text")) }
-        ok("calls" to calls, "moves" to moves)
+        // The earliest schedule item the payments don't cover yet, less what they cover of it.
+        val nextPay = crmCardDeals(c, client).flatMap { d ->
+            var owed = -d.crmCardNum("paid_amount")
+            d["schedule"]?.jsonArray.orEmpty().map { it.jsonObject }.map { s -> owed += s.crmCardNum("amount"); Triple(d, s, owed) }
+        }.filter { it.second.str("status") != "paid" }.minByOrNull { it.second.str("due_date") }?.let { (d, s, owed) ->
+            mapOf("date" to s.str("due_date"), "sum" to owed, "label" to d.str("title"), "overdue" to (s.str("status") == "overdue"))
+        }
+        ok("calls" to calls, "moves" to moves, "next_pay" to nextPay)
     }
     route("crm_touch.php") { c ->
         val b = c.body ?: return@route fail(400, "body")

@@ -155,6 +155,16 @@ class CrmCardTest {
     }
 
     @Test
+    fun theChannelTabsShowViberAndTelegramAndTheAiStatusIsAccepted() {
+        rule.waitForText("← Дякую, рахунок отримала") // Viber, the first tab
+        scrollTo("🌐 Сайт")
+        rule.onAllNodesWithText("✈️ Telegram").onLast().performClick()
+        rule.await { rule.shows("→ Макет у вкладенні") && !rule.shows("Дякую, рахунок отримала") }
+        tap("Прийняти статус")
+        rule.await { irina().str("status") == "agreed" && !rule.shows("Прийняти статус") }
+    }
+
+    @Test
     fun aMessageSentOnTheViberChannelLandsInTheClientsThread() {
         rule.onNodeWithText("Текст повідомлення").performTextReplacement("Макет готовий, гляньте")
         tap("Надіслати")

@@ -16,10 +16,12 @@ import systems.ellavel.app.ui.theme.ellavelCoral
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -29,13 +31,16 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import systems.ellavel.app.data.CrmClient
 import systems.ellavel.app.data.crmStatusNeedsReason
+import systems.ellavel.app.data.crmStatusTitle
+import systems.ellavel.app.ui.components.EllavelButton
 import systems.ellavel.app.ui.components.EllavelChip
 import systems.ellavel.app.ui.components.EllavelOutlinedButton
 import systems.ellavel.app.ui.theme.Dimens
 
 /**
- * The selected client: who it is, status with the cancel reason, payment, temperature, duplicates and
- * the edit, deal, Viber, archive and delete actions, then its blocks: phones, history, notes, deals,
+ * The selected client: who it is, status with the cancel reason and the user's own work tag, payment,
+ * temperature, what the AI suggests, duplicates and the edit, deal, Viber, archive and delete actions,
+ * then its blocks: phones, history, notes, deals,
  * reminders, journey, files and the messages through the client's channels. History, extras and the
  * Telegram dialog are loaded when the card opens (which also marks it opened on the server).
  */
@@ -72,6 +77,7 @@ internal fun ClientDetailContent(
     val extras = remember(client.id) { mutableStateOf(ClientExtrasResponse()) }
     val tgKey = remember(client.id) { mutableStateOf("") }
     var files by remember(client.id) { mutableStateOf(client.files.orEmpty()) }
+    var workTag by remember(client.id, client.work_tag) { mutableStateOf(client.work_tag) }
     LaunchedEffect(client.id) { loadClientDetails(client, hist, extras) }
     LaunchedEffect(client.id) { tgKey.loadTelegramKey(client) }
     val intent = { action: String, uri: String -> runCatching { context.startActivity(Intent(action, Uri.parse(uri))) }; Unit }
@@ -85,6 +91,8 @@ internal fun ClientDetailContent(
         CrmStatusRow(client.status, { st -> if (crmStatusNeedsReason(st)) askReason = true else onSetStatus(st, "") { _, _ -> } })
         CrmStatusHint(client.status)
         if (client.cancel_reason.isNotBlank()) Text("Причина відмови: ${client.cancel_reason}", color = dim, style = MaterialTheme.typography.bodySmall)
+        OutlinedTextField(workTag, { workTag = it }, Modifier.fillMaxWidth(), label = { Text("Мій робочий статус") }, singleLine = true)
+        if (workTag.trim() != client.work_tag) EllavelButton(onClick = { onSetWorkTag(workTag.trim()) }) { Text("Зберегти") }
         Text("Оплата", style = MaterialTheme.typography.labelLarge)
         CrmPayRow(client.pay, onSetPay)
         Row(horizontalArrangement = Arrangement.spacedBy(Dimens.sm)) {
@@ -94,6 +102,7 @@ internal fun ClientDetailContent(
         }
         if (client.next_call.isNotBlank()) Text("Наступний дзвінок: ${client.next_call}", style = MaterialTheme.typography.bodySmall)
         if (client.notes.isNotBlank()) Text(client.notes, style = MaterialTheme.typography.bodySmall)
+        ClientAiBlock(client, { st -> if (crmStatusNeedsReason(st)) askReason = true else onAiAcceptStatus(st) }, onAiAcceptNextCall)
         if (duplicates.size > 1) {
             Text("🔗 Карток з цим номером: ${duplicates.size}", color = MaterialTheme.colorScheme.error)
             EllavelOutlinedButton(onClick = onDeleteDuplicates) { Text("Видалити дублі") }
@@ -141,4 +150,23 @@ private fun ClientHistoryBlock(hist: ClientHistoryResponse, extras: ClientExtras
     extras.calls.take(5).forEach { Text("📞 ${it.date} ${it.time} · ${it.type} · ${it.dur}", color = dim, style = small) }
     hist.events.take(10).forEach { Text("${at(it.ts)} · ${it.text}" + if (it.by.isNotBlank()) " · ${it.by}" else "", style = small) }
     if (hist.events.isEmpty() && extras.calls.isEmpty()) Text("Подій ще немає", color = dim, style = small)
+}
+
+/** What the AI made of the client: its summary, and the status and next call it suggests, each to accept. */
+@Composable
+private fun ClientAiBlock(client: CrmClient, onAcceptStatus: (String) -> Unit, onAcceptNextCall: (String) -> Unit) {
+    val dim = MaterialTheme.colorScheme.onSurfaceVariant
+    val small = MaterialTheme.typography.bodySmall
+    val why = { note: String -> if (note.isNotBlank()) ": $note" else "" }
+    if (client.ai_summary.isBlank() && client.ai_status.isBlank() && client.ai_next.isBlank()) return
+    Text("🤖 ШІ", style = MaterialTheme.typography.labelLarge)
+    if (client.ai_summary.isNotBlank()) Text(client.ai_summary, style = small)
+    if (client.ai_status.isNotBlank() && client.ai_status != client.status) {
+        Text("Радить статус «${crmStatusTitle(client.ai_status)}»" + why(client.ai_status_why), color = dim, style = small)
+        EllavelOutlinedButton(onClick = { onAcceptStatus(client.ai_status) }) { Text("Прийняти статус") }
+    }
+    if (client.ai_next.isNotBlank() && client.ai_next != client.next_call) {
+        Text("Радить дзвінок ${client.ai_next}" + why(client.ai_next_note), color = dim, style = small)
+        EllavelOutlinedButton(onClick = { onAcceptNextCall(client.ai_next) }) { Text("Прийняти дзвінок") }
+    }
 }
