@@ -10,6 +10,7 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 
@@ -204,31 +205,26 @@ private fun Backend.crmFeed(c: Call): Reply {
         val status = cl.str("status").ifBlank { "new" }
         val closed = status == "canceled" || status == "delivered"
         val next = cl.str("next_call").take(10).let { runCatching { LocalDate.parse(it) }.getOrNull() }
-        val lead = leadsOf(cl.allPhones().map(::phoneTail))
+        val tails = cl.allPhones().map(::phoneTail)
+        val lead = leadsOf(tails)
         val inTs = lead?.long("ts") ?: 0L
-        val lastTs = maxOf(inTs, cl.long("ts"))
         mapOf(
             "phone" to cl.str("phone"), "crm_id" to cl.str("id"), "name" to cl.str("name"), "status" to status,
             "temp" to cl.str("temp"), "pay" to cl.str("pay"), "cancel_reason" to cl.str("cancel_reason"),
             "source" to cl.str("source"), "next_call" to cl.str("next_call"), "resp" to cl.str("resp"),
-            "work_tag" to cl.str("work_tag"), "last_ts" to lastTs,
-            "last_ch" to if (inTs >= cl.long("ts") && lead != null) "lead" else "crm",
-            "last_text" to (lead?.str("comment")?.takeIf { inTs >= cl.long("ts") } ?: cl.str("service")),
-            "in_ts" to inTs, "in_ch" to if (lead != null) "lead" else "", "in_text" to lead?.str("comment").orEmpty(),
-            "lead_src" to lead?.str("source").orEmpty(), "lead_at" to inTs,
+            "work_tag" to cl.str("work_tag"), "lead_src" to lead?.str("source").orEmpty(), "lead_at" to inTs,
             "overdue" to if (!closed && next != null && next < today) next.atStartOfDay(ZoneId.systemDefault()).toEpochSecond() else 0L,
             "wait" to if (!closed && inTs > 0 && status == "new") now - inTs else 0L,
             "unhandled" to (status == "new"), "today" to (next == today), "nonext" to (!closed && next == null),
-        )
+        ) + feedTouches(c, cl.str("id"), tails, listOf(Touch(cl.long("ts"), "crm", "", cl.str("service"))))
     } + leads.filter { clientByPhone(it.str("phone")) == null && phoneTail(it.str("phone")).isNotEmpty() }
         .groupBy { phoneTail(it.str("phone")) }.values.map { it.maxBy { l -> l.long("ts") } }.map { l ->
             mapOf(
                 "phone" to l.str("phone"), "crm_id" to "", "name" to l.str("name"), "status" to "new",
-                "source" to l.str("source"), "last_ts" to l.long("ts"), "last_ch" to "lead", "last_text" to l.str("comment"),
-                "in_ts" to l.long("ts"), "in_ch" to "lead", "in_text" to l.str("comment"), "lead_src" to l.str("source"),
+                "source" to l.str("source"), "lead_src" to l.str("source"),
                 "lead_info" to l.str("comment"), "lead_at" to l.long("ts"), "wait" to now - l.long("ts"),
                 "unhandled" to true, "nonext" to true,
-            )
+            ) + feedTouches(c, "", listOf(phoneTail(l.str("phone"))), emptyList())
         }
     val sorted = rows.sortedByDescending { it["last_ts"] as Long }
     fun n(test: (Map<String, Any?>) -> Boolean) = sorted.count(test)
@@ -239,4 +235,44 @@ private fun Backend.crmFeed(c: Call): Reply {
         "overdue" to n { (it["overdue"] as? Long ?: 0L) > 0 },
     )
     return ok("rows" to sorted, "counts" to counts)
+}
+
+/** A contact with the client: when, on which channel (the feed's channel keys), "in", "out" or neither, and its text. */
+private class Touch(val ts: Long, val ch: String, val dir: String, val text: String)
+
+private fun JsonObject.touch(ch: String) = Touch(long("ts"), ch, str("direction"), str("text"))
+
+/**
+ * A feed row's channel, deal, unread, reminder and transcript fields from what the stand-in holds for
+ * the client [id] ("" for a lead without a card) and its phone [tails]: leads, Viber threads,
+ * Telegram dialogs, site chats, calls, deals and reminders, with the row's [own] touches.
+ */
+private fun Backend.feedTouches(c: Call, id: String, tails: List<String>, own: List<Touch>): Map<String, Any?> {
+    fun mine(r: JsonObject) = (id.isNotEmpty() && r.str("crm_id") == id) || phoneTail(r.str("phone")) in tails
+    fun held(kind: String) = records[kind].orEmpty().toList().filter(::mine)
+    fun JsonObject.messages() = (this["messages"] as? JsonArray).orEmpty().map { it as JsonObject }
+    val viber = held("viber")
+    val chats = held("sitechat")
+    val tg = held("tg_dialogs")
+    val tgMessages = records["tg_messages"].orEmpty().toList().filter { m -> tg.any { it.str("key") == m.str("key") } }
+    val calls = held("calls")
+    val deals = visible("deals", c.user!!).filter(::mine).map { dealView(it) }.sortedByDescending { it.long("created_ts") }
+    val touches = held("leads").map { Touch(it.long("ts"), "lead", "in", it.str("comment")) } + own +
+        viber.flatMap { t -> t.messages().map { it.touch("viber") } } + chats.flatMap { t -> t.messages().map { it.touch("chat") } } +
+        tgMessages.map { it.touch("telegram") } + deals.map { Touch(it.long("created_ts"), "deal", "", it.str("title")) } +
+        calls.map { Touch(it.long("ts"), "call", if (it.str("type") == "incoming") "in" else "out", "${it.str("type_label")} ${it.str("status_label")}") }
+    // Of equal times the first wins: a lead before the card's own entry.
+    val last = touches.sortedByDescending { it.ts }.firstOrNull()
+    val inbound = touches.filter { it.dir == "in" }.maxByOrNull { it.ts }
+    fun sum(key: String) = deals.sumOf { it[key]?.jsonPrimitive?.doubleOrNull ?: 0.0 }
+    return mapOf(
+        "last_ts" to (last?.ts ?: 0L), "last_ch" to last?.ch.orEmpty(), "last_text" to last?.text.orEmpty(),
+        "in_ts" to (inbound?.ts ?: 0L), "in_ch" to inbound?.ch.orEmpty(), "in_text" to inbound?.text.orEmpty(),
+        "out_ts" to (touches.filter { it.dir == "out" }.maxOfOrNull { it.ts } ?: 0L),
+        "unread" to viber.sumOf { it.long("unread") } + chats.sumOf { it.long("unread") } +
+            tg.sumOf { d -> tgMessages.count { it.str("key") == d.str("key") && it.str("direction") == "in" && it.long("ts") > d.long("read_ts") } },
+        "deal_n" to deals.size, "deal_id" to deals.firstOrNull()?.str("id").orEmpty(), "d_sum" to sum("amount"), "d_paid" to sum("paid_amount"),
+        "next_rem" to (held("reminders").filter { it.str("status") == "scheduled" }.minOfOrNull { it.long("reminder_at") } ?: 0L),
+        "tr_n" to calls.count { it.str("transcript").isNotBlank() },
+    )
 }

@@ -124,6 +124,15 @@ class CrmTest {
     }
 
     @Test
+    fun aFeedRowsDealButtonOpensThatDeal() {
+        click("Стрічка")
+        click("Прострочені 1")
+        click("🤝 угод: 1")
+        // The demo's only deal, Bogdan's, opens in its form ("Угода", not "Нова угода").
+        rule.await { rule.shows("Валовий прибуток") && rule.shows("Річний абонемент") && !rule.shows("Нова угода") }
+    }
+
+    @Test
     fun theActionsReportListsAStatusChangeAndOpensTheClient() {
         click("ТОВ Зоряне")
         rule.waitForText("← До списку")

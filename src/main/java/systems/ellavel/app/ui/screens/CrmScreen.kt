@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import systems.ellavel.app.data.CRM_STATUS_KEYS
 import systems.ellavel.app.data.CrmClient
+import systems.ellavel.app.data.CrmDraft
 import systems.ellavel.app.data.CrmFeedRow
 import systems.ellavel.app.data.Deal
 import systems.ellavel.app.data.DealDraft
@@ -96,7 +97,7 @@ fun CrmScreen(onOpenDeals: () -> Unit, onOpenChat: (String) -> Unit, onOpenTgCha
         vm.openById(id) { c -> if (c != null) { if (wide) selectedId.value = c.id else detailSheet.value = c } }
     }
     val openFeedRow: (CrmFeedRow) -> Unit = { row ->
-        if (row.crm_id.isNotBlank()) open(row.crm_id)
+        if (row.crm_id.isNotBlank()) { CrmDraft.openChannel = listOf(row.last_ch, row.in_ch).firstOrNull { clientChannelFromFeed(it) != null }; open(row.crm_id) }
         else form.value = CrmClient(name = row.name, phone = row.phone, source = row.source.ifBlank { "other" })
     }
     val items = (vm.state as? ListUi.Ready)?.items.orEmpty()
@@ -122,7 +123,7 @@ fun CrmScreen(onOpenDeals: () -> Unit, onOpenChat: (String) -> Unit, onOpenTgCha
         form = form,
     )
     val list = CrmScreenCrmScreenClosure5(
-        vm, openFeedRow, { onOpenDeals() }, { p -> onOpenChat(p.filter(Char::isDigit)) },
+        vm, openFeedRow, { id -> DealDraft.openId = id; onOpenDeals() }, { p -> onOpenChat(p.filter(Char::isDigit)) },
         selectedId, form, dupsWizard, crmView,
     )
 

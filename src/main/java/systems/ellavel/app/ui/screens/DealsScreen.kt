@@ -24,6 +24,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
@@ -70,7 +71,8 @@ private fun money(text: String) = text.replace(',', '.').replace(" ", "").toDoub
 
 /**
  * «Угоди»: the month's deals with its summary. A draft left in [DealDraft.pending] opens as a new
- * deal; a query left in [DealDraft.openQuery] searches all months. [onOpenDeal] gets the client's
+ * deal; a query left in [DealDraft.openQuery] searches all months, and a deal id left in
+ * [DealDraft.openId] opens that deal from all months. [onOpenDeal] gets the client's
  * phone for its Viber chat.
  */
 @Composable
@@ -81,6 +83,7 @@ fun DealsScreen(onOpenDeal: (String) -> Unit, onOpenPipeline: () -> Unit, vm: De
     val delPay = remember { mutableStateOf<Deal?>(null) }
     var query by remember { mutableStateOf(DealDraft.openQuery?.also { DealDraft.openQuery = null; vm.selectMonth("") }.orEmpty()) }
     var months by remember { mutableStateOf(false) }
+    var openId by remember { mutableStateOf(DealDraft.openId?.also { DealDraft.openId = null; vm.selectMonth("") }) }
     Column(Modifier.fillMaxSize().padding(horizontal = Dimens.lg), verticalArrangement = Arrangement.spacedBy(Dimens.sm)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text("Угоди", style = MaterialTheme.typography.headlineSmall, color = MaterialTheme.colorScheme.onBackground, modifier = Modifier.weight(1f))
@@ -110,6 +113,7 @@ fun DealsScreen(onOpenDeal: (String) -> Unit, onOpenPipeline: () -> Unit, vm: De
             is ListUi.Loading -> LoadingView()
             is ListUi.Failed -> ErrorView(s.message, onRetry = { vm.refresh() })
             is ListUi.Ready -> {
+                LaunchedEffect(s) { s.items.firstOrNull { it.id == openId }?.let { openId = null; formDeal.value = it } }
                 val q = query.trim()
                 val shown = s.items.filter { d -> q.isEmpty() || listOf(d.client_name, d.phone, d.title).any { it.contains(q, ignoreCase = true) } }
                 val item = remember(shown) {

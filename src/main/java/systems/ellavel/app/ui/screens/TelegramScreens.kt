@@ -177,7 +177,7 @@ private fun TgDialogRow(d: TgDialog, vm: TelegramListViewModel, onOpen: (String)
             if (d.last_text.isNotBlank()) Text((if (d.last_dir == "out") "Ви: " else "") + d.last_text, maxLines = 2, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodySmall)
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Dimens.xs)) {
                 if (d.unread > 0) StatusPill("${d.unread} нових", TgPrimary)
-                if (d.hasCard) TextButton({ onOpenCard(d.crm_id) }) { Text("Картка") }
+                if (d.hasCard) TextButton({ CrmDraft.openChannel = "telegram"; onOpenCard(d.crm_id) }) { Text("Картка") }
                 if (d.unread > 0) TextButton({ vm.markRead(d) }) { Text("Прочитано") }
                 TextButton({ vm.setIgnored(d.key, !d.isIgnored) }) { Text(if (d.isIgnored) "Повернути" else "Ігнорувати") }
             }
