@@ -1,6 +1,7 @@
 // Stand-in backend: CRM clients (see Backend.kt). The list, crm_save.php's operations on the clients,
 // the duplicate groups of crm_dups.php and the feed rows of crm_feed.php, built from the clients and
-// the incoming leads. What users do to a client is kept in records["crm_log"].
+// the incoming leads with the messages, calls, deals and reminders held for their phones. What users
+// do to a client is kept in records["crm_log"].
 package backend
 
 import java.time.LocalDate
