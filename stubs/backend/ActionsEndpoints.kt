@@ -4,8 +4,13 @@ package backend
 import java.util.UUID
 import kotlinx.serialization.json.JsonObject
 
+/** Logs what the user did for the client [crmId], else the client of [phone], else the contact itself, by [phone] and [name]. */
+fun Backend.logAction(c: Call, crmId: String, phone: String, name: String, kind: String, text: String) = logClient(c,
+    clients().firstOrNull { it.str("id") == crmId && crmId.isNotEmpty() } ?: clientByPhone(phone)
+        ?: JsonObject(mapOf("phone" to json(phone), "name" to json(name))), kind, text)
+
 fun Backend.actionsEndpoints() {
-    // What users did to clients over the last `days`: "me", "all" or "u:<login>"; others than admins see their own.
+    // What users did to clients over the last `days`: "me", "all" or "u:<user id>"; others than admins see their own.
     route("crm_actions.php") { c ->
         val u = c.user!!
         val who = c.query["who"].orEmpty().takeIf { u.role == "admin" } ?: "me"
@@ -13,11 +18,11 @@ fun Backend.actionsEndpoints() {
         val log = records["crm_log"].orEmpty().filter { e ->
             e.long("ts") >= since && when {
                 who == "all" -> true
-                who.startsWith("u:") -> e.str("login") == who.removePrefix("u:")
-                else -> e.str("login") == u.login
+                who.startsWith("u:") -> e.str("uid") == who.removePrefix("u:")
+                else -> e.str("uid") == u.id
             }
         }
-        val people = log.groupBy { it.str("crm_id") }.map { (id, ev) ->
+        val people = log.groupBy { it.str("crm_id").ifEmpty { "ph" + phoneTail(it.str("phone")) } }.map { (id, ev) ->
             val client = clients().firstOrNull { it.str("id") == id }
             val phone = client?.str("phone") ?: ev.last().str("phone")
             mapOf(

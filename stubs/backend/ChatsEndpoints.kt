@@ -48,6 +48,7 @@ fun Backend.chatsEndpoints() {
                 val at = now.atZone(ZoneId.systemDefault())
                 val msg = json(mapOf("direction" to "out", "text" to text, "ts" to now.epochSecond, "by" to c.user!!.name,
                     "date" to at.format(DateTimeFormatter.ofPattern("dd.MM.yyyy")), "time" to at.format(DateTimeFormatter.ofPattern("HH:mm"))))
+                chat(vid)?.let { logAction(c, "", it.str("phone"), it.str("name"), "msg", "Чат: $text") }
                 change(vid) { it.with("messages" to (it["messages"] as? JsonArray).orEmpty() + msg) }
             }
             "rename" -> change(vid) { it.with("name" to b.str("name").trim()) }

@@ -54,7 +54,7 @@ fun Backend.logClient(c: Call, client: JsonObject, kind: String, text: String) {
     records.getOrPut("crm_log") { mutableListOf() }.add(JsonObject(mapOf(
         "ts" to json(System.currentTimeMillis() / 1000), "crm_id" to json(client.str("id")),
         "phone" to json(client.str("phone")), "name" to json(client.str("name")),
-        "login" to json(c.user!!.login), "by" to json(c.user.name), "kind" to json(kind), "text" to json(text),
+        "uid" to json(c.user!!.id), "by" to json(c.user.name), "kind" to json(kind), "text" to json(text),
     )))
 }
 
@@ -159,6 +159,7 @@ fun Backend.crmEndpoints() {
                 if (phoneTail(phone).isEmpty()) return@route Reply(200, obj(false, "error" to "Порожній номер"))
                 clientByPhone(phone)?.let { return@route ok("id" to it.str("id"), "created" to false) }
                 val client = newClient(c, mapOf("phone" to phone, "name" to b.str("name"), "source" to b.str("source").ifBlank { "other" }))
+                logClient(c, client, "lead", "Заявку взято в CRM")
                 ok("id" to client.str("id"), "created" to true)
             }
             "find_phone" -> clientByPhone(b.str("phone"))

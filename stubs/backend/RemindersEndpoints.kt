@@ -16,6 +16,7 @@ fun Backend.remindersEndpoints() {
         val now = Instant.now().epochSecond
         if (b.str("action").ifBlank { "save" } == "save") {
             if (b.long("reminder_at") <= 0 || b.str("text").isBlank()) return@route Reply(200, obj(false, "error" to "Вкажіть час і текст"))
+            if (id.isBlank()) logAction(c, b.str("crm_id"), b.str("phone"), b.str("client_name"), "rem_new", "Нагадування: " + b.str("text"))
             val fresh = b.with("status" to "scheduled", "fired_at" to 0, "send_status" to if (b.bool("auto_send")) "pending" else "skipped")
             return@route upsert("reminders", if (id.isBlank()) fresh.with("created_ts" to now) else fresh, c.user!!.login)
                 ?.let { ok("id" to it) } ?: fail(404, "Нагадування не знайдено")
@@ -30,6 +31,8 @@ fun Backend.remindersEndpoints() {
             "delete" -> remove("reminders", id)
             else -> return@route fail(400, "action")
         }
+        if (done && b.str("action") == "done") visible("reminders", c.user).first { it.str("id") == id }
+            .let { logAction(c, it.str("crm_id"), it.str("phone"), it.str("client_name"), "rem_done", "Виконано: " + it.str("text")) }
         if (done) ok() else fail(404, "Нагадування не знайдено")
     }
 }

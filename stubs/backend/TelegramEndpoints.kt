@@ -80,6 +80,7 @@ fun Backend.telegramEndpoints() {
                         "size" to f.long("size"), "mime" to f.str("mime"), "file" to token)
                 }
                 tgAddOut(d.str("key"), b.str("text"), att)
+                logAction(c, d.str("crm_id"), d.str("phone"), d.str("name"), "msg", "Telegram: " + b.str("text").ifBlank { file!!.str("name") })
                 ok("delivered" to true, "via" to d.str("via"))
             }
             "read", "mark_read" -> {

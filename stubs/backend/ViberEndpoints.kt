@@ -52,6 +52,7 @@ fun Backend.viberEndpoints() {
         if (!change(phone) { it.with("messages" to (it["messages"] as? JsonArray).orEmpty() + msg) }) {
             threads().let { synchronized(it) { it.add(JsonObject(mapOf("phone" to json(phone), "messages" to JsonArray(listOf(msg))))) } }
         }
+        logAction(c, "", phone, "", "msg", "Viber: $text")
         ok("human" to "Надіслано")
     }
     route("viber_meta.php") { c ->

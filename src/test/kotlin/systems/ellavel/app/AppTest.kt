@@ -74,7 +74,8 @@ class AppTest {
         runBlocking { assertTrue(ServiceLocator.authRepository.login("manager", "manager123")) }
         repeat(100) { if (runBlocking { ServiceLocator.sessionStore.cookie() } == null) Thread.sleep(20) }
         launch()
-        rule.waitForText("Огляд")
+        // Once the profile is loaded, the start is the first tab the manager may open, CRM.
+        rule.await { rule.shows("Стрічка") && !rule.shows("Огляд") }
         rule.openMore()
         // Until the profile is loaded every tile shows, as for an admin.
         rule.await { rule.shows("Заявки") && !rule.shows("Воронка") }

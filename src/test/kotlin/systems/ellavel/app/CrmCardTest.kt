@@ -3,10 +3,6 @@ package systems.ellavel.app
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
-import android.view.ViewGroup
-import androidx.compose.ui.ExperimentalComposeUiApi
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollAction
@@ -19,7 +15,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
-import androidx.core.view.descendants
 import backend.Backend
 import backend.allPhones
 import backend.clients
@@ -39,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowDialog
 
 /** The CRM client card through MainActivity: Ірина Коваль's card, opened from the CRM list as the demo admin. */
 @RunWith(RobolectricTestRunner::class)
@@ -102,26 +96,13 @@ class CrmCardTest {
         assertEquals("brief.txt", ((irina()["files"] as JsonArray).single() as JsonObject).str("name"))
     }
 
-    /**
-     * Lets frames pass in an open dialog. The test host lays out a dialog's window only once: a layout
-     * that its Compose root asks for later (a text field animating or taking text) is done here, as a
-     * device's next frame would do it, since until then Compose never gets idle.
-     */
-    @OptIn(ExperimentalComposeUiApi::class)
-    private fun dialogFrames() = repeat(20) {
-        shadowOf(Looper.getMainLooper()).idle()
-        rule.mainClock.advanceTimeByFrame()
-        (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).descendants
-            .filterIsInstance<ViewRootForTest>().filter { it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
-    }
-
     @Test
     fun aPhoneIsAddedAndDeleted() {
         assertFalse(rule.shows("🗑")) // a client's only number can't be deleted
         scrollTo("+ Додати телефон").performClick()
-        dialogFrames()
+        rule.dialogFrames()
         rule.onNodeWithText("Телефон").performTextReplacement("+380 50 777 88 99")
-        dialogFrames()
+        rule.dialogFrames()
         tap("Додати", inDialog = true)
         rule.await { phones() == listOf("380671112233", "380507778899") && rule.shows("050 777 88 99") }
 

@@ -120,7 +120,9 @@ class DashboardTest {
     @Test
     fun aManagerHasNoAdsTile() {
         rule.logIn("manager", "manager123")
-        rule.waitForText("Огляд")
+        // Without the dashboard's right the manager starts on the first tab allowed, CRM.
+        rule.await { rule.shows("Стрічка") }
+        assertFalse(rule.shows("Огляд") || rule.shows("Головна"))
         rule.openMore()
         rule.await { rule.shows("Заявки") && !rule.shows("Воронка") }
         assertFalse(rule.shows("Реклама"))

@@ -2,6 +2,9 @@ package systems.ellavel.app
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.os.Looper
+import android.view.ViewGroup
+import androidx.compose.ui.ExperimentalComposeUiApi
 import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsNode
@@ -18,10 +21,13 @@ import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
+import androidx.core.view.descendants
 import backend.Backend
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import systems.ellavel.app.data.CredentialStore
 import systems.ellavel.app.data.ServiceLocator
 import systems.ellavel.app.data.SessionStore
@@ -92,6 +98,19 @@ fun ComposeTestRule.openTile(label: String) {
     onNode(hasScrollAction()).performScrollToNode(hasText(label))
     mainClock.autoAdvance = false
     onNodeWithText(label).performClick()
+}
+
+/**
+ * Lets frames pass in an open dialog. The test host lays out a dialog's window only once: a layout
+ * that its Compose root asks for later (a text field animating or taking text) is done here, as a
+ * device's next frame would do it, since until then Compose never gets idle.
+ */
+@OptIn(ExperimentalComposeUiApi::class)
+fun ComposeTestRule.dialogFrames() = repeat(20) {
+    shadowOf(Looper.getMainLooper()).idle()
+    mainClock.advanceTimeByFrame()
+    (ShadowDialog.getLatestDialog().window!!.decorView as ViewGroup).descendants
+        .filterIsInstance<ViewRootForTest>().filter { it.hasPendingMeasureOrLayout }.forEach { it.measureAndLayoutForTest() }
 }
 
 /** Every text that the screen's windows show, in order. */

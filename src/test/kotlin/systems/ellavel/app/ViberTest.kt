@@ -4,13 +4,16 @@ import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import backend.Backend
@@ -28,6 +31,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
 
 /** The Viber tab through MainActivity, as the demo admin: Ірина (2 unread), Павло (1), Ірина Коваль (a CRM client, read). */
 @RunWith(RobolectricTestRunner::class)
@@ -97,5 +101,35 @@ class ViberTest {
         rule.await { rule.shows("Так, о 15:00") }
         val last = (thread("380501234567")["messages"] as JsonArray).last() as JsonObject
         assertEquals(listOf("out", "Так, о 15:00"), listOf(last.str("direction"), last.str("text")))
+    }
+
+    @Test
+    fun aReplyAndAReminderSavedOnTheCardAreCountedInTheActionsReport() {
+        card("Ірина Коваль").performClick()
+        rule.await { rule.shows("Відповідь") && !rule.shows("Павло") }
+        rule.onNodeWithText("Відповідь").performTextReplacement("Макет готовий")
+        rule.frame()
+        rule.onNodeWithContentDescription("Надіслати").performClick()
+        rule.waitForText("Макет готовий") // the box is cleared at once; the text comes back in the thread
+
+        // The thread's "CRM" opens the client's card; the button beside its reminders' header adds one.
+        rule.onAllNodes(hasText("CRM") and hasClickAction()).onLast().performClick()
+        rule.await { rule.shows("← До списку") && rule.shows("Прикріпити файл") }
+        rule.mainClock.autoAdvance = true // the scroll is animated
+        rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("Нагадування"))
+        rule.mainClock.autoAdvance = false
+        val header = rule.onNodeWithText("Нагадування").fetchSemanticsNode().boundsInRoot
+        val buttons = rule.onAllNodes(hasClickAction())
+        buttons[buttons.fetchSemanticsNodes().indexOfFirst { it.boundsInRoot.left >= header.right && it.boundsInRoot.center.y in header.top..header.bottom }].performClick()
+        rule.dialogFrames()
+        rule.onNodeWithText("Текст (необов'язково)").performTextReplacement("Уточнити правки")
+        rule.dialogFrames()
+        rule.onAllNodesWithText("Зберегти").onLast().performClick()
+        // The dialog is laid out anew while it saves: its frames run until it closes.
+        repeat(200) { if (ShadowDialog.getLatestDialog().isShowing) { rule.dialogFrames(); Thread.sleep(50) } }
+        rule.await { rule.shows("Уточнити правки") }
+
+        rule.openTile("Дії")
+        rule.await { rule.shows("💬 1 повідомл.") && rule.shows("📅 1 заплановано") }
     }
 }

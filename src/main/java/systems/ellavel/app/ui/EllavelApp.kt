@@ -132,19 +132,23 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
         }
     }
     val back: () -> Unit = { nav.popBackStack() }
-    val graph = remember(nav) {
-        nav.createGraph(startDestination = "dashboard") {
+    // The dashboard's cards open only the sections the user may open.
+    val open: (String) -> Unit = { if (UserSession.canRoute(it)) navTo(it) }
+    // The first tab the user may open ("more" at worst); a restored session's rights come with its profile.
+    val start = tabs.first { UserSession.canRoute(it.route) }.route
+    val graph = remember(nav, start) {
+        nav.createGraph(startDestination = start) {
             composable("dashboard") {
                 DashboardScreen(
                     onOpenProfile = { nav.navigate("profile") },
-                    onOpenViber = { navTo("viber") },
-                    onOpenChats = { navTo("chats") },
-                    onOpenCrm = { navTo("crm") },
-                    onOpenVisits = { navTo("visits") },
-                    onOpenLeads = { navTo("leads") },
-                    onOpenFunnel = { navTo("funnel") },
-                    onOpenTasks = { navTo("tasks") },
-                    onOpenCalls = { navTo("calls") },
+                    onOpenViber = { open("viber") },
+                    onOpenChats = { open("chats") },
+                    onOpenCrm = { open("crm") },
+                    onOpenVisits = { open("visits") },
+                    onOpenLeads = { open("leads") },
+                    onOpenFunnel = { open("funnel") },
+                    onOpenTasks = { open("tasks") },
+                    onOpenCalls = { open("calls") },
                 )
             }
             composable("more") {

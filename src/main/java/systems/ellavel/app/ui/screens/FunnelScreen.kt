@@ -19,7 +19,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
 import systems.ellavel.app.ui.DashboardUi
-import systems.ellavel.app.ui.PeriodController
 import systems.ellavel.app.ui.components.EllavelCard
 import systems.ellavel.app.ui.components.EllavelChip
 import systems.ellavel.app.ui.components.ErrorView
@@ -42,7 +41,7 @@ fun FunnelScreen(model: FunnelViewModel = viewModel()) {
         )
         Row(Modifier.horizontalScroll(rememberScrollState()).padding(bottom = Dimens.sm), horizontalArrangement = Arrangement.spacedBy(Dimens.sm)) {
             Periods.ALL.forEach { (key, name) ->
-                EllavelChip(selected = model.period == key, onClick = { PeriodController.setPreset(key); model.load(key) }, label = { Text(name) })
+                EllavelChip(selected = model.period == key, onClick = { model.load(key) }, label = { Text(name) })
             }
         }
         when (val s = model.state) {
