@@ -33,6 +33,7 @@ fun Backend.chatsEndpoints() {
                 val text = b.str("text").trim()
                 if (text.isEmpty()) return@route Reply(200, obj(false, "error" to "Порожнє повідомлення"))
                 val msg = outMessage(text, "by" to c.user!!.name)
+                chat(vid)?.let { logAction(c, "", it.str("phone"), it.str("name"), "msg", "Чат: $text") }
                 change(vid) { it.with("messages" to (it["messages"] as? JsonArray).orEmpty() + msg) }
             }
             "rename" -> change(vid) { it.with("name" to b.str("name").trim()) }
