@@ -11,7 +11,6 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
-import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.longOrNull
 
@@ -252,7 +251,6 @@ private fun JsonObject.touch(ch: String) = Touch(long("ts"), ch, str("direction"
 private fun Backend.feedTouches(c: Call, id: String, tails: List<String>, own: List<Touch>): Map<String, Any?> {
     fun mine(r: JsonObject) = (id.isNotEmpty() && r.str("crm_id") == id) || phoneTail(r.str("phone")) in tails
     fun held(kind: String) = records[kind].orEmpty().toList().filter(::mine)
-    fun JsonObject.messages() = (this["messages"] as? JsonArray).orEmpty().map { it as JsonObject }
     val viber = held("viber")
     val chats = held("sitechat")
     val tg = held("tg_dialogs")
@@ -260,13 +258,13 @@ private fun Backend.feedTouches(c: Call, id: String, tails: List<String>, own: L
     val calls = held("calls")
     val deals = visible("deals", c.user!!).filter(::mine).map { dealView(it) }.sortedByDescending { it.long("created_ts") }
     val touches = held("leads").map { Touch(it.long("ts"), "lead", "in", it.str("comment")) } + own +
-        viber.flatMap { t -> t.messages().map { it.touch("viber") } } + chats.flatMap { t -> t.messages().map { it.touch("chat") } } +
+        viber.flatMap { t -> t.chatMessages().map { it.touch("viber") } } + chats.flatMap { t -> t.chatMessages().map { it.touch("chat") } } +
         tgMessages.map { it.touch("telegram") } + deals.map { Touch(it.long("created_ts"), "deal", "", it.str("title")) } +
         calls.map { Touch(it.long("ts"), "call", if (it.str("type") == "incoming") "in" else "out", "${it.str("type_label")} ${it.str("status_label")}") }
     // Of equal times the first wins: a lead before the card's own entry.
     val last = touches.sortedByDescending { it.ts }.firstOrNull()
     val inbound = touches.filter { it.dir == "in" }.maxByOrNull { it.ts }
-    fun sum(key: String) = deals.sumOf { it[key]?.jsonPrimitive?.doubleOrNull ?: 0.0 }
+    fun sum(key: String) = deals.sumOf { it.num(key) }
     return mapOf(
         "last_ts" to (last?.ts ?: 0L), "last_ch" to last?.ch.orEmpty(), "last_text" to last?.text.orEmpty(),
         "in_ts" to (inbound?.ts ?: 0L), "in_ch" to inbound?.ch.orEmpty(), "in_text" to inbound?.text.orEmpty(),
