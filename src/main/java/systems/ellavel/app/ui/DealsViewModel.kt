@@ -39,8 +39,12 @@ class DealsViewModel : ViewModel() {
 
     private suspend fun reload() {
         val repo = ServiceLocator.dealsRepository
-        state = try { ListUi.Ready(repo.deals(month).deals) } catch (e: Exception) { ListUi.Failed(e.message ?: "Помилка завантаження") }
-        summary = runCatching { repo.summary(month) }.getOrNull()?.takeIf { it.ok }
+        // A reply for a month that is no longer selected is dropped: the newer load sets the screen.
+        val m = month
+        val list = try { ListUi.Ready(repo.deals(m).deals) } catch (e: Exception) { ListUi.Failed(e.message ?: "Помилка завантаження") }
+        if (m != month) return
+        state = list
+        runCatching { repo.summary(m) }.getOrNull()?.takeIf { it.ok }.let { if (m == month) summary = it }
     }
 
     fun save(req: DealSaveRequest, onResult: (DealOpResponse) -> Unit) = change(onResult) { save(req) }
