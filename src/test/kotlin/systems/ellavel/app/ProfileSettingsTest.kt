@@ -80,8 +80,8 @@ class ProfileSettingsTest {
         rule.waitForText("Світла")
         rule.onNodeWithText("Світла").performClick()
         rule.await { runBlocking { ServiceLocator.sessionStore.themeMode() } == "light" }
-        rule.frame()
-        assertTrue(background() > 0.9f)
+        // The app reads the stored mode back through its flow: the light theme shows a few frames later.
+        rule.await { background() > 0.9f }
     }
 
     @Test
