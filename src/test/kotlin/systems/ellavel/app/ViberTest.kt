@@ -1,9 +1,11 @@
 package systems.ellavel.app
 
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.assert
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -75,7 +77,7 @@ class ViberTest {
         rule.await { rule.onAllNodes(archive).fetchSemanticsNodes().isNotEmpty() }
         rule.onNode(archive).performClick()
         rule.await { !rule.shows("Павло") && rule.shows("Архів (1)") }
-        assertEquals("true", thread("380939876543").str("archived"))
+        rule.await { thread("380939876543").str("archived") == "true" } // the row is ticked before the server confirms
         rule.onNodeWithText("Архів (1)").performClick()
         rule.await { rule.shows("Павло") && !rule.shows("Ірина") }
     }
@@ -114,7 +116,11 @@ class ViberTest {
 
         // The thread's "CRM" opens the client's card; the button beside its reminders' header adds one.
         rule.onAllNodes(hasText("CRM") and hasClickAction()).onLast().performClick()
-        rule.await { rule.shows("← До списку") && rule.shows("Прикріпити файл") }
+        // The card's blocks load in any order: the scroll runs with the clock, so no spinner may remain.
+        rule.await {
+            rule.shows("← До списку") && rule.shows("Прикріпити файл") && rule.shows("Manual") && rule.shows("Останній контакт") &&
+                rule.shows("Шлях клієнта") && rule.onAllNodes(hasProgressBarRangeInfo(ProgressBarRangeInfo.Indeterminate)).fetchSemanticsNodes().isEmpty()
+        }
         rule.mainClock.autoAdvance = true // the scroll is animated
         rule.onAllNodes(hasScrollAction()).onFirst().performScrollToNode(hasText("Нагадування"))
         rule.mainClock.autoAdvance = false
