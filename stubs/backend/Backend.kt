@@ -14,6 +14,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
@@ -91,6 +92,8 @@ class Backend(dataFile: File) {
     /** Files by name, served as they are and with no session, as the web server serves downloads. */
     val files = ConcurrentHashMap<String, ByteArray>()
     private var server: HttpServer? = null
+    /** Held while a request is answered, so requests are answered one at a time. */
+    private val lock = Object()
     /** Where the stand-in listens, once started. */
     var baseUrl = ""
         private set
@@ -144,13 +147,17 @@ class Backend(dataFile: File) {
     /** Starts on 127.0.0.1 and a free port; returns the base URL the app is pointed at. */
     fun start(): String {
         val s = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
-        s.createContext("/") { ex -> ex.use { serve(it) } }
+        s.createContext("/") { ex -> ex.use { synchronized(lock) { serve(it) } } }
+        s.executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
         s.start()
         server = s
         return "http://127.0.0.1:${s.address.port}/".also { baseUrl = it }
     }
 
     fun stop() { server?.stop(0) }
+
+    /** For a handler that answers late, as a busy server does: the requests after it are answered first, until [done]. */
+    fun answerLate(done: () -> Boolean) { while (!done()) lock.wait(20) }
 
     /** Forgets every session, as a restart of the real server does. */
     fun endSessions() = sessions.clear()

@@ -32,8 +32,8 @@ class MainActivity : ComponentActivity() {
         super.onCreate(savedInstanceState)
         requestNotificationPermissionIfNeeded()
         // The link is set before setContent, so the first composition already sees the link from a
-        // cold start.
-        deeplink.value = parseDeeplink(intent)
+        // cold start; a recreated activity has handled it already.
+        if (savedInstanceState == null) deeplink.value = parseDeeplink(intent)
         setContent {
             // Тема из настроек. По умолчанию тёмная.
             val themeMode by ServiceLocator.sessionStore.themeModeFlow

@@ -97,6 +97,14 @@ class DashboardTest {
         rule.onNodeWithText("Сьогодні").performClick()
         rule.await { figure("Візити") == "3" }
         assertEquals("66%", figure("Конверсія"))
+        // The answer for a period left meanwhile comes last and is dropped.
+        rule.answerLate(backend, "stats.php", { it.query["period"] == "30d" }) {
+            rule.onNodeWithText("30 днів").performClick()
+            rule.frame()
+            rule.onNodeWithText("Сьогодні").performClick()
+            rule.await { figure("Візити") == "3" }
+        }
+        assertEquals("3", figure("Візити"))
     }
 
     @Test
@@ -115,6 +123,14 @@ class DashboardTest {
         assertEquals(listOf("Google", "3", "1", "1500 грн", "500 грн"), texts.drop(texts.indexOf("Google")).take(5))
         assertEquals(listOf("Organic Search", "15", "12", "1"), texts.drop(texts.indexOf("Organic Search")).take(4))
         assertFalse(rule.shows("Paid Social") || rule.shows("Facebook"))
+        // The answer for a window left meanwhile comes last and is dropped.
+        rule.answerLate(backend, "ads_stats.php", { it.query["days"] == "30" }) {
+            rule.onNodeWithText("30 днів").performClick()
+            rule.frame()
+            rule.onNodeWithText("7 днів").performClick()
+            rule.waitForText("Organic Search")
+        }
+        assertFalse(rule.shows("Facebook"))
     }
 
     @Test

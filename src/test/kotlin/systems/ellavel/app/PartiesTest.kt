@@ -4,17 +4,24 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import backend.Backend
 import backend.str
 import backend.strings
 import java.io.ByteArrayInputStream
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.jsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -64,6 +71,22 @@ class PartiesTest {
         press("Львівська (1)")
         rule.await { rule.shows("Знайдено: 1") && rule.shows("Фільтри (1)") && !rule.shows("ТОВ Київпостач") }
         assertEquals(true, rule.shows("ПП Львівбуд"))
+    }
+
+    @Test
+    fun aPageAskedForBeforeTheSearchChangedStaysOutOfTheNewList() {
+        backend.records["parties"]!!.addAll((1..50).map { Json.parseToJsonElement("""{"id":"x$it","name":"ТОВ Партнер $it"}""").jsonObject })
+        rule.onNode(hasSetTextAction()).performTextReplacement("ТОВ")
+        rule.await { rule.shows("Знайдено: 52") }
+        rule.answerLate(backend, "parties.php", { it.body!!.str("action") == "list" && it.body!!.str("offset") == "50" }) {
+            rule.mainClock.autoAdvance = true // the scroll is animated frame by frame
+            rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("Ще"))
+            rule.mainClock.autoAdvance = false
+            rule.onNode(hasText("Ще") and hasAnyAncestor(hasScrollToIndexAction())).performClick()
+            rule.onNode(hasSetTextAction()).performTextReplacement("Львів")
+            rule.await { rule.shows("Знайдено: 1") }
+        }
+        assertEquals(listOf("ПП Львівбуд"), rule.textsOnScreen().filter { it.startsWith("ТОВ") || it.startsWith("ПП") })
     }
 
     @Test

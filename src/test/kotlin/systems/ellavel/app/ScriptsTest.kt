@@ -100,17 +100,19 @@ class ScriptsTest {
     }
 
     @Test
-    fun thePickerListsTheGroupsScriptsAndReturnsTheWholeScriptInBlockOrder() {
+    fun thePickerListsTheGroupsScriptsInTheirOrderAndReturnsTheWholeScriptInBlockOrder() {
         fun add(kind: String, record: String) = backend.records[kind]!!.add(Json.parseToJsonElement(record).jsonObject)
         add("script_groups", """{"id":"g1","name":"Привітання"}""")
-        add("scripts", """{"id":"s1","group_id":"g1","name":"Вітання","blocks":[
+        add("scripts", """{"id":"s2","group_id":"g1","name":"Уточнення","order":0}""")
+        add("scripts", """{"id":"s1","group_id":"g1","name":"Вітання","order":1,"blocks":[
             {"id":"b2","title":"Прощання","text":"До побачення!","order":1},
             {"id":"b1","title":"Привіт","text":"Добрий день!","order":0}]}""")
         var picked = ""
         activity.get().setContent { ScriptsPickerSheet(onPick = { picked = it }, onDismiss = {}) }
         rule.waitForText("Привітання")
         click("Привітання")
-        rule.waitForText("Вітання")
+        rule.waitForText("Уточнення")
+        assertEquals(listOf("Уточнення", "Вітання"), rule.textsOnScreen().filter { it == "Уточнення" || it == "Вітання" })
         click("Вітання")
         rule.waitForText("Весь скрипт")
         click("Весь скрипт")

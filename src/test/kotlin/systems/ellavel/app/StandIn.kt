@@ -23,7 +23,9 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
 import androidx.core.view.descendants
 import backend.Backend
+import backend.Call
 import java.io.File
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -65,6 +67,21 @@ fun ComposeTestRule.await(condition: () -> Boolean) {
     mainClock.autoAdvance = false
     repeat(600) { frame(); if (condition()) return; Thread.sleep(50) }
     error("the screen never got there: " + textsOnScreen())
+}
+
+/**
+ * Runs [steps] while the stand-in answers the calls of [script] that [late] picks only after the
+ * calls that follow them, as a busy server may; then gives the late answers time to reach the screen.
+ */
+fun ComposeTestRule.answerLate(backend: Backend, script: String, late: (Call) -> Boolean, steps: () -> Unit) {
+    val released = AtomicBoolean(false)
+    val answered = AtomicBoolean(false)
+    val handler = backend.routes[script]!!
+    backend.route(script) { c -> if (late(c)) { backend.answerLate { released.get() }; handler(c).also { answered.set(true) } } else handler(c) }
+    steps()
+    released.set(true)
+    await { answered.get() }
+    repeat(20) { frame(); Thread.sleep(50) }
 }
 
 fun ComposeTestRule.shows(text: String) = onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()

@@ -7,6 +7,7 @@ import kotlinx.coroutines.runBlocking
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 /**
  * Keeps cookies in memory and mirrors the `PHPSESSID` cookie into DataStore.
@@ -29,7 +30,7 @@ class SessionCookieJar(
                     cookies[parts[0]] = Cookie.Builder()
                         .name(parts[0])
                         .value(parts[1])
-                        .domain("service.example")
+                        .domain(store.baseUrl().toHttpUrl().host)
                         .path("/")
                         .build()
                 }
@@ -51,7 +52,7 @@ class SessionCookieJar(
     }
 
     /**
-     * Every held cookie is sent on every request; url is not consulted.
+     * Only the cookies whose domain and path match url are sent, so the session stays with its server.
      */
-    override fun loadForRequest(url: HttpUrl): List<Cookie> = cookies.values.toList()
+    override fun loadForRequest(url: HttpUrl): List<Cookie> = cookies.values.filter { it.matches(url) }
 }

@@ -39,14 +39,16 @@ class AdsViewModel : ViewModel() {
             // A full load clears the screen to Loading; pullRefresh keeps the current state
             // visible.
             state = AdsUi.Loading
-            state = fetch(days)
+            // A reply for a window that is no longer selected is dropped: the newer load sets the screen.
+            fetch(days).let { if (days == this@AdsViewModel.days) state = it }
         }
     }
 
     fun pullRefresh() {
         viewModelScope.launch {
             refreshing = true
-            state = fetch(days)
+            val d = days
+            fetch(d).let { if (d == days) state = it }
             refreshing = false
         }
     }

@@ -65,7 +65,7 @@ class DealsViewModel : ViewModel() {
     }
 
     companion object {
-        private val kyiv = ZoneId.of("Europe/Kyiv")
+        private val kyiv = ZoneId.of("Europe/Kiev")
 
         fun currentMonth(): String = YearMonth.now(kyiv).toString()
 

@@ -57,7 +57,8 @@ class MarketingViewModel : ViewModel() {
         linkDays = days
         viewModelScope.launch {
             links = FunnelUiState.Loading
-            links = ServiceLocator.funnelReadRepository.links(withStats = true, days = days).toUi()
+            // A reply for a range that is no longer chosen is dropped.
+            ServiceLocator.funnelReadRepository.links(withStats = true, days = days).toUi().let { if (days == linkDays) links = it }
         }
     }
 

@@ -45,6 +45,8 @@ class PartiesViewModel : ViewModel() {
     var query by mutableStateOf("")
 
     private var offset = 0
+    /** Counts the list's resets, so a page asked for before the latest reset is dropped. */
+    private var resets = 0
     /**
      * Stays true while fewer rows are held than the server total; an empty total of zero with no
      * rows gives false.
@@ -85,7 +87,10 @@ class PartiesViewModel : ViewModel() {
     }
 
     private suspend fun loadPage(reset: Boolean) {
+        if (reset) resets++
+        val n = resets
         val r = ServiceLocator.partiesRepository.list(filter, PAGE, if (reset) 0 else offset)
+        if (n != resets) return
         if (r.ok) {
             // With reset the list is replaced, otherwise the new page is appended; the offset
             // below then follows the combined size, e.g. 50 rows held plus 50 fetched gives offset

@@ -79,7 +79,7 @@ class ScriptsViewModel : ViewModel() {
         get() = scripts.any { it.group_id.isBlank() }
 
     fun scriptsOf(groupId: String?): List<ScriptItem> =
-        scripts.filter { it.group_id == (groupId ?: "") }.sortedBy { it.name.lowercase() }
+        scripts.filter { it.group_id == (groupId ?: "") }.sortedWith(ScriptsViewModelScriptsOfInlinedSortedByClosure())
 
     fun groupName(id: String?): String {
         // Blank ids count as the "no group" bucket. An id that is not among the loaded groups

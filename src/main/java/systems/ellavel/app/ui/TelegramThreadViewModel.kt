@@ -77,14 +77,18 @@ class TelegramThreadViewModel : ViewModel() {
     }
 
     private suspend fun reload() {
-        val r = ServiceLocator.telegramRepository.thread(key)
+        val k = key
+        val r = ServiceLocator.telegramRepository.thread(k)
+        // A reply for a dialog that is no longer open is dropped, here and after the mark below.
+        if (k != key) return
         if (r.ok && r.chat != null) {
             chat = r.chat
             // Merge the fetched messages into the current stream.
             messages = mergeByMid(messages, r.chat.messages)
             // Mark the dialog read up to the newest fetched message.
             val waterline = r.chat.messages.maxOfOrNull { it.ts } ?: 0L
-            if (waterline > 0) ServiceLocator.telegramRepository.markRead(key, waterline)
+            if (waterline > 0) ServiceLocator.telegramRepository.markRead(k, waterline)
+            if (k != key) return
             workerAlive = r.worker.isAlive
             // Never regress the ts watermark.
             lastSeenTs = maxOf(lastSeenTs, r.chat.last_ts, messages.maxOfOrNull { it.ts } ?: 0L)

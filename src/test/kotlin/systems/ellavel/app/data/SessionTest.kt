@@ -58,6 +58,18 @@ class SessionTest {
     }
 
     @Test
+    fun theSessionCookieStaysWithItsServer() = runBlocking {
+        assertTrue(auth.login("admin", "admin123"))
+        val sent = mutableListOf<String?>()
+        val login = backend.routes["stat.php"]!!
+        backend.route("stat.php") { sent += it.sessionId; login(it) }
+        val store = ServiceLocator.sessionStore
+        store.setBaseUrl(store.baseUrl().replace("127.0.0.1", "localhost"))
+        auth.login("admin", "admin123")
+        assertNull(sent.first())
+    }
+
+    @Test
     fun forgottenSessionIsRenewedSilently() = runBlocking {
         assertTrue(auth.login("admin", "admin123"))
         backend.endSessions()

@@ -66,7 +66,7 @@ fun histDealStatus(s: String): Pair<String, Color> = when (s) {
 private fun kyivToday(): String {
     // сьогоднішня дата за київським часом
     val f = SimpleDateFormat("yyyy-MM-dd", Locale.US).apply {
-        timeZone = TimeZone.getTimeZone("Europe/Kyiv")
+        timeZone = TimeZone.getTimeZone("Europe/Kiev")
     }
     return f.format(Date())
 }

@@ -235,7 +235,7 @@ private fun DealForm(vm: DealsViewModel, deal: Deal, onClose: () -> Unit) {
 @Composable
 private fun PaymentSheet(vm: DealsViewModel, deal: Deal, onClose: () -> Unit) {
     var amount by remember { mutableStateOf(if (deal.remaining > 0) "%.0f".format(deal.remaining) else "") }
-    var date by remember { mutableStateOf(LocalDate.now(ZoneId.of("Europe/Kyiv")).toString()) }
+    var date by remember { mutableStateOf(LocalDate.now(ZoneId.of("Europe/Kiev")).toString()) }
     var note by remember { mutableStateOf("") }
     var error by remember { mutableStateOf("") }
     ModalBottomSheet(onDismissRequest = onClose, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {

@@ -25,7 +25,8 @@ class FunnelViewModel : ViewModel() {
             // Loading is set inside the coroutine, so a period switch clears the old stats before
             // the fetch.
             state = DashboardUi.Loading
-            state = fetch(p)
+            // A reply for a period that is no longer selected is dropped: the newer load sets the screen.
+            fetch(p).let { if (p == period) state = it }
         }
     }
 
@@ -34,7 +35,8 @@ class FunnelViewModel : ViewModel() {
             // Pull-to-refresh keeps the current state visible and only toggles refreshing, unlike
             // load.
             refreshing = true
-            state = fetch(period)
+            val p = period
+            fetch(p).let { if (p == period) state = it }
             refreshing = false
         }
     }

@@ -447,7 +447,7 @@ private fun LeadDetailSheet(
                     )
                     // Removing the mark goes through the same callback with false, which clears
                     // both contact_at and contact_by.
-                    TextButton(onClick = { onContact(false) }) { Text("Відмітити") }
+                    TextButton(onClick = { onContact(false) }) { Text("Зняти відмітку") }
                 }
             } else {
                 // This sets the manual contact mark. The hint below explains it is for calls made

@@ -386,10 +386,9 @@ internal fun delayLabel(sentDate: String, visitDate: String): String? {
     if (days < 0) return null
     return when {
         days == 0 -> "того ж дня"
-        days == 1 -> "1 день"
-        // These are Ukrainian plural forms for 2–4. Numbers like 22 or 23 still fall to "днів",
-        // since only the range 2..4 is checked.
-        days in 2..4 -> "$days дні"
+        // Ukrainian plural forms: 1, 21, 31… день; 2–4, 22–24… дні; 11–14 and the rest днів.
+        days % 10 == 1 && days % 100 != 11 -> "$days день"
+        days % 10 in 2..4 && days % 100 !in 12..14 -> "$days дні"
         else -> "$days днів"
     }
 }
