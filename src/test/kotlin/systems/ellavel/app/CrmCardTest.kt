@@ -152,4 +152,21 @@ class CrmCardTest {
         val thread = { backend.records["viber"]!!.single { it.str("phone").endsWith("671112233") } }
         rule.await { ((thread()["messages"] as JsonArray).last() as JsonObject).str("text") == "Макет готовий, гляньте" }
     }
+
+    @Test
+    fun aCardShowsItsOwnClientsReminders() {
+        rule.waitForText("Надіслати макет")
+        // The reminders of a card left meanwhile answer last and are dropped.
+        rule.answerLate(backend, "reminders_list.php", { it.query["crm_id"] == "c2" }) {
+            rule.onNodeWithText("← До списку").performClick()
+            rule.await { rule.shows("Богдан Савчук") && !rule.shows("Прикріпити файл") }
+            rule.onAllNodesWithText("Богдан Савчук").onFirst().performClick()
+            rule.await { rule.shows("Прикріпити файл") }
+            rule.onNodeWithText("← До списку").performClick()
+            rule.await { rule.shows("Ірина Коваль") && !rule.shows("Прикріпити файл") }
+            rule.onAllNodesWithText("Ірина Коваль").onFirst().performClick()
+            rule.await { rule.shows("Прикріпити файл") && rule.shows("Надіслати макет") }
+        }
+        assertFalse(rule.shows("Уточнити оплату"))
+    }
 }

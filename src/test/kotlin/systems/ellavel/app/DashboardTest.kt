@@ -68,9 +68,11 @@ class DashboardTest {
 
     @Test
     fun theDashboardCountsWhatWaitsAndOpensASection() {
-        put("tasks", """{"id":"t1","title":"Зателефонувати постачальнику","due_date":"2020-01-10","priority":"low"}""",
+        put("tasks", """{"id":"t1","title":"Зателефонувати постачальнику","due_date":"10.01.2020","priority":"low"}""",
             """{"id":"t2","title":"Підготувати звіт","due_date":"2099-01-01","prio":9}""",
-            """{"id":"t3","title":"Старий реліз","status":"done","due_date":"2020-01-01"}""")
+            """{"id":"t3","title":"Старий реліз","status":"done","due_date":"2020-01-01"}""",
+            """{"id":"t4","title":"Скасована зустріч","status":"cancel","due_date":"2020-01-01"}""",
+            """{"id":"t5","title":"Скасований рахунок","status":"cancel","due_date":"2020-01-02"}""")
         put("calls", """{"id":"c1","ts":${now - 50},"client_name":"Ірина Коваль"}""", """{"id":"c2","ts":${now - 500},"phone":"0671234567"}""")
         put("viber", """{"phone":"380501112233","client_name":"Олег","unread":1}""", """{"phone":"380631112233","unread":2}""",
             """{"phone":"380931112233"}""")

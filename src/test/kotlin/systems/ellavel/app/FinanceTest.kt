@@ -16,6 +16,7 @@ import backend.Backend
 import backend.str
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.android.controller.ActivityController
+import systems.ellavel.app.ui.DealsViewModel
 
 /** The finance records and categories through MainActivity, signed in as the demo admin; the demo records lie before today. */
 @Config(qualifiers = "w411dp-h891dp-port-mdpi")
@@ -116,5 +118,18 @@ class FinanceTest {
         press("Видалити категорію")
         rule.await { !rule.shows("Видалити категорію") && !rule.shows("Перейменувати") }
         assertEquals(listOf("Реклама"), expenseCategories())
+    }
+
+    @Test
+    fun theDashboardShowsTheDealsOfTheMonthLastChosen() {
+        // The month left meanwhile answers last; its empty list of deals is dropped.
+        rule.answerLate(backend, "deals_list.php", { it.query["month"] == "2026-11" }) {
+            press(DealsViewModel.monthOptions()[1].second)
+            press("Листопад 2026")
+            press("Листопад 2026")
+            press("Жовтень 2026")
+            rule.waitForText("Річний абонемент")
+        }
+        assertTrue(rule.shows("Річний абонемент"))
     }
 }

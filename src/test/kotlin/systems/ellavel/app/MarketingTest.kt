@@ -10,6 +10,7 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -65,6 +66,17 @@ class MarketingTest {
         )
         rule.onNodeWithText("← Кампанії").performClick()
         rule.await { !rule.shows("🪜 Ступені") && rule.shows("⚡ Останні події") }
+
+        // The steps of a campaign left meanwhile answer last and are dropped.
+        rule.answerLate(backend, "funnel_read.php?a=funnel", { it.query["campaign_id"] == "fc1" }) {
+            rule.onNodeWithText("Осінній обдзвін магазинів").performClick()
+            rule.frame()
+            rule.onNodeWithText("← Кампанії").performClick()
+            rule.await { rule.shows("⚡ Останні події") }
+            rule.onNodeWithText("Запуск для ФОП").performClick()
+            rule.await { rule.shows("🪜 Ступені") && rule.shows("Повідомлення") }
+        }
+        assertFalse(rule.shows("Заявка"))
     }
 
     @Test

@@ -14,7 +14,7 @@ import okhttp3.Response
  * include a password, this interceptor logs in again by POSTing `login` + `pwd` to
  * stat.php and then retries the call once. Responses classified as rights denials
  * (see [isRightsDenial]) are passed through without a re-login. If the retried call
- * still answers 403, the saved credentials and the session cookie are cleared.
+ * still answers 403 and it is no rights denial, the saved credentials and the session cookie are cleared.
  */
 class ReauthInterceptor(
     private val store: SessionStore,
@@ -46,7 +46,7 @@ class ReauthInterceptor(
         }
 
         val retry = chain.proceed(req)
-        if (retry.code == 403) {
+        if (retry.code == 403 && !isRightsDenial(retry, req)) {
             // Still denied after a successful login: drop the saved credentials and the cookie.
             creds.clear()
             // setCookie suspends, so runBlocking runs it on the interceptor's thread; a failure is

@@ -52,8 +52,8 @@ class DashboardViewModel : ViewModel() {
         runCatching { recentCalls = ServiceLocator.sectionRepository.calls().records.sortedByDescending { it.ts }.take(5) }
         runCatching {
             val today = LocalDate.now()
-            val open = ServiceLocator.tasksRepository.load().filter { it.status != "done" }
-            overdueCount = open.count { t -> runCatching { LocalDate.parse(t.due_date) < today }.getOrDefault(false) }
+            val open = ServiceLocator.tasksRepository.load().filter { it.status !in TasksViewModel.CLOSED }
+            overdueCount = open.count { t -> TasksViewModel.dueDate(t.due_date)?.isBefore(today) == true }
             tasks = open.sortedWith(DashboardViewModelLoadInnerInlinedSortedByDescendingClosure())
         }
         reminders = ServiceLocator.remindersRepository.list().filter { it.status == "scheduled" }

@@ -5,6 +5,8 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import java.time.LocalDate
+import java.time.ZoneId
 import kotlinx.coroutines.launch
 import systems.ellavel.app.data.Deal
 import systems.ellavel.app.data.FinCategoryMap
@@ -101,14 +103,16 @@ class FinanceViewModel : ViewModel() {
     fun loadDash() {
         viewModelScope.launch {
             dashLoading = true; dashError = false
+            // A reply for a month that is no longer selected is dropped: the newer load sets the screen.
+            val m = dashMonth
             // A non-ok summary keeps the previous summary without setting dashError.
-            runCatching { ServiceLocator.dealsRepository.summary(dashMonth) }
-                .onSuccess { if (it.ok) summary = it }
+            runCatching { ServiceLocator.dealsRepository.summary(m) }
+                .onSuccess { if (it.ok && m == dashMonth) summary = it }
                 .onFailure { dashError = true }
             // The summary and deals calls fail independently; one error still lets the other
             // result be applied.
-            runCatching { ServiceLocator.dealsRepository.deals(dashMonth) }
-                .onSuccess { monthDeals = it.deals }
+            runCatching { ServiceLocator.dealsRepository.deals(m) }
+                .onSuccess { if (m == dashMonth) monthDeals = it.deals }
                 .onFailure { dashError = true }
             dashLoading = false
         }
@@ -127,7 +131,7 @@ class FinanceViewModel : ViewModel() {
         val items = (state as? ListUi.Ready)?.items ?: return emptyList()
         val now = System.currentTimeMillis() / 1000
         val from = when (period) {
-            "today" -> { val d = now - now % 86400; d - 3 * 3600 } // початок доби за UTC+3
+            "today" -> ZoneId.of("Europe/Kiev").let { LocalDate.now(it).atStartOfDay(it).toEpochSecond() } // початок доби за Києвом
             "30d" -> now - 30 * 86400
             "7d" -> now - 7 * 86400
             else -> 0L

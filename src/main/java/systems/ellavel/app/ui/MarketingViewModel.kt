@@ -79,7 +79,8 @@ class MarketingViewModel : ViewModel() {
         val id = campaignId.ifBlank { return }
         viewModelScope.launch {
             steps = FunnelUiState.Loading
-            steps = ServiceLocator.funnelReadRepository.steps(id).toUi()
+            // A reply for a campaign that is no longer open is dropped.
+            ServiceLocator.funnelReadRepository.steps(id).toUi().let { if (id == campaignId) steps = it }
         }
     }
 
@@ -88,13 +89,15 @@ class MarketingViewModel : ViewModel() {
             refreshing = true
             when {
                 campaignId.isNotBlank() -> {
-                    // Reads campaignId when the request is made, so a drilldown closed mid-refresh
-                    // still has its steps replaced. Unlike loadSteps, this path never sets
-                    // Loading, so the current data stays on screen while refreshing is true.
-                    steps = ServiceLocator.funnelReadRepository.steps(campaignId).toUi()
+                    // A reply for a campaign closed or left mid-refresh is dropped. Unlike loadSteps,
+                    // this path never sets Loading, so the current data stays on screen while
+                    // refreshing is true.
+                    val id = campaignId
+                    ServiceLocator.funnelReadRepository.steps(id).toUi().let { if (id == campaignId) steps = it }
                 }
                 tab == "links" -> {
-                    links = ServiceLocator.funnelReadRepository.links(withStats = true, days = linkDays).toUi()
+                    val d = linkDays
+                    ServiceLocator.funnelReadRepository.links(withStats = true, days = d).toUi().let { if (d == linkDays) links = it }
                 }
                 else -> {
                     overview = ServiceLocator.funnelReadRepository.overview().toUi()

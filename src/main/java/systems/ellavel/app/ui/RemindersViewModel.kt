@@ -33,7 +33,8 @@ class RemindersViewModel(app: Application) : AndroidViewModel(app) {
 		currentCrm = crmId
 		viewModelScope.launch {
 			loading = true
-			reminders = ServiceLocator.remindersRepository.list(crmId)
+			// A reply for a client that is no longer open is dropped.
+			ServiceLocator.remindersRepository.list(crmId).let { if (crmId == currentCrm) reminders = it }
 			loading = false
 		}
 	}

@@ -96,7 +96,7 @@ class TasksViewModel : ViewModel() {
         }
     }
 
-    private companion object {
+    internal companion object {
         val CLOSED = setOf("done", "cancel")
 
         /** The deadline as typed: yyyy-mm-dd, dd.mm.yyyy, dd.mm.yy or dd.mm (this year). */

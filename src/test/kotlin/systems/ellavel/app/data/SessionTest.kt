@@ -100,6 +100,15 @@ class SessionTest {
     }
 
     @Test
+    fun aRightsDenialAfterARenewedSessionKeepsTheCredentials() = runBlocking {
+        assertTrue(auth.login("admin", "admin123"))
+        backend.endSessions()
+        backend.route("me.php") { fail(403, "Немає доступу до розділу") }
+        assertNull(auth.me())
+        assertEquals("admin123", creds.password())
+    }
+
+    @Test
     fun stillDeniedAfterReloginDropsCredentialsAndCookie() = runBlocking {
         assertTrue(auth.login("admin", "admin123"))
         awaitCookie()
