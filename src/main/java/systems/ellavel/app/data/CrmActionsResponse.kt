@@ -8,6 +8,6 @@ data class CrmActionsResponse(
     val ok: Boolean = false,
     val error: String = "",
     val who: String = "",
-    val k: CrmActK = CrmActK(),
+    val k: CrmActCounts = CrmActCounts(),
     val people: List<CrmActPerson> = emptyList(),
 )

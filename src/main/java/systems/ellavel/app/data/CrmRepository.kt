@@ -48,27 +48,27 @@ class CrmRepository(internal val api: ApiService) {
             .getOrElse { CrmFindPhoneResponse(false, false) }
     }
     suspend fun signClient(phone: String, name: String, source: String = "viber"): Boolean =
-        withContext(Dispatchers.IO, CrmRepositorySignClientClosure2(name, this, phone, source))
+        withContext(Dispatchers.IO, CrmSignClientCall(name, this, phone, source))
 
     internal suspend fun quick(id: String, key: String, value: String): Boolean =
-        withContext(Dispatchers.IO, CrmRepositoryQuickClosure2(id, key, value, this))
+        withContext(Dispatchers.IO, CrmQuickCall(id, key, value, this))
     suspend fun setStatus(id: String, status: String, cancelReason: String = ""): CrmQuickResponse =
-        withContext(Dispatchers.IO, CrmRepositorySetStatusClosure2(id, status, cancelReason, this))
+        withContext(Dispatchers.IO, CrmSetStatusCall(id, status, cancelReason, this))
     suspend fun setPay(id: String, pay: String): CrmQuickResponse =
-        withContext(Dispatchers.IO, CrmRepositorySetPayClosure2(id, pay, this))
+        withContext(Dispatchers.IO, CrmSetPayCall(id, pay, this))
     suspend fun setTemp(id: String, temp: String) = quick(id, "temp", temp)
     suspend fun noteAdd(id: String, text: String): CrmNotesResponse =
-        withContext(Dispatchers.IO, CrmRepositoryNoteAddClosure2(id, text, this))
+        withContext(Dispatchers.IO, CrmNoteAddCall(id, text, this))
     suspend fun noteDel(id: String, nid: String): CrmNotesResponse =
-        withContext(Dispatchers.IO, CrmRepositoryNoteDelClosure2(id, nid, this))
+        withContext(Dispatchers.IO, CrmNoteDelCall(id, nid, this))
     suspend fun quickNextCall(id: String, date: String) = quick(id, "next_call", date)
     suspend fun quickWorkTag(id: String, workTag: String) = quick(id, "work_tag", workTag)
     suspend fun phoneAdd(id: String, phone: String): CrmPhoneOpResponse =
-        withContext(Dispatchers.IO, CrmRepositoryPhoneAddClosure2(id, phone, this))
+        withContext(Dispatchers.IO, CrmPhoneAddCall(id, phone, this))
     suspend fun phoneDel(id: String, phone: String): CrmPhoneOpResponse =
-        withContext(Dispatchers.IO, CrmRepositoryPhoneDelClosure2(id, phone, this))
+        withContext(Dispatchers.IO, CrmPhoneDelCall(id, phone, this))
     suspend fun merge(from: String, into: String): CrmMergeResponse =
-        withContext(Dispatchers.IO, CrmRepositoryMergeClosure2(from, into, this))
+        withContext(Dispatchers.IO, CrmMergeCall(from, into, this))
     suspend fun feed() = withContext(Dispatchers.IO) {
         runCatching { api.crmFeed().let { f ->
             f.copy(rows = f.rows.map { row ->
@@ -81,18 +81,18 @@ class CrmRepository(internal val api: ApiService) {
     }
     suspend fun quickMove(id: String, status: String, workTag: String? = null,
                           cancelReason: String = ""): CrmQuickResponse =
-        withContext(Dispatchers.IO, CrmRepositoryQuickMoveClosure2(id, status, cancelReason, workTag, this))
+        withContext(Dispatchers.IO, CrmQuickMoveCall(id, status, cancelReason, workTag, this))
     suspend fun dups() = withContext(Dispatchers.IO) {
         runCatching { api.crmDups() }
             .getOrElse { CrmDupsResponse(false, error = it.message ?: "Немає зв'язку") }
     }
 
     suspend fun dupsIgnore(ids: List<String>): Boolean =
-        withContext(Dispatchers.IO, CrmRepositoryDupsIgnoreClosure2(ids, this))
+        withContext(Dispatchers.IO, CrmDupsIgnoreCall(ids, this))
     suspend fun search(q: String): List<CrmSearchItem> =
-        withContext(Dispatchers.IO, CrmRepositorySearchClosure2(q, this))
+        withContext(Dispatchers.IO, CrmSearchCall(q, this))
     suspend fun stats(crmId: String): CrmStats =
-        withContext(Dispatchers.IO, CrmRepositoryStatsClosure2(crmId, this))
+        withContext(Dispatchers.IO, CrmStatsCall(crmId, this))
     suspend fun extras(crmId: String, phone: String) = withContext(Dispatchers.IO) {
         runCatching { api.clientExtras(crmId, phone) }.getOrNull()?.takeIf { it.ok }
     }

@@ -14,5 +14,5 @@ object DealDraft {
      */
     @Volatile var openId: String? = null
     @Volatile var openQuery: String? = null
-    @Volatile var pending: systems.ellavel.app.data.Deal? = null
+    @Volatile var pending: Deal? = null
 }

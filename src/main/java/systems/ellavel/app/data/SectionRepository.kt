@@ -26,7 +26,7 @@ class SectionRepository(internal val api: ApiService) {
     }
 
     suspend fun callRecordUrl(id: String): String? =
-        withContext(Dispatchers.IO, SectionRepositoryCallRecordUrlClosure2(id, this))
+        withContext(Dispatchers.IO, SectionCallRecordUrlCall(id, this))
 
     suspend fun syncBinotel(period: String): BinotelSyncResponse = withContext(Dispatchers.IO) {
         api.binotelSync(period)

@@ -9,6 +9,6 @@ import kotlinx.coroutines.flow.FlowCollector
 internal class SessionStoreThemeCollector(val downstream: FlowCollector<String>, val store: SessionStore) : FlowCollector<Preferences> {
     override suspend fun emit(preferences: Preferences) {
         // Only "light" is kept; any other stored value falls back to "dark".
-        downstream.emit(preferences[store.keyTheme] ?.takeIf({ it == "light" }) ?: "dark")
+        downstream.emit(preferences[store.keyTheme]?.takeIf { it == "light" } ?: "dark")
     }
 }

@@ -4,9 +4,8 @@ import kotlinx.serialization.EncodeDefault
 import kotlinx.serialization.Serializable
 
 /**
- * Only the line for the data class can take a comment. kotlinx.serialization needs title, since it
- * has no default. With default encodeDefaults, the other defaulted fields are left out when
- * unchanged.
+ * kotlinx.serialization needs title, since it has no default. Network.json encodes defaults, so
+ * every other field is sent too, except files, which is left out when null.
  */
 @Serializable
 data class TaskSaveRequest(

@@ -29,7 +29,7 @@ class TelegramRepository(internal val api: ApiService) {
     }
 
     suspend fun thread(key: String): TgThreadResponse =
-        withContext(Dispatchers.IO, TelegramRepositoryThreadClosure2(key, this))
+        withContext(Dispatchers.IO, TelegramThreadCall(key, this))
 
     suspend fun send(key: String, text: String, fileToken: String = ""): TgSendResponse =
         withContext(Dispatchers.IO) {
@@ -80,7 +80,7 @@ class TelegramRepository(internal val api: ApiService) {
     }
 
     suspend fun markRead(key: String, ts: Long = 0): TgReadResponse =
-        withContext(Dispatchers.IO, TelegramRepositoryMarkReadClosure2(key, this, ts))
+        withContext(Dispatchers.IO, TelegramMarkReadCall(key, this, ts))
 
     suspend fun fails(): TgFailsResponse = withContext(Dispatchers.IO) {
         runCatching { api.tgFails(body("fails")) }
@@ -88,10 +88,10 @@ class TelegramRepository(internal val api: ApiService) {
     }
 
     suspend fun failDone(g: String): Boolean =
-        withContext(Dispatchers.IO, TelegramRepositoryFailDoneClosure2(g, this))
+        withContext(Dispatchers.IO, TelegramFailDoneCall(g, this))
 
     suspend fun upload(bytes: ByteArray, fileName: String, mime: String): TgUploadResponse =
-        withContext(Dispatchers.IO, TelegramRepositoryUploadClosure2(bytes, this, fileName, mime))
+        withContext(Dispatchers.IO, TelegramUploadCall(bytes, this, fileName, mime))
 
     /** Medya indir. Basariliysa byte[], degilse null. */
     suspend fun mediaBytes(key: String, mid: Long): ByteArray? =

@@ -19,8 +19,7 @@ data class TgListResponse(
     val fails_open: JsonElement? = null,
 ) {
     /**
-     * Counts only fails_open; jsonCount is defined elsewhere, so its result on null is not shown
-     * here.
+     * Counts only fails_open; a missing fails_open counts as zero.
      */
     val failsOpenCount: Int get() = fails_open.jsonCount()
 }

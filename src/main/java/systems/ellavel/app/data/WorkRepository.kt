@@ -50,11 +50,11 @@ class WorkRepository(
     }
 
     /**
-     * Runs the send on the IO dispatcher through WorkRepositorySendClosure2; ch, key, text and
+     * Runs the send on the IO dispatcher through WorkSendCall; ch, key, text and
      * phone are passed to it in an order different from this signature's.
      */
     suspend fun send(ch: String, key: String, phone: String, text: String): Pair<String?, String?> =
-        withContext(Dispatchers.IO, WorkRepositorySendClosure2(ch, this, key, text, phone))
+        withContext(Dispatchers.IO, WorkSendCall(ch, this, key, text, phone))
 
     // --- ШІ ---------------------------------------------------
 
@@ -129,7 +129,7 @@ class WorkRepository(
                 put("sub_amount", JsonPrimitive(amount))
                 put("sub_day", day)
             }).let { if (it.ok) null else it.error.ifBlank { "Не вдалося зберегти" } }
-        }.getOrElse { it.let(::errText) }
+        }.getOrElse { errText(it) }
     }
 
     /**

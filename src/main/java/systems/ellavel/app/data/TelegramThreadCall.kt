@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonPrimitive
 
 /** Завантажує контекст діалогу `key`. */
-internal class TelegramRepositoryThreadClosure2(
+internal class TelegramThreadCall(
     private val key: String,
     private val repository: TelegramRepository,
 ) : suspend (CoroutineScope) -> TgThreadResponse {

@@ -6,7 +6,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlin.text.isBlank
 
 /** Видалити нотатку: `{action:note_del, id, nid}`. */
-internal class CrmRepositoryNoteDelClosure2(
+internal class CrmNoteDelCall(
     private val id: String,
     private val nid: String,
     private val repository: CrmRepository

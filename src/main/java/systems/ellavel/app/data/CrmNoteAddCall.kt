@@ -7,7 +7,7 @@ import kotlin.text.isBlank
 import kotlin.text.take
 
 /** Доповнення нотатки: `{action:note_add, id, text}`; текст обрізається до 4000 символів. */
-internal class CrmRepositoryNoteAddClosure2(
+internal class CrmNoteAddCall(
     private val id: String,
     private val text: String,
     private val repository: CrmRepository

@@ -2,7 +2,7 @@ package systems.ellavel.app.data
 
 import kotlinx.coroutines.CoroutineScope
 
-internal class CrmRepositorySearchClosure2(
+internal class CrmSearchCall(
     private val q: String,
     private val repository: CrmRepository,
 ) : suspend (CoroutineScope) -> List<CrmSearchItem> {

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field has a default, so a reply missing keys, such as an error alone, still decodes.
  */
 @Serializable
-data class CrmActK(
+data class CrmActCounts(
     val open: Int = 0,
     val calls: Int = 0,
     val msgs: Int = 0,

@@ -6,7 +6,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody.Companion.toRequestBody
 
 /** Завантажує файл у backend; ліміт розміру перевіряється локально, з локалізованим повідомленням. */
-internal class TelegramRepositoryUploadClosure2(
+internal class TelegramUploadCall(
     private val bytes: ByteArray,
     private val repository: TelegramRepository,
     private val fileName: String,

@@ -5,7 +5,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 
 /** Швидке оновлення одного поля картки CRM. */
-internal class CrmRepositoryQuickClosure2(
+internal class CrmQuickCall(
     private val id: String,
     private val key: String,
     private val value: String,

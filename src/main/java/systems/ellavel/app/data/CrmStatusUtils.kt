@@ -1,5 +1,3 @@
-@file:JvmName("CrmStatusKt")
-
 package systems.ellavel.app.data
 
 /** Максимум символів причини відмови. */
@@ -67,12 +65,12 @@ fun crmStatusNormalize(status: String, workTag: String = ""): String = when {
     status in CRM_STATUS_KEYS -> status
     // Only a workTag of exactly "service" maps legacy in_work to in_dev; every other tag, empty
     // included, gives negotiation.
-    status == "in_work" -> ("service" != workTag).let { if (it) "negotiation" else "in_dev" }
+    status == "in_work" -> if (workTag == "service") "in_dev" else "negotiation"
     status == "interested" -> "negotiation"
     status == "done" || status == "paid" -> "delivered"
     status == "prepaid" -> "in_dev"
     // An empty status becomes new; this is checked after every known key has failed to match.
-    status.isNullOrEmpty() -> "new"
+    status.isEmpty() -> "new"
     else -> status
 }
 

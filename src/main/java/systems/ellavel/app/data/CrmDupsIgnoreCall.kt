@@ -7,7 +7,7 @@ import kotlinx.serialization.json.buildJsonObject
 
 /** Запит `{action:"ignore",ids}`. Повертає ok; менше двох ids → false.
  *  Не кидає — на помилку повертає false. */
-internal class CrmRepositoryDupsIgnoreClosure2(
+internal class CrmDupsIgnoreCall(
     private val ids: List<String>,
     private val repository: CrmRepository
 ) : suspend (CoroutineScope) -> Boolean {

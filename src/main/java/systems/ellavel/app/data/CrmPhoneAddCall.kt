@@ -4,23 +4,25 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 
-/** Видалити телефон: `{action:phone_del, id, phone}`. */
-internal class CrmRepositoryPhoneDelClosure2(
+/** Додати телефон до cid: `{action:phone_add, id, phone}`. */
+internal class CrmPhoneAddCall(
     private val id: String,
     private val phone: String,
     private val repository: CrmRepository
 ) : suspend (CoroutineScope) -> CrmPhoneOpResponse {
     /**
-     * Same endpoint as phone_add; only the action value differs, so the phone must match the
-     * stored form to be removed.
+     * The phone is sent as given, with no blank check or normalisation here, so validation rests
+     * with the server.
      */
     override suspend fun invoke(scope: CoroutineScope): CrmPhoneOpResponse = try {
         repository.api.crmPhoneOp(buildJsonObject {
-            put("action", JsonPrimitive("phone_del"))
+            put("action", JsonPrimitive("phone_add"))
             put("id", JsonPrimitive(id))
             put("phone", JsonPrimitive(phone))
         })
     } catch (e: Throwable) {
+        // Any throwable becomes ok=false with its message, or the no-connection text when that
+        // message is null.
         CrmPhoneOpResponse(ok = false, msg = e.message ?: "Немає зв'язку")
     }
 }

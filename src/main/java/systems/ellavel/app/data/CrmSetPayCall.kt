@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 
-internal class CrmRepositorySetPayClosure2(
+internal class CrmSetPayCall(
     private val id: String,
     private val pay: String,
     private val repository: CrmRepository,

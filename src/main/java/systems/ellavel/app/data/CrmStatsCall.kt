@@ -3,7 +3,7 @@ package systems.ellavel.app.data
 import kotlinx.coroutines.CoroutineScope
 
 /** A card's figures; any failure gives empty stats. */
-internal class CrmRepositoryStatsClosure2(
+internal class CrmStatsCall(
     private val crmId: String,
     private val repository: CrmRepository,
 ) : suspend (CoroutineScope) -> CrmStats {

@@ -6,7 +6,7 @@ import kotlinx.serialization.json.buildJsonObject
 
 /** Злиття двох cid: [from] → [into]. Payload `{action:"merge",from,into}`.
  *  Не кидає — повертає CrmMergeResponse(ok=false, msg) на помилку. */
-internal class CrmRepositoryMergeClosure2(
+internal class CrmMergeCall(
     private val from: String,
     private val into: String,
     private val repository: CrmRepository

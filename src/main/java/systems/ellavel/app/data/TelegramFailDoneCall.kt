@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonPrimitive
 
 /** Позначає provider-failure `g` як виправлений; false при порожньому `g` чи помилці. */
-internal class TelegramRepositoryFailDoneClosure2(
+internal class TelegramFailDoneCall(
     private val g: String,
     private val repository: TelegramRepository,
 ) : suspend (CoroutineScope) -> Boolean {

@@ -6,7 +6,7 @@ import kotlinx.coroutines.CoroutineScope
  * Asks the server for the recording URL of a call by its id, or null when the id is blank,
  * the request fails, the response is not ok or it carries no URL.
  */
-internal class SectionRepositoryCallRecordUrlClosure2(
+internal class SectionCallRecordUrlCall(
     private val id: String,
     private val repository: SectionRepository,
 ) : suspend (CoroutineScope) -> String? {

@@ -3,7 +3,7 @@ package systems.ellavel.app.data
 import kotlinx.coroutines.CoroutineScope
 
 /** Links a chat's phone to a CRM card under the given name: finds the card or creates it. */
-internal class CrmRepositorySignClientClosure2(
+internal class CrmSignClientCall(
     private val name: String,
     private val repository: CrmRepository,
     private val phone: String,

@@ -5,7 +5,7 @@ import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
 /** Надіслати повідомлення в канал діалогу. Повертає (помилка, warn). */
-internal class WorkRepositorySendClosure2(
+internal class WorkSendCall(
     private val ch: String,
     private val repository: WorkRepository,
     private val key: String,

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonPrimitive
 
 /** Ставить read-cursor діалогу `key` на `ts` (ts передається лише якщо > 0). */
-internal class TelegramRepositoryMarkReadClosure2(
+internal class TelegramMarkReadCall(
     private val key: String,
     private val repository: TelegramRepository,
     private val ts: Long,

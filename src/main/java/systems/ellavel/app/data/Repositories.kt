@@ -1,5 +1,3 @@
-@file:JvmName("RepositoriesKt")
-
 package systems.ellavel.app.data
 
 import java.io.EOFException
@@ -25,5 +23,5 @@ internal fun Throwable.funnelMessage(): String {
     val notImplemented = (this as? HttpException)?.code() in listOf(404, 405) ||
         this is SerializationException ||
         this is EOFException
-    return if (notImplemented) "Розділ недоступний — оновіть сервер" else apiMessage()
+    return if (notImplemented) FUNNEL_UNAVAILABLE else apiMessage()
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 
-internal class CrmRepositorySetStatusClosure2(
+internal class CrmSetStatusCall(
     private val id: String,
     private val status: String,
     private val cancelReason: String,
@@ -20,7 +20,7 @@ internal class CrmRepositorySetStatusClosure2(
             // cancel_reason is sent only when crmStatusNeedsReason accepts the status, cut to 300
             // characters.
             if (crmStatusNeedsReason(status)) {
-                put("cancel_reason", JsonPrimitive(cancelReason.take(300)))
+                put("cancel_reason", JsonPrimitive(cancelReason.take(CRM_CANCEL_REASON_MAX)))
             }
         }
         // Thrown errors become a failed response that carries the apiMessage text.
