@@ -323,6 +323,6 @@ class CampaignsViewModel : ViewModel() {
     }
 
     fun deleteTemplate(t: CampaignTemplate) {
-        viewModelScope.launch(block = CampaignsViewModelDeleteTemplateClosure(t, this))
+        viewModelScope.launch(block = CampaignsDeleteTemplateOp(t, this))
     }
 }

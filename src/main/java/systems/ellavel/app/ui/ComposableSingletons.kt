@@ -26,40 +26,40 @@ internal object ComposableSingletons {
      * Plain no-argument content; any host that takes a composable with no parameters or receiver
      * can render it.
      */
-    internal val lambda_1: @Composable () -> Unit = {
+    internal val visitsContent: @Composable () -> Unit = {
         VisitsScreen()
     }
 
-    internal val lambda_2: @Composable () -> Unit = {
+    internal val ideasContent: @Composable () -> Unit = {
         IdeasScreen()
     }
 
-    internal val lambda_3: @Composable () -> Unit = {
+    internal val adsContent: @Composable () -> Unit = {
         AdsScreen()
     }
 
-    internal val lambda_4: @Composable () -> Unit = {
+    internal val scriptsContent: @Composable () -> Unit = {
         ScriptsScreen()
     }
 
-    internal val lambda_5: @Composable () -> Unit = {
+    internal val campaignsContent: @Composable () -> Unit = {
         CampaignsScreen()
     }
 
-    internal val lambda_6: @Composable () -> Unit = {
+    internal val funnelContent: @Composable () -> Unit = {
         FunnelScreen()
     }
 
-    internal val lambda_7: @Composable () -> Unit = {
+    internal val marketingContent: @Composable () -> Unit = {
         MarketingScreen()
     }
 
-    internal val lambda_8: @Composable () -> Unit = {
+    internal val invoicesContent: @Composable () -> Unit = {
         InvoicesScreen()
     }
 
     // Navigation destination content; receives the back stack entry but does not use it.
-    internal val lambda_9: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
+    internal val tasksDestination: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = {
         TasksScreen()
     }
 
@@ -67,15 +67,15 @@ internal object ComposableSingletons {
      * Same shape as the first eight; only the tasks entry needs the navigation destination
      * signature.
      */
-    internal val lambda_10: @Composable () -> Unit = {
+    internal val usersContent: @Composable () -> Unit = {
         UsersScreen()
     }
 
-    internal val lambda_11: @Composable () -> Unit = {
+    internal val teamChatContent: @Composable () -> Unit = {
         TeamChatScreen()
     }
 
-    internal val lambda_12: @Composable () -> Unit = {
+    internal val webCabinetContent: @Composable () -> Unit = {
         WebCabinetScreen()
     }
 }

@@ -34,7 +34,7 @@ class CrmFeedViewModel : ViewModel() {
 
     fun pickSource(v: String) {
         source = v
-        viewModelScope.launch(block = CrmFeedViewModelPickSourceClosure(v))
+        viewModelScope.launch(block = CrmFeedPickSourceOp(v))
     }
 
     /**

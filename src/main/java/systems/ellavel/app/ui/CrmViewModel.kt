@@ -62,7 +62,7 @@ class CrmViewModel : ViewModel() {
         // Any exception from the repository becomes Failed, replacing a Ready list that was on
         // screen, so a failed pull-refresh hides the existing items too.
         state = try {
-            ListUi.Ready(ServiceLocator.crmRepository.list().sortedWith(CrmViewModelReloadInlinedSortedByDescendingClosure<CrmClient>()))
+            ListUi.Ready(ServiceLocator.crmRepository.list().sortedWith(CrmNewestFirstComparator()))
         } catch (e: Exception) {
             ListUi.Failed(e.message ?: "Помилка завантаження")
         }
@@ -117,9 +117,9 @@ class CrmViewModel : ViewModel() {
         // An empty key would match every other key-empty card, so the client alone is returned
         // instead.
         if (k.isEmpty()) return listOf(client)
-        val comparator = CrmViewModelDuplicatesInlinedCompareByDescendingClosure()
+        val comparator = CrmDuplicatesNewestFirstComparator()
         return all.filter { crmPhoneKey(it.phone) == k }
-            .sortedWith(CrmViewModelDuplicatesInlinedThenByDescendingClosure(comparator))
+            .sortedWith(CrmDuplicatesIdTiebreakComparator(comparator))
             .ifEmpty { listOf(client) }
     }
 
@@ -166,7 +166,7 @@ class CrmViewModel : ViewModel() {
         // Saving is checked only here; the flag is set inside the coroutine, so two taps before it
         // starts can both pass.
         if (saving) return
-        viewModelScope.launch(block = CrmViewModelSaveWithDupCheckClosure(req, originalPhone, this, onDup, nextCall, onResult))
+        viewModelScope.launch(block = CrmSaveWithDupCheckOp(req, originalPhone, this, onDup, nextCall, onResult))
     }
 
     fun save(req: CrmSaveRequest, nextCall: String = "", onResult: (Boolean) -> Unit) {
@@ -186,55 +186,55 @@ class CrmViewModel : ViewModel() {
     }
 
     fun setStatus(id: String, status: String, cancelReason: String = "", onResult: (Boolean, String) -> Unit = { _, _ -> }) {
-        viewModelScope.launch(block = CrmViewModelSetStatusClosure2(id, status, cancelReason, this, onResult))
+        viewModelScope.launch(block = CrmSetStatusOp(id, status, cancelReason, this, onResult))
     }
 
     fun setPay(id: String, pay: String, onResult: (Boolean, String) -> Unit = { _, _ -> }) {
-        viewModelScope.launch(block = CrmViewModelSetPayClosure2(id, pay, this, onResult))
+        viewModelScope.launch(block = CrmSetPayOp(id, pay, this, onResult))
     }
 
     fun aiAcceptStatus(id: String, status: String, onResult: (Boolean) -> Unit = {}) {
-        viewModelScope.launch(block = CrmViewModelAiAcceptStatusClosure2(id, status, this, onResult))
+        viewModelScope.launch(block = CrmAiAcceptStatusOp(id, status, this, onResult))
     }
 
     fun aiAcceptNextCall(id: String, date: String, onResult: (Boolean) -> Unit = {}) {
-        viewModelScope.launch(block = CrmViewModelAiAcceptNextCallClosure2(id, date, this, onResult))
+        viewModelScope.launch(block = CrmAiAcceptNextCallOp(id, date, this, onResult))
     }
 
     /** «Мій робочий статус». */
     fun setWorkTag(id: String, tag: String, onResult: (Boolean) -> Unit = {}) {
-        viewModelScope.launch(block = CrmViewModelSetWorkTagClosure2(id, tag, this, onResult))
+        viewModelScope.launch(block = CrmSetWorkTagOp(id, tag, this, onResult))
     }
 
     /** Додати номер телефону до існуючої картки. */
     fun addPhone(id: String, phone: String, onResult: (CrmPhoneOpResponse) -> Unit) {
-        viewModelScope.launch(block = CrmViewModelAddPhoneClosure(id, phone, this, onResult))
+        viewModelScope.launch(block = CrmAddPhoneOp(id, phone, this, onResult))
     }
 
     /** Видалити номер телефону з картки. */
     fun delPhone(id: String, phone: String, onResult: (CrmPhoneOpResponse) -> Unit) {
-        viewModelScope.launch(block = CrmViewModelDelPhoneClosure(id, phone, this, onResult))
+        viewModelScope.launch(block = CrmDelPhoneOp(id, phone, this, onResult))
     }
 
     fun ignoreDups(ids: List<String>, onResult: (Boolean) -> Unit) {
-        viewModelScope.launch(block = CrmViewModelIgnoreDupsClosure(onResult, ids))
+        viewModelScope.launch(block = CrmIgnoreDupsOp(onResult, ids))
     }
 
     /** Злити всі [fromIds] у [into]. */
     fun mergeInto(into: String, fromIds: List<String>, onResult: (Boolean, String) -> Unit) {
-        viewModelScope.launch(block = CrmViewModelMergeIntoClosure(fromIds, into, this, onResult))
+        viewModelScope.launch(block = CrmMergeIntoOp(fromIds, into, this, onResult))
     }
 
     fun quickTemp(id: String, temp: String) {
-        viewModelScope.launch(block = CrmViewModelQuickTempClosure(id, temp, this))
+        viewModelScope.launch(block = CrmQuickTempOp(id, temp, this))
     }
 
     fun setArchived(id: String, archived: Boolean, onResult: (Boolean) -> Unit = {}) {
-        viewModelScope.launch(block = CrmViewModelSetArchivedClosure2(archived, id, this, onResult))
+        viewModelScope.launch(block = CrmSetArchivedOp(archived, id, this, onResult))
     }
 
     fun delete(id: String, onResult: (Boolean) -> Unit) {
-        viewModelScope.launch(block = CrmViewModelDeleteClosure(id, this, onResult))
+        viewModelScope.launch(block = CrmDeleteOp(id, this, onResult))
     }
 
     /** Подтягнути список і відкрити картку за id. */

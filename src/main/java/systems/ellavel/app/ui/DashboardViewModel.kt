@@ -54,10 +54,10 @@ class DashboardViewModel : ViewModel() {
             val today = LocalDate.now()
             val open = ServiceLocator.tasksRepository.load().filter { it.status !in TasksViewModel.CLOSED }
             overdueCount = open.count { t -> TasksViewModel.dueDate(t.due_date)?.isBefore(today) == true }
-            tasks = open.sortedWith(DashboardViewModelLoadInnerInlinedSortedByDescendingClosure())
+            tasks = open.sortedWith(DashboardTasksByPriorityComparator())
         }
         reminders = ServiceLocator.remindersRepository.list().filter { it.status == "scheduled" }
-            .sortedWith(DashboardViewModelLoadInnerLambdaInlinedSortedByClosure13x1())
+            .sortedWith(DashboardRemindersByTimeComparator())
         state = stats.await()
     }
 }

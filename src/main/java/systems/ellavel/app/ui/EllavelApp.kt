@@ -159,32 +159,32 @@ private fun AuthenticatedApp(deeplink: Deeplink?, onDeeplinkConsumed: () -> Unit
                     telegramBadge = badgeVm.telegram,
                 )
             }
-            composable("profile") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x30(back, nav, logout)(this, it) }
+            composable("profile") { MericAppProfileRoute(back, nav, logout)(this, it) }
             composable("settings") { DetailScaffold(back) { SettingsScreen() } }
-            composable("crm") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x19(nav)(this, it) }
-            composable("leads") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x2(back, nav)(this, it) }
-            composable("teamchat") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x26(back)(this, it) }
-            composable("funnel") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x16(back)(this, it) }
-            composable("visits") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x3(back)(this, it) }
-            composable("ads") { LambdaThreeDetailRoute(back, it) }
-            composable("scripts") { LambdaFourDetailRoute(back, it) }
-            composable("users") { DetailScaffold(back, ComposableSingletons.lambda_10) }
-            composable("tasks", content = ComposableSingletons.lambda_9)
-            composable("ideas") { LambdaTwoDetailRoute(back, it) }
-            composable("actions") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x27(back, nav)(this, it) }
-            composable("web") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x28(back)(this, it) }
-            composable("invoices") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x18(back)(this, it) }
-            composable("campaigns") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x10(back)(this, it) }
-            composable("remcal") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x29(back, nav)(this, it) }
-            composable("telegram") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x14(back, nav, badgeVm, navTo)(this, it) }
-            composable("tgchat/{key}") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x15(back, badgeVm, navTo, nav)(this, it) }
-            composable("marketing2") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x17(back)(this, it) }
-            composable("parties") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x13(back, navTo)(this, it) }
+            composable("crm") { MericAppCrmRoute(nav)(this, it) }
+            composable("leads") { MericAppLeadsRoute(back, nav)(this, it) }
+            composable("teamchat") { MericAppTeamChatRoute(back)(this, it) }
+            composable("funnel") { MericAppFunnelRoute(back)(this, it) }
+            composable("visits") { MericAppVisitsRoute(back)(this, it) }
+            composable("ads") { AdsDetailRoute(back, it) }
+            composable("scripts") { ScriptsDetailRoute(back, it) }
+            composable("users") { DetailScaffold(back, ComposableSingletons.usersContent) }
+            composable("tasks", content = ComposableSingletons.tasksDestination)
+            composable("ideas") { IdeasDetailRoute(back, it) }
+            composable("actions") { MericAppActionsRoute(back, nav)(this, it) }
+            composable("web") { MericAppWebRoute(back)(this, it) }
+            composable("invoices") { MericAppInvoicesRoute(back)(this, it) }
+            composable("campaigns") { MericAppCampaignsRoute(back)(this, it) }
+            composable("remcal") { MericAppRemindersCalendarRoute(back, nav)(this, it) }
+            composable("telegram") { MericAppTelegramRoute(back, nav, badgeVm, navTo)(this, it) }
+            composable("tgchat/{key}") { MericAppTelegramChatRoute(back, badgeVm, navTo, nav)(this, it) }
+            composable("marketing2") { MericAppMarketingRoute(back)(this, it) }
+            composable("parties") { MericAppPartiesRoute(back, navTo)(this, it) }
             composable("deals") { DealsDetailRoute(back, nav, it) }
             composable("finance") { FinanceDetailRoute(back, nav, it) }
-            composable("calls") { NavToDetailRoute(back, navTo, it) }
-            composable("viber") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x11(nav, badgeVm)(this, it) }
-            composable("viberchat/{phone}") { MericAppAuthenticatedAppClosure9x1x5x1x6x1x12(back, badgeVm, nav)(this, it) }
+            composable("calls") { CallsDetailRoute(back, navTo, it) }
+            composable("viber") { MericAppViberRoute(nav, badgeVm)(this, it) }
+            composable("viberchat/{phone}") { MericAppViberChatRoute(back, badgeVm, nav)(this, it) }
             composable("chats") { ChatScreen({ vid -> nav.navigate("sitechat/$vid") }, null) }
             composable("sitechat/{vid}") { entry ->
                 DetailScaffold(back) {

@@ -58,15 +58,15 @@ class FinanceViewModel : ViewModel() {
     fun addCategory(type: String, name: String, onResult: (Boolean) -> Unit) {
         // A blank name is rejected locally with no request sent.
         val v = name.trim(); if (v.isEmpty()) { onResult(false); return }
-        viewModelScope.launch(block = FinanceViewModelAddCategoryClosure(type, v, this, onResult))
+        viewModelScope.launch(block = FinanceAddCategoryOp(type, v, this, onResult))
     }
     fun delCategory(type: String, name: String, onResult: (Boolean) -> Unit) {
-        viewModelScope.launch(block = FinanceViewModelDelCategoryClosure(type, name, this, onResult))
+        viewModelScope.launch(block = FinanceDelCategoryOp(type, name, this, onResult))
     }
     fun renameCategory(type: String, oldName: String, newName: String, onResult: (Boolean) -> Unit) {
         // Renaming to the same name or to a blank one reports false and sends no request.
         val v = newName.trim(); if (v.isEmpty() || v == oldName) { onResult(false); return }
-        viewModelScope.launch(block = FinanceViewModelRenameCategoryClosure(type, oldName, v, this, onResult))
+        viewModelScope.launch(block = FinanceRenameCategoryOp(type, oldName, v, this, onResult))
     }
 
     /** Повне перезавантаження: записи, дашборд і категорії. */
@@ -172,6 +172,6 @@ class FinanceViewModel : ViewModel() {
     }
 
     fun delete(id: String, onResult: (Boolean) -> Unit) {
-        viewModelScope.launch(block = FinanceViewModelDeleteClosure(id, this, onResult))
+        viewModelScope.launch(block = FinanceDeleteOp(id, this, onResult))
     }
 }

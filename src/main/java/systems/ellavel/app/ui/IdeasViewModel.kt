@@ -61,7 +61,7 @@ class IdeasViewModel : ViewModel() {
         state = try {
             val all = ServiceLocator.ideasRepository.list()
             // Сортировка по убыванию
-            val sorted = all.sortedWith(IdeasViewModelReloadInlinedSortedByDescendingClosure<Idea>())
+            val sorted = all.sortedWith(IdeasByVotesComparator())
             ListUi.Ready(sorted)
         } catch (e: Exception) {
             ListUi.Failed(e.message ?: "Помилка завантаження")
@@ -86,7 +86,7 @@ class IdeasViewModel : ViewModel() {
 
     /** Меняет статус идеи без обратной связи. */
     fun setStatus(id: String, status: String) {
-        viewModelScope.launch(block = IdeasViewModelSetStatusClosure(id, status, this))
+        viewModelScope.launch(block = IdeasSetStatusOp(id, status, this))
     }
 
     /** Перевод идеи в следующий статус — с обратной связью */
@@ -99,12 +99,12 @@ class IdeasViewModel : ViewModel() {
     }
 
     fun vote(id: String) {
-        viewModelScope.launch(block = IdeasViewModelVoteClosure(id, this))
+        viewModelScope.launch(block = IdeasVoteOp(id, this))
     }
 
     /** Удаляет идею. */
     fun delete(id: String, onResult: (ok: Boolean) -> Unit) {
-        viewModelScope.launch(block = IdeasViewModelDeleteClosure(id, this, onResult))
+        viewModelScope.launch(block = IdeasDeleteOp(id, this, onResult))
     }
 
     /**

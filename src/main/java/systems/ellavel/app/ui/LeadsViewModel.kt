@@ -113,7 +113,7 @@ class LeadsViewModel : ViewModel() {
     }
 
     fun setContact(lead: LeadFull, on: Boolean, onDone: (Boolean) -> Unit){
-        viewModelScope.launch(block = LeadsViewModelSetContactClosure(lead, on, this, onDone))
+        viewModelScope.launch(block = LeadsSetContactOp(lead, on, this, onDone))
     }
 
     // Зберегти коментар до ліда й перезавантажити список.
@@ -128,7 +128,7 @@ class LeadsViewModel : ViewModel() {
     }
 
     fun setTemp(ts: String, temp: String) {
-        viewModelScope.launch(block = LeadsViewModelSetTempClosure(ts, temp, this))
+        viewModelScope.launch(block = LeadsSetTempOp(ts, temp, this))
     }
 
     // Лід → клієнт у СРМ (find-or-create).

@@ -126,7 +126,7 @@ class PartiesViewModel : ViewModel() {
     }
 
     fun upload(bytes: ByteArray, name: String, mime: String, onResult: (String) -> Unit) {
-        viewModelScope.launch(block = PartiesViewModelUploadClosure(bytes, name, mime, this, onResult))
+        viewModelScope.launch(block = PartiesUploadOp(bytes, name, mime, this, onResult))
     }
 
     companion object { const val PAGE = 50 }

@@ -79,7 +79,7 @@ class ScriptsViewModel : ViewModel() {
         get() = scripts.any { it.group_id.isBlank() }
 
     fun scriptsOf(groupId: String?): List<ScriptItem> =
-        scripts.filter { it.group_id == (groupId ?: "") }.sortedWith(ScriptsViewModelScriptsOfInlinedSortedByClosure())
+        scripts.filter { it.group_id == (groupId ?: "") }.sortedWith(ScriptsByOrderComparator())
 
     fun groupName(id: String?): String {
         // Blank ids count as the "no group" bucket. An id that is not among the loaded groups
