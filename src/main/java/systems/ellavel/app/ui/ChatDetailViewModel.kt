@@ -10,7 +10,7 @@ import kotlinx.coroutines.launch
 import systems.ellavel.app.data.ChatThread
 import systems.ellavel.app.data.CrmFindOrCreateResponse
 import systems.ellavel.app.data.ServiceLocator
-import systems.ellavel.app.ui.screens.ChatDetailScreenChatDetailScreenClosure6x1x1
+import systems.ellavel.app.ui.screens.ChatDetailScreenPollLoop
 
 class ChatDetailViewModel : ViewModel() {
   private var vid: String? = null
@@ -67,7 +67,7 @@ class ChatDetailViewModel : ViewModel() {
   }
 
   /** Опитування відкритого діалогу (poll кожні 8 с), доки виклик не скасують. */
-  suspend fun observe() = coroutineScope { ChatDetailScreenChatDetailScreenClosure6x1x1(this@ChatDetailViewModel)(this) }
+  suspend fun observe() = coroutineScope { ChatDetailScreenPollLoop(this@ChatDetailViewModel)(this) }
 
   fun send(text: String) {
     val id = vid ?: return

@@ -77,7 +77,7 @@ fun CallTranscriptContent(call: CallRecord) {
                 Text("Розмову ще не розшифровано", color = MaterialTheme.colorScheme.onSurfaceVariant)
                 TextButton(onClick = {
                     busy.value = "transcribe"
-                    scope.launch(block = CallTranscriptSheetCallTranscriptContentClosure2x3x1x1(call.id, msg, data, loading, busy))
+                    scope.launch(block = CallTranscriptSheetTranscribeAction(call.id, msg, data, loading, busy))
                 }, enabled = busy.value == null) { Text(if (busy.value == "transcribe") "Розшифровую…" else "🎙 Розшифрувати") }
             }
             else -> {
@@ -90,11 +90,11 @@ fun CallTranscriptContent(call: CallRecord) {
                 Row {
                     TextButton(onClick = {
                         busy.value = "swap"
-                        scope.launch(block = CallTranscriptSheetCallTranscriptContentClosure2x7x1x1x1(call.id, data, msg, busy))
+                        scope.launch(block = CallTranscriptSheetSwapRolesAction(call.id, data, msg, busy))
                     }, enabled = busy.value == null) { Text("⇄ Поміняти ролі") }
                     TextButton(onClick = {
                         busy.value = "analyze"
-                        scope.launch(block = CallTranscriptSheetCallTranscriptContentClosure2x7x3x1x1(call.id, data, msg, busy))
+                        scope.launch(block = CallTranscriptSheetAnalyzeAction(call.id, data, msg, busy))
                     }, enabled = busy.value == null) { Text(if (busy.value == "analyze") "Аналізую…" else "🤖 Аналіз") }
                 }
                 if (crmId.value.isNotBlank()) CallToNotes(crmId.value, d.analysis?.summary?.ifBlank { null } ?: d.text) { msg.value = it }
@@ -135,7 +135,7 @@ private fun CallToNotes(crmId: String, initial: String, onMsg: (String) -> Unit)
     TextButton(onClick = { open.value = true }) { Text("📝 В нотатки") }
     if (open.value) AlertDialog(
         onDismissRequest = { open.value = false },
-        confirmButton = { CallTranscriptSheetCallToNotesClosure3(scope, crmId, text, onMsg, saving, open)() },
+        confirmButton = { CallTranscriptSheetAddNoteButton(scope, crmId, text, onMsg, saving, open)() },
         dismissButton = { TextButton(onClick = { open.value = false }) { Text("Скасувати") } },
         title = { Text("Нотатка до картки") },
         text = { OutlinedTextField(text.value, { text.value = it }, Modifier.fillMaxWidth().heightIn(max = 240.dp)) },

@@ -145,7 +145,7 @@ private fun CampaignsScreenTemplatesTab(vm: CampaignsViewModel) {
                 verticalArrangement = Arrangement.spacedBy(Dimens.sm),
             ) {
                 items(s.items.size, key = { s.items[it].id }) {
-                    CampaignsScreenTemplatesTabLambdaLambdaInlinedItemsDefaultClosure52x51x4(s.items, vm)(this, it)
+                    CampaignsScreenTemplateItem(s.items, vm)(this, it)
                 }
             }
         }

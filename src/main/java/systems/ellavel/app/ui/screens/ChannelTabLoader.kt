@@ -4,10 +4,10 @@ import androidx.compose.runtime.MutableState
 import systems.ellavel.app.data.CrmDraft
 
 /**
- * Applique à l'onglet courant le canal demandé dans CrmDraft.
+ * Switches the current tab to the channel requested in CrmDraft.
  *
- * Si CrmDraft.openChannel est nul ou inconnu, on conserve l'état courant
- * tout en purgeant la demande globale.
+ * When CrmDraft.openChannel is null or unknown the current tab is kept; the shared request is
+ * cleared either way.
  */
 internal suspend fun MutableState<String>.loadChannelTab() {
     // Reads the shared request once, so the later clear cannot race this read within the function.

@@ -71,7 +71,7 @@ fun ChatDetailScreen(
     val lifecycleOwner = LocalLifecycleOwner.current
     // repeatOnLifecycle cancels observe() when the screen drops below STARTED and restarts it on
     // return. The outer effect is keyed on visitorId, so a new chat restarts the loop.
-    androidx.compose.runtime.LaunchedEffect(visitorId) {
+    LaunchedEffect(visitorId) {
         lifecycleOwner.lifecycle.repeatOnLifecycle(androidx.lifecycle.Lifecycle.State.STARTED) {
             vm.observe()
         }
@@ -227,10 +227,10 @@ fun ChatDetailScreen(
                     }
                     items(
                         messages.size,
-                        contentType = ChatDetailScreenChatDetailScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure57x47x46x45x3(
-                            ChatDetailScreenChatDetailScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure57x47x46x45x1, messages,
+                        contentType = ChatDetailScreenItemContentTypeAt(
+                            ChatDetailScreenNoContentType, messages,
                         ),
-                    ) { ChatDetailScreenChatDetailScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure57x47x46x45x4(messages)(this, it) }
+                    ) { ChatDetailScreenMessageItem(messages)(this, it) }
                 }
             }
         }

@@ -38,7 +38,7 @@ import systems.ellavel.app.ui.theme.Dimens
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun ChatScreen(onOpen: (String) -> Unit, selectedVid: String?, vm: ChatViewModel = viewModel()) {
-    LaunchedEffect(vm) { ChatScreenChatScreenClosure2x1x1(vm)(this) }
+    LaunchedEffect(vm) { ChatScreenPollLoop(vm)(this) }
     PullToRefreshBox(isRefreshing = vm.refreshing, onRefresh = { vm.pullRefresh() }, modifier = Modifier.fillMaxSize()) {
         when (val s = vm.state) {
             ListUi.Loading -> LoadingView()
@@ -53,12 +53,12 @@ fun ChatScreen(onOpen: (String) -> Unit, selectedVid: String?, vm: ChatViewModel
                 ) {
                     items(
                         list.size,
-                        ChatScreenChatScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x6x5x4x2({ (it as ChatThread).visitor_id }, list),
-                        ChatScreenChatScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x6x5x4x3(
-                            ChatScreenChatScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x6x5x4x1, list,
+                        ChatScreenItemKeyAt({ (it as ChatThread).visitor_id }, list),
+                        ChatScreenItemContentTypeAt(
+                            ChatScreenNoContentType, list,
                         ),
                     ) { index ->
-                        ChatScreenChatScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x6x5x4x4(list, selectedVid, onOpen)(this, index)
+                        ChatScreenThreadItem(list, selectedVid, onOpen)(this, index)
                     }
                 }
             }

@@ -12,7 +12,7 @@ import kotlinx.coroutines.launch
 import systems.ellavel.app.data.ClientExtrasResponse
 import systems.ellavel.app.data.ClientHistoryResponse
 import systems.ellavel.app.ui.components.AttachmentsSection
-import systems.ellavel.app.ui.theme.ellavelCoral
+import systems.ellavel.app.ui.theme.EllavelCoral
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -146,7 +146,7 @@ private fun ClientHistoryBlock(hist: ClientHistoryResponse, extras: ClientExtras
     if (hist.last_contact > 0) Text("Останній контакт: ${at(hist.last_contact)}", color = dim, style = small)
     if (hist.next_rem > 0) Text("Наступне нагадування: ${at(hist.next_rem)}", color = dim, style = small)
     if (hist.d_sum > 0) Text("Угоди: ${formatMoney(hist.d_sum)} · сплачено ${formatMoney(hist.d_paid)}", color = dim, style = small)
-    extras.next_pay?.let { Text("Наступний платіж: ${it.date} · ${formatMoney(it.sum)} ${it.label}", color = if (it.overdue) ellavelCoral else dim, style = small) }
+    extras.next_pay?.let { Text("Наступний платіж: ${it.date} · ${formatMoney(it.sum)} ${it.label}", color = if (it.overdue) EllavelCoral else dim, style = small) }
     extras.calls.take(5).forEach { Text("📞 ${it.date} ${it.time} · ${it.type} · ${it.dur}", color = dim, style = small) }
     hist.events.take(10).forEach { Text("${at(it.ts)} · ${it.text}" + if (it.by.isNotBlank()) " · ${it.by}" else "", style = small) }
     if (hist.events.isEmpty() && extras.calls.isEmpty()) Text("Подій ще немає", color = dim, style = small)

@@ -7,10 +7,10 @@ import systems.ellavel.app.data.CrmClient
 import systems.ellavel.app.data.ServiceLocator
 
 /**
- * Charge les données liées à la fiche client.
+ * Loads the data shown on the client card.
  *
- * Récupère successivement l'historique puis les extras du client, met à jour
- * les états observés par Compose, puis appelle touch sur le WorkRepository.
+ * Fetches the client's history, then its extras, into the states Compose observes, then calls
+ * touch on the WorkRepository.
  */
 internal suspend fun loadClientDetails(
     client: CrmClient,

@@ -41,12 +41,12 @@ import systems.ellavel.app.ui.theme.Dimens
 
 /** The source field's dropdown arrow. */
 @OptIn(ExperimentalMaterial3Api::class)
-internal fun CrmScreenClientFormSheetClosure1x1x11x2(srcExpanded: MutableState<Boolean>): @Composable () -> Unit = {
+internal fun clientFormSheetSourceArrow(srcExpanded: MutableState<Boolean>): @Composable () -> Unit = {
     ExposedDropdownMenuDefaults.TrailingIcon(expanded = srcExpanded.value)
 }
 
 /** The source choices; picking one sets the source and closes the menu. */
-internal fun CrmScreenClientFormSheetClosure1x1x11x4(
+internal fun clientFormSheetSourceMenuItems(
     sourceOptions: List<Pair<String, String>>,
     source: MutableState<String>,
     srcExpanded: MutableState<Boolean>,
@@ -57,7 +57,7 @@ internal fun CrmScreenClientFormSheetClosure1x1x11x4(
 }
 
 /** A subscription package chip's label. */
-internal fun CrmScreenClientFormSheetClosure1x1x6x1x3x1x2(label: String): @Composable () -> Unit = { Text(label) }
+internal fun clientFormSheetPackageLabel(label: String): @Composable () -> Unit = { Text(label) }
 
 private fun Double.field() = if (this == 0.0) "" else moneyInput(this)
 
@@ -112,7 +112,7 @@ internal fun ClientFormSheet(initial: CrmClient, vm: CrmViewModel, onClose: () -
         Row(Modifier.padding(bottom = Dimens.sm), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Dimens.sm)) {
             Text(if (initial.id.isBlank()) "Новий клієнт" else "Редагувати клієнта", Modifier.weight(1f), style = MaterialTheme.typography.titleLarge)
             EllavelOutlinedButton(onClick = onClose) { Text("Скасувати") }
-            EllavelButton(onClick = ::save, enabled = !vm.saving) { CrmScreenClientFormSheetClosure1x1x15(vm.saving)(this) }
+            EllavelButton(onClick = ::save, enabled = !vm.saving) { ClientFormSheetSaveLabel(vm.saving)(this) }
         }
         Column(Modifier.weight(1f).verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(Dimens.sm)) {
             OutlinedTextField(name.value, { name.value = it }, Modifier.fillMaxWidth(), label = { Text("Імʼя") }, singleLine = true)
@@ -124,9 +124,9 @@ internal fun ClientFormSheet(initial: CrmClient, vm: CrmViewModel, onClose: () -
                 EllavelOutlinedButton(onClick = {
                     if (!pulling.value) {
                         pulling.value = true
-                        scope.launch(block = CrmScreenClientFormSheetClosure1x1x2x2x1x1(pulling, context, phone))
+                        scope.launch(block = ClientFormSheetPullCallAction(pulling, context, phone))
                     }
-                }) { CrmScreenClientFormSheetClosure1x1x2x3(pulling)(this) }
+                }) { ClientFormSheetPullCallLabel(pulling)(this) }
             }
             OutlinedTextField(service.value, { service.value = it }, Modifier.fillMaxWidth(), label = { Text("Послуга") }, singleLine = true)
             Row(horizontalArrangement = Arrangement.spacedBy(Dimens.sm)) {
@@ -140,7 +140,7 @@ internal fun ClientFormSheet(initial: CrmClient, vm: CrmViewModel, onClose: () -
                 )
             }
             ExposedDropdownMenuBox(expanded = srcExpanded.value, onExpandedChange = { srcExpanded.value = it }) {
-                CrmScreenClientFormSheetClosure1x1x11(source, srcExpanded, CRM_SOURCES)(this)
+                ClientFormSheetSourceDropdown(source, srcExpanded, CRM_SOURCES)(this)
             }
             Row(horizontalArrangement = Arrangement.spacedBy(Dimens.sm)) {
                 listOf("hot" to "🔥 Гарячий", "warm" to "🌤 Теплий", "cold" to "❄️ Холодний").forEach { (key, label) ->
@@ -156,7 +156,7 @@ internal fun ClientFormSheet(initial: CrmClient, vm: CrmViewModel, onClose: () -
                 Checkbox(mgrVisible.value, { mgrVisible.value = it })
                 Text("Видно менеджерам", style = MaterialTheme.typography.bodyMedium)
             }
-            CrmScreenClientFormSheetClosure1x1x6(subActive, subAmount, subDay, subPeriod, subNotify, subChannel, subSendNow)()
+            ClientFormSheetSubscription(subActive, subAmount, subDay, subPeriod, subNotify, subChannel, subSendNow)()
         }
         }
     }

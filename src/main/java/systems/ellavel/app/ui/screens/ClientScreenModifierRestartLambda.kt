@@ -5,8 +5,8 @@ import androidx.compose.ui.Modifier
 import systems.ellavel.app.data.CrmClient
 
 /**
- * Relance la recomposition de l'écran client (avec son Modifier) à partir des arguments capturés
- * et des drapeaux Compose (changed, changed1, changed2, defaults).
+ * Recomposes the client card (with its Modifier) from the captured arguments and the Compose flags
+ * (changed, changed1, changed2, defaults).
  */
 class ClientScreenModifierRestartLambda(
     val client: CrmClient,

@@ -5,8 +5,8 @@ import androidx.compose.ui.Modifier
 import systems.ellavel.app.data.CrmClient
 
 /**
- * Relance la recomposition de l'écran client avec les arguments capturés
- * et les drapeaux Compose (changed, changed1, changed2, defaults).
+ * Recomposes the client card from the captured arguments and the Compose flags (changed,
+ * changed1, changed2, defaults).
  */
 class ClientScreenRestartLambda(
     val client: CrmClient,

@@ -31,7 +31,7 @@ import kotlin.math.roundToInt
 import kotlinx.coroutines.launch
 import systems.ellavel.app.ui.theme.Dimens
 
-/** Строка, которую можно сдвинуть влево, открывая кнопку действия справа. */
+/** A row that can be swiped left to reveal an action button on its right. */
 @Composable
 fun SwipeActionRow(
     icon: ImageVector,
@@ -78,7 +78,7 @@ fun SwipeActionRow(
             }
         }
         val draggableState = rememberDraggableState { delta ->
-            scope.launch(block = CommonSwipeActionRowClosure1x3x1x1(offset, delta, actionPx))
+            scope.launch(block = SwipeActionRowDragStep(offset, delta, actionPx))
         }
         Box(
             modifier = Modifier
@@ -128,7 +128,7 @@ fun ellavelTelNumber(phone: String?): String {
     }
 }
 
-/** Tel URI с нормализованным номером. */
+/** A tel: URI with the normalised number. */
 fun ellavelTelUri(phone: String?): Uri = Uri.parse("tel:${ellavelTelNumber(phone)}")
 
 fun uiPhone(p: String): String {

@@ -92,16 +92,16 @@ fun CrmActionsScreen(onOpenClient: (String) -> Unit) {
         verticalArrangement = Arrangement.spacedBy(Dimens.sm),
         contentPadding = PaddingValues(bottom = Dimens.xl),
     ) {
-        item { CrmActionsScreenCrmActionsScreenClosure3x1x1(isAdmin, people, days, who, users, resp, query, loading, error)(this) }
+        item { CrmActionsScreenHeader(isAdmin, people, days, who, users, resp, query, loading, error)(this) }
 
         items(
             people.size,
-            key = CrmActionsScreenCrmActionsScreenLambdaLambdaInlinedItemsDefaultClosure34x33x2({ p: CrmActPerson -> p.key }, people),
-            contentType = CrmActionsScreenCrmActionsScreenLambdaLambdaInlinedItemsDefaultClosure34x33x3(
-                CrmActionsScreenCrmActionsScreenLambdaLambdaInlinedItemsDefaultClosure34x33x1,
+            key = CrmActionsScreenItemKeyAt({ p: CrmActPerson -> p.key }, people),
+            contentType = CrmActionsScreenItemContentTypeAt(
+                CrmActionsScreenNoContentType,
                 people,
             ),
-            itemContent = CrmActionsScreenCrmActionsScreenLambdaLambdaInlinedItemsDefaultClosure34x33x4(people, onOpenClient, openIds, who),
+            itemContent = crmActionsPersonItem(people, onOpenClient, openIds, who),
         )
     }
 }
@@ -182,7 +182,7 @@ fun WebCabinetScreen() {
         err.value?.let { Text(it, color = EllavelCoral, style = MaterialTheme.typography.bodySmall) }
         tabs.forEach { (id, title, note) ->
             EllavelCard(Modifier.fillMaxWidth().clickable(enabled = busy.value == null) {
-                scope.launch(block = CrmActionsScreenWebCabinetScreenClosure1x2x1x1x1(id, busy, err, ctx))
+                scope.launch(block = WebCabinetOpenTabAction(id, busy, err, ctx))
             }) {
                 Row(Modifier.padding(Dimens.md), verticalAlignment = Alignment.CenterVertically) {
                     Column(Modifier.weight(1f)) {

@@ -28,22 +28,22 @@ internal fun CrmActionsAllLabel() = Text("Усі")
 internal fun CrmActionsQueryLabel() = Text("Пошук: імʼя або номер")
 
 /** A period chip's label. */
-internal fun CrmActionsScreenCrmActionsScreenClosure3x1x1x1x1x1x2(days: Int): @Composable () -> Unit = {
+internal fun crmActionsPeriodLabel(days: Int): @Composable () -> Unit = {
     Text(if (days == 1) "Сьогодні" else "$days дн.")
 }
 
 /** A user chip's label. */
-internal fun CrmActionsScreenCrmActionsScreenClosure3x1x1x1x2x4x2(user: AdminUser): @Composable () -> Unit = {
+internal fun crmActionsUserLabel(user: AdminUser): @Composable () -> Unit = {
     Text(user.name.ifBlank { user.login })
 }
 
 /** The default content type of a list item: none. */
-internal object CrmActionsScreenCrmActionsScreenLambdaLambdaInlinedItemsDefaultClosure34x33x1 : (CrmActPerson) -> Any? {
+internal object CrmActionsScreenNoContentType : (CrmActPerson) -> Any? {
     override fun invoke(p: CrmActPerson): Any? = null
 }
 
 /** The key of the person at an index. */
-internal class CrmActionsScreenCrmActionsScreenLambdaLambdaInlinedItemsDefaultClosure34x33x2(
+internal class CrmActionsScreenItemKeyAt(
     private val key: (CrmActPerson) -> Any,
     private val people: List<CrmActPerson>,
 ) : (Int) -> Any {
@@ -51,7 +51,7 @@ internal class CrmActionsScreenCrmActionsScreenLambdaLambdaInlinedItemsDefaultCl
 }
 
 /** The content type of the person at an index. */
-internal class CrmActionsScreenCrmActionsScreenLambdaLambdaInlinedItemsDefaultClosure34x33x3(
+internal class CrmActionsScreenItemContentTypeAt(
     private val contentType: (CrmActPerson) -> Any?,
     private val people: List<CrmActPerson>,
 ) : (Int) -> Any? {
@@ -59,7 +59,7 @@ internal class CrmActionsScreenCrmActionsScreenLambdaLambdaInlinedItemsDefaultCl
 }
 
 /** A person's row; tapping the header opens or closes its events, whose author shows unless the list is the user's own. */
-internal fun CrmActionsScreenCrmActionsScreenLambdaLambdaInlinedItemsDefaultClosure34x33x4(
+internal fun crmActionsPersonItem(
     people: List<CrmActPerson>,
     onOpenClient: (String) -> Unit,
     openIds: MutableState<Set<String>>,
@@ -74,7 +74,7 @@ internal fun CrmActionsScreenCrmActionsScreenLambdaLambdaInlinedItemsDefaultClos
 }
 
 /** Asks for a one-time link to the web cabinet's [tab] and opens it in the browser. */
-internal class CrmActionsScreenWebCabinetScreenClosure1x2x1x1x1(
+internal class WebCabinetOpenTabAction(
     private val tab: String,
     private val busy: MutableState<String?>,
     private val err: MutableState<String?>,

@@ -30,7 +30,7 @@ internal fun ClientPhonesBlock(
     val newPhone = remember(client.id) { mutableStateOf("") }
     val delTarget = remember(client.id) { mutableStateOf("") }
     EllavelCard(modifier) {
-        CrmCardBlocksClientPhonesBlockClosure2(client.getAllPhones(), client, adding, onCall, onViber, onSms, delTarget)()
+        ClientPhonesBlockContent(client.getAllPhones(), client, adding, onCall, onViber, onSms, delTarget)()
     }
     if (adding.value) ClientPhoneAddDialog(newPhone, adding, onAdd)
     if (delTarget.value.isNotBlank()) AlertDialog(

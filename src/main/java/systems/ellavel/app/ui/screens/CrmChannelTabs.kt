@@ -21,8 +21,8 @@ import systems.ellavel.app.ui.components.EllavelButton
 import systems.ellavel.app.ui.components.EllavelCard
 import systems.ellavel.app.ui.components.EllavelChip
 import systems.ellavel.app.ui.theme.Dimens
-import systems.ellavel.app.ui.theme.ellavelCoral
-import systems.ellavel.app.ui.theme.ellavelGreen
+import systems.ellavel.app.ui.theme.EllavelCoral
+import systems.ellavel.app.ui.theme.EllavelGreen
 
 /** The card's channel tab for a feed channel key (CrmDraft.openChannel); null for a channel with no tab. */
 internal fun clientChannelFromFeed(channel: String): String? = when (channel) {
@@ -67,18 +67,18 @@ internal fun CrmChannelTabs(client: CrmClient, tgKey: String, onSent: () -> Unit
                 Text((if (m.dir == "out") "→ " else "← ") + m.text.ifBlank { m.att?.name.orEmpty() },
                     style = MaterialTheme.typography.bodySmall, color = if (m.dir == "out") MaterialTheme.colorScheme.onSurface else dim)
             }
-            if (t != null && t.warn.isNotBlank()) Text(t.warn, color = ellavelCoral, style = MaterialTheme.typography.bodySmall)
+            if (t != null && t.warn.isNotBlank()) Text(t.warn, color = EllavelCoral, style = MaterialTheme.typography.bodySmall)
             if (t != null && !t.can_send) Text(t.why.ifBlank { "Надіслати в цей канал не можна" }, color = dim, style = MaterialTheme.typography.bodySmall)
             else {
                 OutlinedTextField(draft.value, { draft.value = it }, Modifier.fillMaxWidth(), label = { Text("Текст повідомлення") })
                 EllavelButton(
-                    onClick = CrmChannelTabsLambda13(scope, sending, tab.value, t ?: ClientThreadResponse(ch = tab.value, key = if (tab.value == "tg") tgKey else ""),
+                    onClick = CrmChannelTabsSendAction(scope, sending, tab.value, t ?: ClientThreadResponse(ch = tab.value, key = if (tab.value == "tg") tgKey else ""),
                         client, onSent, sendError, sendInfo, draft, reloadTick),
                     enabled = draft.value.isNotBlank() && !sending.value,
                 ) { Text(if (sending.value) "Надсилання…" else "Надіслати") }
             }
-            sendError.value?.let { Text(it, color = ellavelCoral, style = MaterialTheme.typography.bodySmall) }
-            sendInfo.value?.let { Text(it, color = ellavelGreen, style = MaterialTheme.typography.bodySmall) }
+            sendError.value?.let { Text(it, color = EllavelCoral, style = MaterialTheme.typography.bodySmall) }
+            sendInfo.value?.let { Text(it, color = EllavelGreen, style = MaterialTheme.typography.bodySmall) }
         }
     }
 }

@@ -43,20 +43,20 @@ import systems.ellavel.app.ui.components.EllavelButton
 import systems.ellavel.app.ui.components.EllavelOutlinedButton
 import systems.ellavel.app.ui.components.StatusPill
 import systems.ellavel.app.ui.theme.Dimens
-import systems.ellavel.app.ui.theme.ellavelCoral
-import systems.ellavel.app.ui.theme.ellavelGreen
-import systems.ellavel.app.ui.theme.ellavelPurple
-import systems.ellavel.app.ui.theme.ellavelTextDim
-import systems.ellavel.app.ui.theme.ellavelWarn
+import systems.ellavel.app.ui.theme.EllavelCoral
+import systems.ellavel.app.ui.theme.EllavelGreen
+import systems.ellavel.app.ui.theme.EllavelPurple
+import systems.ellavel.app.ui.theme.EllavelTextDim
+import systems.ellavel.app.ui.theme.EllavelWarn
 
 /**
  * Any status other than the three listed, including an empty one, is shown as potential.
  */
 fun histDealStatus(s: String): Pair<String, Color> = when (s) {
-    "active" -> "Активна" to ellavelGreen
-    "closed" -> "Закрита" to ellavelPurple
-    "cancelled" -> "Скасована" to ellavelTextDim
-    else -> "Потенційна" to ellavelWarn
+    "active" -> "Активна" to EllavelGreen
+    "closed" -> "Закрита" to EllavelPurple
+    "cancelled" -> "Скасована" to EllavelTextDim
+    else -> "Потенційна" to EllavelWarn
 }
 
 /**
@@ -110,13 +110,13 @@ fun ClientDealsPane(
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(Dimens.sm)) {
                 MiniStat("Угод", deals.size.toString(), MaterialTheme.colorScheme.onSurface, Modifier.weight(1f))
                 MiniStat("Сума", formatMoney(total), MaterialTheme.colorScheme.onSurface, Modifier.weight(1f))
-                MiniStat("Сплачено", formatMoney(paid), ellavelGreen, Modifier.weight(1f))
+                MiniStat("Сплачено", formatMoney(paid), EllavelGreen, Modifier.weight(1f))
                 // Debt can go negative when paid exceeds total, so the shown value is clamped at
                 // 0. The 0.009 margin treats anything under one cent as settled: 100.0 - 99.995 =
                 // 0.005 is shown dim, not coral.
                 val debt = total - paid
-                MiniStat("Борг", formatMoney(kotlin.math.max(0.0, debt)),
-                    if (debt > 0.009) ellavelCoral else ellavelTextDim, Modifier.weight(1f))
+                MiniStat("Борг", formatMoney(max(0.0, debt)),
+                    if (debt > 0.009) EllavelCoral else EllavelTextDim, Modifier.weight(1f))
             }
         } else {
             Text("Угод ще немає", color = MaterialTheme.colorScheme.onSurfaceVariant,
@@ -136,10 +136,10 @@ fun ClientDealsPane(
                     }
                     Row(horizontalArrangement = Arrangement.spacedBy(Dimens.md)) {
                         Text("Сума ${formatMoney(d.amount)}", style = MaterialTheme.typography.labelMedium)
-                        Text("Сплачено ${formatMoney(d.paid)}", color = ellavelGreen, style = MaterialTheme.typography.labelMedium)
+                        Text("Сплачено ${formatMoney(d.paid)}", color = EllavelGreen, style = MaterialTheme.typography.labelMedium)
                         // Cancelled deals never show debt, even when part of the amount is unpaid.
                         if (owe > 0.009 && d.status != "cancelled")
-                            Text("Борг ${formatMoney(owe)}", color = ellavelCoral, style = MaterialTheme.typography.labelMedium)
+                            Text("Борг ${formatMoney(owe)}", color = EllavelCoral, style = MaterialTheme.typography.labelMedium)
                     }
                     // A payment needs a deal id to send, so deals with a null or blank id get no
                     // pay button.
@@ -150,7 +150,7 @@ fun ClientDealsPane(
             }
         }
 
-        msg?.let { Text(it, color = ellavelGreen, style = MaterialTheme.typography.labelMedium) }
+        msg?.let { Text(it, color = EllavelGreen, style = MaterialTheme.typography.labelMedium) }
 
         Row(horizontalArrangement = Arrangement.spacedBy(Dimens.sm)) {
             EllavelButton({ showNew = true }) { Text("+ Угода") }
@@ -168,7 +168,7 @@ fun ClientDealsPane(
                 msg = "Оплату внесено"
                 // onChanged is a suspend function, so it runs in the composable's scope instead of
                 // in the callback.
-                scope.launch(block = CrmDealsPaneClientDealsPaneClosure2x2x1x1(onChanged))
+                scope.launch(block = CrmDealsPaneRefreshAction(onChanged))
             }
         }
     }
@@ -178,13 +178,13 @@ fun ClientDealsPane(
             msg = "Угоду створено"
             // The payment dialog opens for the new deal once onChanged() has finished, so the list
             // already holds it.
-            scope.launch(block = CrmDealsPaneClientDealsPaneClosure4x1x1(onChanged, created, payForState))
+            scope.launch(block = CrmDealsPaneRefreshThenPayAction(onChanged, created, payForState))
         }
     }
 }
 
 @Composable
-private fun MiniStat(label: String, value: String, color: androidx.compose.ui.graphics.Color, modifier: Modifier = Modifier) {
+private fun MiniStat(label: String, value: String, color: Color, modifier: Modifier = Modifier) {
     Column(
         modifier.border(1.dp, MaterialTheme.colorScheme.outlineVariant, RoundedCornerShape(10.dp))
             .padding(horizontal = 8.dp, vertical = 6.dp)
@@ -218,8 +218,8 @@ private fun PaymentDialog(deal: HistDeal, onDismiss: () -> Unit, onDone: (Boolea
                 if (!date.trim().matches(Regex("""^\d{4}-\d{2}-\d{2}$"""))) { err = "Дата у форматі РРРР-ММ-ДД"; return@TextButton }
                 // While the request runs, saving disables the button, which stops a second submit
                 // of the same payment.
-                scope.launch(block = CrmDealsPanePaymentDialogClosure1x1x1x1(deal, amt, onDone, savingState, dateState, noteState, errState))
-            }) { CrmDealsPanePaymentDialogClosure1x2(savingState)(this) }
+                scope.launch(block = CrmDealsPaneSavePaymentAction(deal, amt, onDone, savingState, dateState, noteState, errState))
+            }) { CrmDealsPaneSavePaymentLabel(savingState)(this) }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Відміна") } },
         title = { Text("Оплата") },
@@ -235,7 +235,7 @@ private fun PaymentDialog(deal: HistDeal, onDismiss: () -> Unit, onDone: (Boolea
                     label = { Text("Дата (РРРР-ММ-ДД, Київ)") }, singleLine = true)
                 OutlinedTextField(note, { note = it },
                     label = { Text("Підпис (напр. 18.07)") }, singleLine = true)
-                if (err.isNotBlank()) Text(err, color = ellavelCoral, style = MaterialTheme.typography.bodySmall)
+                if (err.isNotBlank()) Text(err, color = EllavelCoral, style = MaterialTheme.typography.bodySmall)
             }
         },
     )
@@ -261,8 +261,8 @@ private fun NewDealDialog(client: CrmClient, onDismiss: () -> Unit, onCreated: (
             TextButton(enabled = !saving, onClick = {
                 val amt = parseMoney(amount)
                 if (amt <= 0.0) { err = "Вкажіть суму угоди"; return@TextButton }
-                scope.launch(block = CrmDealsPaneNewDealDialogClosure1x1x1x1(client, amt, onCreated, savingState, titleState, commentState, errState))
-            }) { CrmDealsPaneNewDealDialogClosure1x2(savingState)(this) }
+                scope.launch(block = CrmDealsPaneCreateDealAction(client, amt, onCreated, savingState, titleState, commentState, errState))
+            }) { CrmDealsPaneCreateDealLabel(savingState)(this) }
         },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Відміна") } },
         title = { Text("Нова угода") },
@@ -279,7 +279,7 @@ private fun NewDealDialog(client: CrmClient, onDismiss: () -> Unit, onCreated: (
                 // Status is not picked here; the text states it follows from payments.
                 Text("Статус угоди рахується з оплат: без оплат — потенційна, є оплата — активна, сплачено все — закрита.",
                     color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
-                if (err.isNotBlank()) Text(err, color = ellavelCoral, style = MaterialTheme.typography.bodySmall)
+                if (err.isNotBlank()) Text(err, color = EllavelCoral, style = MaterialTheme.typography.bodySmall)
             }
         },
     )
@@ -299,7 +299,7 @@ fun SubEditDialog(client: CrmClient, onDismiss: () -> Unit, onSaved: () -> Unit)
     var err by errState
     AlertDialog(
         onDismissRequest = onDismiss,
-        confirmButton = { CrmDealsPaneSubEditDialogClosure(scope, client, onSaved, savingState, amountState, dayState, errState)() },
+        confirmButton = { CrmDealsPaneSubSaveButton(scope, client, onSaved, savingState, amountState, dayState, errState)() },
         dismissButton = { TextButton(onClick = onDismiss) { Text("Відміна") } },
         title = { Text("Платіж і день") },
         text = {
@@ -312,7 +312,7 @@ fun SubEditDialog(client: CrmClient, onDismiss: () -> Unit, onSaved: () -> Unit)
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
                 Text("Пакет, канал і нагадування — у формі «✏️ Редагувати».",
                     color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelSmall)
-                if (err.isNotBlank()) Text(err, color = ellavelCoral, style = MaterialTheme.typography.bodySmall)
+                if (err.isNotBlank()) Text(err, color = EllavelCoral, style = MaterialTheme.typography.bodySmall)
             }
         },
     )

@@ -31,9 +31,9 @@ import systems.ellavel.app.data.CrmNote
 import systems.ellavel.app.ui.UserSession
 import systems.ellavel.app.ui.components.EllavelButton
 import systems.ellavel.app.ui.theme.Dimens
-import systems.ellavel.app.ui.theme.ellavelCoral
-import systems.ellavel.app.ui.theme.ellavelPurple
-import systems.ellavel.app.ui.theme.ellavelTextDim
+import systems.ellavel.app.ui.theme.EllavelCoral
+import systems.ellavel.app.ui.theme.EllavelPurple
+import systems.ellavel.app.ui.theme.EllavelTextDim
 
 /**
  * Notes block of a CRM card: lists the [initial] notes oldest first, lets the
@@ -66,7 +66,7 @@ fun CrmNotesBlock(
     DisposableEffect(crmId) {
         // Keyed on crmId, so leaving or switching cards disposes with the old id and its last
         // draft.
-        CrmNotesBlockCrmNotesBlockLambdaLambdaInlinedOnDisposeClosure19x18x1(draftRef, crmId)
+        CrmNotesBlockSaveDraftOnDispose(draftRef, crmId)
     }
 
     Column(
@@ -91,7 +91,7 @@ fun CrmNotesBlock(
 
         // Blank error text hides the error line, so an empty string means no error.
         if (error.value.isNotBlank()) {
-            Text(error.value, color = ellavelCoral, style = MaterialTheme.typography.bodySmall)
+            Text(error.value, color = EllavelCoral, style = MaterialTheme.typography.bodySmall)
         }
 
         OutlinedTextField(
@@ -114,7 +114,7 @@ fun CrmNotesBlock(
                 if (text.isEmpty() || crmId.isBlank()) return@EllavelButton
                 busy.value = true
                 scope.launch(
-                    block = CrmNotesBlockCrmNotesBlockClosure2x3x1x1(crmId, text, draftRef, busy, notes, draft, error),
+                    block = CrmNotesBlockAddAction(crmId, text, draftRef, busy, notes, draft, error),
                 )
             },
             enabled = !busy.value && draft.value.isNotBlank(),
@@ -131,7 +131,7 @@ fun CrmNotesBlock(
                     TextButton(onClick = {
                         confirmDelete.value = null
                         scope.launch(
-                            block = CrmNotesBlockCrmNotesBlockClosure3x2x1x1x1(crmId, target, notes, error),
+                            block = CrmNotesBlockDeleteAction(crmId, target, notes, error),
                         )
                     }) { Text("Видалити") }
                 },
@@ -162,7 +162,7 @@ private fun NoteRow(note: CrmNote, onDelete: () -> Unit) {
             .fillMaxWidth()
             .clip(RoundedCornerShape(12.dp))
             .background(
-                if (mine) ellavelPurple.copy(alpha = 0.12f)
+                if (mine) EllavelPurple.copy(alpha = 0.12f)
                 else MaterialTheme.colorScheme.surfaceVariant
             )
             .padding(horizontal = Dimens.sm, vertical = 8.dp),
@@ -172,19 +172,19 @@ private fun NoteRow(note: CrmNote, onDelete: () -> Unit) {
                 note.author,
                 modifier = Modifier.weight(1f),
                 fontWeight = FontWeight.SemiBold,
-                color = if (note.isSystem) ellavelTextDim else ellavelPurple,
+                color = if (note.isSystem) EllavelTextDim else EllavelPurple,
                 style = MaterialTheme.typography.labelMedium,
             )
             Text(
                 noteTs(note.ts),
-                color = ellavelTextDim,
+                color = EllavelTextDim,
                 style = MaterialTheme.typography.labelSmall,
             )
             // The delete mark shows on every note, system or not; it only opens the confirmation
             // dialog.
             Text(
                 " ✕",
-                color = ellavelCoral,
+                color = EllavelCoral,
                 style = MaterialTheme.typography.labelMedium,
                 modifier = Modifier
                     .padding(start = Dimens.xs)

@@ -81,7 +81,7 @@ fun CrmScreen(onOpenDeals: () -> Unit, onOpenChat: (String) -> Unit, onOpenTgCha
     val phoneClash = remember { mutableStateOf<Pair<String, String>?>(null) }
     val dupAlert = remember { mutableStateOf<DupAlertInfo?>(null) }
 
-    LaunchedEffect(Unit, block = CrmScreenCrmScreenClosure4x1(vm, wide, selectedId, detailSheet))
+    LaunchedEffect(Unit, block = CrmScreenOpenDraftClient(vm, wide, selectedId, detailSheet))
     // The client pane clears the selection when its client goes (archive, delete); the narrow view closes with it.
     val paneSelection = remember {
         object : MutableState<String?> {
@@ -122,7 +122,7 @@ fun CrmScreen(onOpenDeals: () -> Unit, onOpenChat: (String) -> Unit, onOpenTgCha
         selectedId = paneSelection,
         form = form,
     )
-    val list = CrmScreenCrmScreenClosure5(
+    val list = CrmScreenListPane(
         vm, openFeedRow, { id -> DealDraft.openId = id; onOpenDeals() }, { p -> onOpenChat(p.filter(Char::isDigit)) },
         selectedId, form, dupsWizard, crmView,
     )
@@ -152,7 +152,7 @@ fun CrmScreen(onOpenDeals: () -> Unit, onOpenChat: (String) -> Unit, onOpenTgCha
         AlertDialog(
             onDismissRequest = { dupAlert.value = null },
             title = { Text("Такий номер уже є") },
-            text = { CrmScreenCrmScreenClosure13x3(info)() },
+            text = { CrmScreenDupAlertText(info)() },
             confirmButton = {
                 if (info.allowForce) TextButton(onClick = {
                     dupAlert.value = null
@@ -171,9 +171,9 @@ fun CrmScreen(onOpenDeals: () -> Unit, onOpenChat: (String) -> Unit, onOpenTgCha
         AlertDialog(
             onDismissRequest = { phoneClash.value = null },
             title = { Text("Номер зайнятий") },
-            text = { CrmScreenCrmScreenClosure14x4(otherName)() },
-            confirmButton = { CrmScreenCrmScreenClosure14x2(vm, otherId, wide, phoneClash, selectedId, detailSheet)() },
-            dismissButton = { CrmScreenCrmScreenClosure14x3(phoneClash)() },
+            text = { CrmScreenClashText(otherName)() },
+            confirmButton = { CrmScreenOpenClashCardButton(vm, otherId, wide, phoneClash, selectedId, detailSheet)() },
+            dismissButton = { CrmScreenClashCancelButton(phoneClash)() },
         )
     }
 }

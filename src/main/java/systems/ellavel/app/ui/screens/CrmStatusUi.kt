@@ -18,6 +18,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import systems.ellavel.app.data.CRM_CANCEL_REASON_MAX
 import systems.ellavel.app.data.CRM_PAY_KEYS
 import systems.ellavel.app.data.CRM_STATUS_KEYS
 import systems.ellavel.app.data.crmPayLabel
@@ -113,9 +114,9 @@ fun CancelReasonDialog(
                 OutlinedTextField(
                     reason,
                     {
-                        // Edits that would exceed 300 characters are dropped whole, so a long
+                        // Edits that would exceed the maximum length are dropped whole, so a long
                         // paste leaves the previous text unchanged rather than being cut short.
-                        if (it.length <= 300) {
+                        if (it.length <= CRM_CANCEL_REASON_MAX) {
                             reason = it
                             // Any edit clears the error, so the warning disappears as soon as the
                             // user starts typing.

@@ -69,15 +69,15 @@ fun DashboardScreen(
     val period = PeriodController.period
     val label = Periods.ALL.firstOrNull { it.first == period }?.second ?: period
     when (val s = vm.state) {
-        DashboardUi.Loading -> DashboardScreenLambda2(
+        DashboardUi.Loading -> DashboardScreenLoading(
             label, onOpenProfile, onOpenViber, onOpenChats, onOpenCrm, onOpenVisits, onOpenLeads, onOpenFunnel,
             onOpenTasks, onOpenCalls, vm, vm.online, vm.viberUnread, vm.overdueCount,
         )()
-        is DashboardUi.Failed -> DashboardScreenLambda22(
+        is DashboardUi.Failed -> DashboardScreenFailed(
             s.message, onOpenProfile, onOpenViber, onOpenChats, onOpenCrm, onOpenVisits, onOpenLeads, onOpenFunnel,
             onOpenTasks, onOpenCalls, vm, vm.online, vm.viberUnread, vm.overdueCount,
         )()
-        is DashboardUi.Ready -> DashboardScreenLambda25(
+        is DashboardUi.Ready -> DashboardScreenReady(
             s.data, vm.online, period, vm.tasks.take(3), { vm.load(it as String) }, onOpenProfile, onOpenViber, vm,
             onOpenChats, onOpenCrm, true, onOpenVisits, onOpenLeads, onOpenFunnel, onOpenTasks, onOpenCalls,
             vm.online, vm.viberUnread, vm.overdueCount,
@@ -87,48 +87,51 @@ fun DashboardScreen(
 
 /** While the figures load: the header over a spinner. */
 @Composable
-fun dashboardLambda2(
+fun DashboardLoading(
     label: String,
-    click1: () -> Unit, click2: () -> Unit, click3: () -> Unit, click4: () -> Unit, click5: () -> Unit,
-    click6: () -> Unit, click7: () -> Unit, click8: () -> Unit, click9: () -> Unit,
-    viewModel: DashboardViewModel, value1: Int, value2: Int, value3: Int,
+    onOpenProfile: () -> Unit, onOpenViber: () -> Unit, onOpenChats: () -> Unit, onOpenCrm: () -> Unit,
+    onOpenVisits: () -> Unit, onOpenLeads: () -> Unit, onOpenFunnel: () -> Unit, onOpenTasks: () -> Unit, onOpenCalls: () -> Unit,
+    viewModel: DashboardViewModel, onlineCount: Int, viberUnread: Int, overdueCount: Int,
 ) {
     Column(Modifier.fillMaxSize().padding(Dimens.lg)) {
-        Header(value1, click1)
+        Header(onlineCount, onOpenProfile)
         Text(label, color = MaterialTheme.colorScheme.onSurfaceVariant)
         LoadingView()
     }
 }
 
-/** The figures failed to load: the header over the error, [label], with a retry. */
+/** The figures failed to load: the header over the error, [message], with a retry. */
 @Composable
-fun dashboardLambda22(
-    label: String,
-    click1: () -> Unit, click2: () -> Unit, click3: () -> Unit, click4: () -> Unit, click5: () -> Unit,
-    click6: () -> Unit, click7: () -> Unit, click8: () -> Unit, click9: () -> Unit,
-    viewModel: DashboardViewModel, value1: Int, value2: Int, value3: Int,
+fun DashboardFailed(
+    message: String,
+    onOpenProfile: () -> Unit, onOpenViber: () -> Unit, onOpenChats: () -> Unit, onOpenCrm: () -> Unit,
+    onOpenVisits: () -> Unit, onOpenLeads: () -> Unit, onOpenFunnel: () -> Unit, onOpenTasks: () -> Unit, onOpenCalls: () -> Unit,
+    viewModel: DashboardViewModel, onlineCount: Int, viberUnread: Int, overdueCount: Int,
 ) {
     Column(Modifier.fillMaxSize().padding(Dimens.lg)) {
-        Header(value1, click1)
-        ErrorView(label) { viewModel.load(PeriodController.serverPeriod) }
+        Header(onlineCount, onOpenProfile)
+        ErrorView(message) { viewModel.load(PeriodController.serverPeriod) }
     }
 }
 
-/** The loaded dashboard: one column on a phone, a centred one on a wide screen; flag2 is the pull-to-refresh spinner. */
+/** The loaded dashboard: one column on a phone, a centred one on a wide screen; its spinner follows viewModel.refreshing. */
 @Composable
-fun dashboardLambda25(
-    response: StatsResponse, count: Int, label: String, items: List<*>, onSelect: (Any?) -> Unit,
-    onA: () -> Unit, onB: () -> Unit, viewModel: DashboardViewModel, onC: () -> Unit, onD: () -> Unit,
-    flag: Boolean, onE: () -> Unit, onF: () -> Unit, onG: () -> Unit, onH: () -> Unit, onI: () -> Unit,
-    value1: Int, value2: Int, value3: Int,
+fun DashboardReady(
+    stats: StatsResponse, online: Int, period: String, tasks: List<*>, onPeriod: (Any?) -> Unit,
+    onOpenProfile: () -> Unit, onOpenViber: () -> Unit, viewModel: DashboardViewModel, onOpenChats: () -> Unit,
+    onOpenCrm: () -> Unit, showPeriodPicker: Boolean, onOpenVisits: () -> Unit, onOpenLeads: () -> Unit,
+    onOpenFunnel: () -> Unit, onOpenTasks: () -> Unit, onOpenCalls: () -> Unit,
+    onlineCount: Int, viberUnread: Int, overdueCount: Int,
 ) {
     BoxWithConstraints {
-        if (maxWidth >= 600.dp) DashboardScreenLambda42(
-            response, count, label, items, onSelect, onA, onB, viewModel, onC, onD, flag, viewModel.refreshing,
-            onE, onF, onG, onH, onI, value1, value2, value3,
-        )() else DashboardScreenLambda40(
-            response, count, label, items, onSelect, onA, onB, viewModel, onC, onD, flag, viewModel.refreshing,
-            onE, onF, onG, onH, onI, value1, value2, value3,
+        if (maxWidth >= 600.dp) DashboardScreenWideList(
+            stats, online, period, tasks, onPeriod, onOpenProfile, onOpenViber, viewModel, onOpenChats, onOpenCrm,
+            showPeriodPicker, viewModel.refreshing, onOpenVisits, onOpenLeads, onOpenFunnel, onOpenTasks, onOpenCalls,
+            onlineCount, viberUnread, overdueCount,
+        )() else DashboardScreenList(
+            stats, online, period, tasks, onPeriod, onOpenProfile, onOpenViber, viewModel, onOpenChats, onOpenCrm,
+            showPeriodPicker, viewModel.refreshing, onOpenVisits, onOpenLeads, onOpenFunnel, onOpenTasks, onOpenCalls,
+            onlineCount, viberUnread, overdueCount,
         )()
     }
 }
@@ -136,54 +139,61 @@ fun dashboardLambda25(
 /** The dashboard list under pull-to-refresh. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun dashboardLambda40(
-    response: StatsResponse, count: Int, label: String, items: List<*>, onSelect: (Any?) -> Unit,
-    onA: () -> Unit, onB: () -> Unit, viewModel: DashboardViewModel, onC: () -> Unit, onD: () -> Unit,
-    flag: Boolean, flag2: Boolean, onE: () -> Unit, onF: () -> Unit, onG: () -> Unit, onH: () -> Unit, onI: () -> Unit,
-    value1: Int, value2: Int, value3: Int,
+fun DashboardList(
+    stats: StatsResponse, online: Int, period: String, tasks: List<*>, onPeriod: (Any?) -> Unit,
+    onOpenProfile: () -> Unit, onOpenViber: () -> Unit, viewModel: DashboardViewModel, onOpenChats: () -> Unit,
+    onOpenCrm: () -> Unit, showPeriodPicker: Boolean, refreshing: Boolean, onOpenVisits: () -> Unit, onOpenLeads: () -> Unit,
+    onOpenFunnel: () -> Unit, onOpenTasks: () -> Unit, onOpenCalls: () -> Unit,
+    onlineCount: Int, viberUnread: Int, overdueCount: Int,
 ) {
-    PullToRefreshBox(isRefreshing = flag2, onRefresh = viewModel::refresh, modifier = Modifier.fillMaxSize()) {
+    PullToRefreshBox(isRefreshing = refreshing, onRefresh = viewModel::refresh, modifier = Modifier.fillMaxSize()) {
         LazyColumn(
             Modifier.fillMaxSize(),
             contentPadding = PaddingValues(Dimens.lg),
             verticalArrangement = Arrangement.spacedBy(Dimens.md),
         ) {
-            DashboardScreenLambda41(count, onA, label, onSelect, flag, viewModel, onB, onC, onD, response, onE, onF, onG, items, onH, onI)(this)
+            DashboardScreenItems(
+                online, onOpenProfile, period, onPeriod, showPeriodPicker, viewModel, onOpenViber, onOpenChats, onOpenCrm,
+                stats, onOpenVisits, onOpenLeads, onOpenFunnel, tasks, onOpenTasks, onOpenCalls,
+            )(this)
         }
     }
 }
 
 /** The same list, kept to a readable width on a wide screen. */
 @Composable
-fun dashboardLambda42(
-    response: StatsResponse, count: Int, label: String, items: List<*>, onSelect: (Any?) -> Unit,
-    onA: () -> Unit, onB: () -> Unit, viewModel: DashboardViewModel, onC: () -> Unit, onD: () -> Unit,
-    flag: Boolean, flag2: Boolean, onE: () -> Unit, onF: () -> Unit, onG: () -> Unit, onH: () -> Unit, onI: () -> Unit,
-    value1: Int, value2: Int, value3: Int,
+fun DashboardWideList(
+    stats: StatsResponse, online: Int, period: String, tasks: List<*>, onPeriod: (Any?) -> Unit,
+    onOpenProfile: () -> Unit, onOpenViber: () -> Unit, viewModel: DashboardViewModel, onOpenChats: () -> Unit,
+    onOpenCrm: () -> Unit, showPeriodPicker: Boolean, refreshing: Boolean, onOpenVisits: () -> Unit, onOpenLeads: () -> Unit,
+    onOpenFunnel: () -> Unit, onOpenTasks: () -> Unit, onOpenCalls: () -> Unit,
+    onlineCount: Int, viberUnread: Int, overdueCount: Int,
 ) {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter) {
         Box(Modifier.widthIn(max = 720.dp)) {
-            dashboardLambda40(
-                response, count, label, items, onSelect, onA, onB, viewModel, onC, onD, flag, flag2,
-                onE, onF, onG, onH, onI, value1, value2, value3,
+            DashboardList(
+                stats, online, period, tasks, onPeriod, onOpenProfile, onOpenViber, viewModel, onOpenChats, onOpenCrm,
+                showPeriodPicker, refreshing, onOpenVisits, onOpenLeads, onOpenFunnel, onOpenTasks, onOpenCalls,
+                onlineCount, viberUnread, overdueCount,
             )
         }
     }
 }
 
 /** The dashboard's items: header, greeting with the period picker, focus, the period's figures, Viber, tasks, calls. */
-fun dashboardLambda41(
-    count: Int, onA: () -> Unit, label: String, onSelect: (Any?) -> Unit, flag: Boolean, viewModel: DashboardViewModel,
-    onB: () -> Unit, onC: () -> Unit, onD: () -> Unit, response: StatsResponse, onE: () -> Unit, onF: () -> Unit,
-    onG: () -> Unit, items: List<*>, onH: () -> Unit, onI: () -> Unit, listScope: LazyListScope,
+fun dashboardItems(
+    online: Int, onOpenProfile: () -> Unit, period: String, onPeriod: (Any?) -> Unit, showPeriodPicker: Boolean,
+    viewModel: DashboardViewModel, onOpenViber: () -> Unit, onOpenChats: () -> Unit, onOpenCrm: () -> Unit,
+    stats: StatsResponse, onOpenVisits: () -> Unit, onOpenLeads: () -> Unit, onOpenFunnel: () -> Unit, tasks: List<*>,
+    onOpenTasks: () -> Unit, onOpenCalls: () -> Unit, listScope: LazyListScope,
 ) = with(listScope) {
-    item { DashboardScreenDashboardContentClosure7x1x1(count, onA)(this) }
-    item { DashboardScreenDashboardContentClosure7x1x2(label, onSelect, flag)(this) }
-    item { DashboardScreenDashboardContentClosure7x1x3(viewModel, onB, onC, onD)(this) }
-    item { StatsCard(response, onE, onF, onG) }
-    item { DashboardScreenDashboardContentClosure7x1x10(viewModel, onB)(this) }
-    item { DashboardScreenDashboardContentClosure7x1x11(items.filterIsInstance<TaskItem>(), viewModel, onH)(this) }
-    item { DashboardScreenDashboardContentClosure7x1x12(viewModel, onI)(this) }
+    item { DashboardScreenHeaderItem(online, onOpenProfile)(this) }
+    item { DashboardScreenGreetingItem(period, onPeriod, showPeriodPicker)(this) }
+    item { DashboardScreenFocusItem(viewModel, onOpenViber, onOpenChats, onOpenCrm)(this) }
+    item { StatsCard(stats, onOpenVisits, onOpenLeads, onOpenFunnel) }
+    item { DashboardScreenViberItem(viewModel, onOpenViber)(this) }
+    item { DashboardScreenTasksItem(tasks.filterIsInstance<TaskItem>(), viewModel, onOpenTasks)(this) }
+    item { DashboardScreenCallsItem(viewModel, onOpenCalls)(this) }
 }
 
 @Composable

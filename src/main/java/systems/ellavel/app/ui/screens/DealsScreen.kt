@@ -106,7 +106,7 @@ fun DealsScreen(onOpenDeal: (String) -> Unit, onOpenPipeline: () -> Unit, vm: De
                 val q = query.trim()
                 val shown = s.items.filter { d -> q.isEmpty() || listOf(d.client_name, d.phone, d.title).any { it.contains(q, ignoreCase = true) } }
                 val item = remember(shown) {
-                    DealsScreenDealsScreenInvokeLambdaLambdaInlinedItemsDefaultClosure4x8x9x8x4(
+                    DealsScreenDealItem(
                         shown, { d -> onOpenDeal(d.phone.filter(Char::isDigit)) }, formDeal, payDeal, delDeal, delPay,
                     )
                 }
@@ -255,7 +255,7 @@ private fun PaymentSheet(vm: DealsViewModel, deal: Deal, onClose: () -> Unit) {
                 },
                 modifier = Modifier.fillMaxWidth(),
                 enabled = !vm.busy,
-            ) { DealsScreenPaymentSheetClosure1x1x7(vm.busy)(this) }
+            ) { DealsScreenPaymentButtonContent(vm.busy)(this) }
         }
     }
 }

@@ -38,10 +38,10 @@ import systems.ellavel.app.ui.UserSession
 import systems.ellavel.app.ui.components.EllavelCard
 import systems.ellavel.app.ui.components.StatusPill
 import systems.ellavel.app.ui.theme.Dimens
-import systems.ellavel.app.ui.theme.ellavelBlue
-import systems.ellavel.app.ui.theme.ellavelCoral
-import systems.ellavel.app.ui.theme.ellavelGreen
-import systems.ellavel.app.ui.theme.ellavelPurple
+import systems.ellavel.app.ui.theme.EllavelBlue
+import systems.ellavel.app.ui.theme.EllavelCoral
+import systems.ellavel.app.ui.theme.EllavelGreen
+import systems.ellavel.app.ui.theme.EllavelPurple
 
 /**
  * Блок «Шлях клієнта» у картці контакту — хронологія кроків воронки:
@@ -151,7 +151,7 @@ fun ClientJourneyBlock(phone: String, modifier: Modifier = Modifier) {
         EllavelCard(modifier.fillMaxWidth()) {
             CircularProgressIndicator(
                 modifier = Modifier.padding(Dimens.lg).size(16.dp),
-                color = ellavelCoral,
+                color = EllavelCoral,
                 strokeWidth = 2.dp,
             )
         }
@@ -163,7 +163,7 @@ fun ClientJourneyBlock(phone: String, modifier: Modifier = Modifier) {
                 Text(
                     "🛤 Шлях клієнта",
                     style = MaterialTheme.typography.labelMedium,
-                    color = ellavelPurple,
+                    color = EllavelPurple,
                 )
                 Text(
                     error,
@@ -191,14 +191,14 @@ fun ClientJourneyBlock(phone: String, modifier: Modifier = Modifier) {
                 Text(
                     "🛤 Шлях клієнта",
                     style = MaterialTheme.typography.labelMedium,
-                    color = ellavelPurple,
+                    color = EllavelPurple,
                     modifier = Modifier.weight(1f),
                 )
                 // The counter comes from the server's totals rather than from the loaded list, so
                 // it can be larger than the number of rows shown.
                 res.counts?.let { c ->
                     if (c.events > 0) {
-                        StatusPill(text = "подій: ${c.events}", color = ellavelBlue)
+                        StatusPill(text = "подій: ${c.events}", color = EllavelBlue)
                     }
                 }
             }
@@ -232,7 +232,7 @@ fun ClientJourneyBlock(phone: String, modifier: Modifier = Modifier) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         CircularProgressIndicator(
                             modifier = Modifier.size(14.dp),
-                            color = ellavelCoral,
+                            color = EllavelCoral,
                             strokeWidth = 2.dp,
                         )
                     }
@@ -270,7 +270,7 @@ private fun JourneyContactCard(contact: FunnelContact) {
                 modifier = Modifier.weight(1f),
             )
             // Compared with true because dead is nullable; null is treated as active.
-            if (contact.dead == true) StatusPill("не активний", ellavelCoral)
+            if (contact.dead == true) StatusPill("не активний", EllavelCoral)
         }
         val place = listOfNotNull(
             contact.kind_label?.takeIf { it.isNotBlank() },
@@ -296,13 +296,13 @@ private fun JourneyContactCard(contact: FunnelContact) {
             // Pills for zero or missing values are skipped so the row does not show empty
             // counters.
             contact.products?.takeIf { it > 0 }?.let {
-                StatusPill("товарів: ${funnelCount(it)}", ellavelBlue)
+                StatusPill("товарів: ${funnelCount(it)}", EllavelBlue)
             }
             contact.rating?.takeIf { it > 0 }?.let {
-                StatusPill("рейтинг ${funnelNum(it)}", ellavelGreen)
+                StatusPill("рейтинг ${funnelNum(it)}", EllavelGreen)
             }
-            if (contact.is_fop == true) StatusPill("ФОП", ellavelPurple)
-            contact.fop_status?.takeIf { it.isNotBlank() }?.let { StatusPill(it, ellavelPurple) }
+            if (contact.is_fop == true) StatusPill("ФОП", EllavelPurple)
+            contact.fop_status?.takeIf { it.isNotBlank() }?.let { StatusPill(it, EllavelPurple) }
         }
         // Вторинний рядок — сайт / email / ЄДРПОУ / КВЕД.
         val aux = listOfNotNull(
@@ -333,7 +333,7 @@ private fun JourneyParticipantRow(p: FunnelParticipant) {
             maxLines = 1,
             modifier = Modifier.weight(1f),
         )
-        StatusPill(text = funnelStageLabel(p.stage), color = ellavelBlue)
+        StatusPill(text = funnelStageLabel(p.stage), color = EllavelBlue)
         // Shows the time of the last event, or the enrolment time if there has been no event yet.
         Text(
             "  " + funnelTs(p.last_event_at ?: p.enrolled_at),

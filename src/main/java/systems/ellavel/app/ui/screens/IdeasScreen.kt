@@ -113,13 +113,13 @@ fun IdeasScreen(vm: IdeasViewModel = viewModel()) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .padding(horizontal = Dimens.Lg),
+            .padding(horizontal = Dimens.lg),
     ) {
         Row(
             verticalAlignment = Alignment.CenterVertically,
             modifier = Modifier
                 .fillMaxWidth()
-                .padding(top = Dimens.Lg, bottom = Dimens.Sm),
+                .padding(top = Dimens.lg, bottom = Dimens.sm),
         ) {
             Text(
                 text = "Ідеї",
@@ -152,7 +152,7 @@ fun IdeasScreen(vm: IdeasViewModel = viewModel()) {
                         Triple("Реалізовано", items.count { it.status == "done" }.toString(), EllavelBlue),
                         Triple("Голосів", items.sumOf { it.votes }.toString(), EllavelWarn),
                     ),
-                    modifier = Modifier.padding(bottom = Dimens.Sm),
+                    modifier = Modifier.padding(bottom = Dimens.sm),
                 )
 
                 // живий пошук
@@ -164,7 +164,7 @@ fun IdeasScreen(vm: IdeasViewModel = viewModel()) {
                     singleLine = true,
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(bottom = Dimens.Sm),
+                        .padding(bottom = Dimens.sm),
                 )
 
                 // вкладка Всі / Активні / В роботі / Виконані
@@ -173,8 +173,8 @@ fun IdeasScreen(vm: IdeasViewModel = viewModel()) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .horizontalScroll(rememberScrollState())
-                        .padding(bottom = Dimens.Xs),
-                    horizontalArrangement = Arrangement.spacedBy(Dimens.Sm),
+                        .padding(bottom = Dimens.xs),
+                    horizontalArrangement = Arrangement.spacedBy(Dimens.sm),
                 ) {
                     // Each filter chip writes its key to the view model. viewMatch treats any key
                     // it does not know as "all".
@@ -182,7 +182,7 @@ fun IdeasScreen(vm: IdeasViewModel = viewModel()) {
                         EllavelChip(
                             selected = vm.viewFilter == key,
                             onClick = { vm.viewFilter = key },
-                            label = { IdeasScreenIdeasScreenClosure2x1x7x1x2(label)() },
+                            label = { IdeasScreenViewTabLabel(label)() },
                         )
                     }
                 }
@@ -193,8 +193,8 @@ fun IdeasScreen(vm: IdeasViewModel = viewModel()) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .horizontalScroll(rememberScrollState())
-                        .padding(bottom = Dimens.Xs),
-                    horizontalArrangement = Arrangement.spacedBy(Dimens.Sm),
+                        .padding(bottom = Dimens.xs),
+                    horizontalArrangement = Arrangement.spacedBy(Dimens.sm),
                 ) {
                     EllavelChip(
                         selected = vm.categoryFilter == null,
@@ -205,7 +205,7 @@ fun IdeasScreen(vm: IdeasViewModel = viewModel()) {
                         EllavelChip(
                             selected = vm.categoryFilter == cat,
                             onClick = { vm.categoryFilter = if (vm.categoryFilter == cat) null else cat },
-                            label = { IdeasScreenIdeasScreenClosure2x1x8x2x2(cat)() },
+                            label = { IdeasScreenCategoryChipLabel(cat)() },
                         )
                     }
                 }
@@ -216,14 +216,14 @@ fun IdeasScreen(vm: IdeasViewModel = viewModel()) {
                     modifier = Modifier
                         .fillMaxWidth()
                         .horizontalScroll(rememberScrollState())
-                        .padding(bottom = Dimens.Sm),
-                    horizontalArrangement = Arrangement.spacedBy(Dimens.Sm),
+                        .padding(bottom = Dimens.sm),
+                    horizontalArrangement = Arrangement.spacedBy(Dimens.sm),
                 ) {
                     SORTS.forEach { (key, label) ->
                         EllavelChip(
                             selected = vm.sort == key,
                             onClick = { vm.sort = key },
-                            label = { IdeasScreenIdeasScreenClosure2x1x9x1x2(label)() },
+                            label = { IdeasScreenSortChipLabel(label)() },
                         )
                     }
                 }
@@ -245,11 +245,11 @@ fun IdeasScreen(vm: IdeasViewModel = viewModel()) {
                 // Any sort key not listed here, including "active", uses the combined comparator
                 // as the default.
                 val list = when (vm.sort) {
-                    "new" -> filtered.sortedWith(IdeasScreenIdeasScreenInvokeLambdaInlinedSortedByDescendingClosure2x41x1())
-                    "popular" -> filtered.sortedWith(IdeasScreenIdeasScreenInvokeLambdaInlinedSortedByDescendingClosure2x41x2())
+                    "new" -> filtered.sortedWith(IdeasScreenNewestFirstOrder())
+                    "popular" -> filtered.sortedWith(IdeasScreenMostVotedOrder())
                     else -> filtered.sortedWith(
-                        IdeasScreenIdeasScreenInvokeLambdaInlinedThenByDescendingClosure2x41x1(
-                            IdeasScreenIdeasScreenInvokeLambdaInlinedCompareByClosure2x41x1(),
+                        IdeasScreenThenMostVotedOrder(
+                            IdeasScreenActiveFirstOrder(),
                         ),
                     )
                 }
@@ -265,16 +265,16 @@ fun IdeasScreen(vm: IdeasViewModel = viewModel()) {
                             .weight(1f)
                             .fillMaxWidth(),
                     ) {
-                        item { IdeasScreenIdeasScreenClosure2x1x10x1x1(emptyText)(this) }
+                        item { IdeasScreenEmptyItem(emptyText)(this) }
                     }
                 } else {
                     // Adaptive columns with a 280 dp minimum give one column on a phone and more
                     // on wider screens.
                     LazyVerticalGrid(
                         columns = GridCells.Adaptive(minSize = 280.dp),
-                        verticalArrangement = Arrangement.spacedBy(Dimens.Sm),
-                        horizontalArrangement = Arrangement.spacedBy(Dimens.Sm),
-                        contentPadding = PaddingValues(bottom = Dimens.Xl),
+                        verticalArrangement = Arrangement.spacedBy(Dimens.sm),
+                        horizontalArrangement = Arrangement.spacedBy(Dimens.sm),
+                        contentPadding = PaddingValues(bottom = Dimens.xl),
                         modifier = Modifier
                             .weight(1f)
                             .fillMaxWidth(),
@@ -282,17 +282,17 @@ fun IdeasScreen(vm: IdeasViewModel = viewModel()) {
                         // картки ідей з ключем за id
                         items(
                             list.size,
-                            IdeasScreenIdeasScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure2x41x40x39x2(
+                            IdeasScreenIdeaKey(
                                 { idea: Idea -> idea.id },
                                 list,
                             ),
                             null,
-                            IdeasScreenIdeasScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure2x41x40x39x4(
-                                IdeasScreenIdeasScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure2x41x40x39x1,
+                            IdeasScreenIdeaContentType(
+                                IdeasScreenNoContentType,
                                 list,
                             ),
                         ) { index ->
-                            IdeasScreenIdeasScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure2x41x40x39x5(
+                            IdeasScreenIdeaItem(
                                 list,
                                 vm,
                                 context,
@@ -385,7 +385,7 @@ internal fun IdeaCard(
             Column(
                 Modifier
                     .weight(1f)
-                    .padding(Dimens.Lg),
+                    .padding(Dimens.lg),
             ) {
                 // рядок голосів + заголовок; vote-колонка перехоплює натиск, щоб не відкривати картку
                 Row(verticalAlignment = Alignment.Top, modifier = Modifier.fillMaxWidth()) {
@@ -395,7 +395,7 @@ internal fun IdeaCard(
                         horizontalAlignment = Alignment.CenterHorizontally,
                         modifier = Modifier
                             .clickable { onVote() }
-                            .padding(end = Dimens.Md),
+                            .padding(end = Dimens.md),
                     ) {
                         Icon(
                             imageVector = Icons.Filled.KeyboardArrowUp,
@@ -434,7 +434,7 @@ internal fun IdeaCard(
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             style = MaterialTheme.typography.labelSmall,
                             maxLines = 1,
-                            modifier = Modifier.padding(top = Dimens.Xs),
+                            modifier = Modifier.padding(top = Dimens.xs),
                         )
                     }
                     StatusPill(ideaStatusLabel(idea.status), stColor)
@@ -445,9 +445,9 @@ internal fun IdeaCard(
                     verticalAlignment = Alignment.CenterVertically,
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(top = Dimens.Xs),
+                        .padding(top = Dimens.xs),
                 ) {
-                    TextButton(onClick = onToggleDone, content = { IdeasScreenIdeaCardClosure2x1x1x2x1(isDone)(this) })
+                    TextButton(onClick = onToggleDone, content = { IdeasScreenDoneButtonLabel(isDone)(this) })
                     // The move button is shown only when the caller passes a handler.
                     if (onMove != null) {
                         TextButton(onClick = onMove) { Text("→ Завдання") }
@@ -484,17 +484,17 @@ private fun IdeaFormSheet(
     // Blank status falls back to "new" so one status chip is highlighted. This holds for a fresh
     // Idea() too, since its id is checked for blankness elsewhere and its fields may be blank.
     val status = remember { mutableStateOf(idea.status.ifBlank { "new" }) }
-    val editingFiles = remember { mutableStateOf(false) }
+    val titleError = remember { mutableStateOf(false) }
     val confirmDelete = remember { mutableStateOf(false) }
     // A null files list is treated as empty so the sheet never has to handle null.
     val files = remember { mutableStateOf(idea.files ?: emptyList()) }
-    val filesAllOpen = remember { mutableStateOf(false) }
+    val filesTouched = remember { mutableStateOf(false) }
 
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         content = {
-            IdeasScreenIdeaFormSheetClosure(
+            IdeasScreenFormContent(
             idea,
             saving,
             onSave,
@@ -502,12 +502,12 @@ private fun IdeaFormSheet(
             movingToTask,
             onDelete,
             title,
-            editingFiles,
+            titleError,
             description,
             category,
             status,
             files,
-            filesAllOpen,
+            filesTouched,
             confirmDelete,
             )(this)
         },

@@ -54,7 +54,6 @@ import systems.ellavel.app.ui.theme.EllavelGreen
 import systems.ellavel.app.ui.theme.EllavelPurple
 import systems.ellavel.app.ui.theme.EllavelTextDim
 import systems.ellavel.app.ui.theme.EllavelWarn
-import systems.ellavel.app.ui.theme.ellavelPurple
 
 private val MARKETING_TABS = listOf("overview" to "Зведення", "links" to "Посилання")
 
@@ -121,19 +120,19 @@ private fun <T> FunnelState(
 
 private fun LazyListScope.OverviewContent(response: FunnelOverviewResponse, onOpenCampaign: (String) -> Unit) {
     val kpiRows = response.kpi_list.chunked(2)
-    items(kpiRows.size) { MarketingScreenOverviewContentClosure1x1x1(kpiRows)(this, it) }
-    item { MarketingScreenOverviewContentClosure1x1x2(response, onOpenCampaign)(this) }
-    item { MarketingScreenOverviewContentClosure1x1x3(response)(this) }
+    items(kpiRows.size) { MarketingScreenKpiRowItem(kpiRows)(this, it) }
+    item { MarketingScreenCampaignsItem(response, onOpenCampaign)(this) }
+    item { MarketingScreenLastEventsItem(response)(this) }
 }
 
 private fun LazyListScope.LinksContent(response: FunnelLinksResponse) {
     if (response.links.isEmpty()) item { CardTitle("Посилань ще немає") }
-    items(response.links.size) { MarketingScreenLinksContentClosure3x1x1(response)(this, it) }
+    items(response.links.size) { MarketingScreenLinkItem(response)(this, it) }
 }
 
 private fun LazyListScope.CampaignFunnelContent(response: FunnelStepsResponse) {
-    response.campaign?.let { head -> item { MarketingScreenCampaignFunnelContentClosure1x1x1x1(head, response)(this) } }
-    item { MarketingScreenCampaignFunnelContentClosure1x1x2(response)(this) }
+    response.campaign?.let { head -> item { MarketingScreenCampaignHeadItem(head, response)(this) } }
+    item { MarketingScreenStepsItem(response)(this) }
 }
 
 /** KPIs of one row; [offset] is the index of the row's first KPI in the whole list. */
@@ -144,7 +143,7 @@ fun KpiRow(items: List<FunnelKpiItem>, offset: Int) {
 
 @Composable
 private fun CardTitle(text: String) =
-    Text(text, color = ellavelPurple, style = MaterialTheme.typography.labelMedium)
+    Text(text, color = EllavelPurple, style = MaterialTheme.typography.labelMedium)
 
 @Composable
 private fun Dim(text: String) =

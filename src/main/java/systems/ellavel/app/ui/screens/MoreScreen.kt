@@ -51,8 +51,8 @@ import systems.ellavel.app.ui.UserSession
 import systems.ellavel.app.ui.components.EllavelCard
 import systems.ellavel.app.ui.components.StatusPill
 import systems.ellavel.app.ui.theme.Dimens
-import systems.ellavel.app.ui.theme.ellavelCoral
-import systems.ellavel.app.ui.theme.ellavelPurple
+import systems.ellavel.app.ui.theme.EllavelCoral
+import systems.ellavel.app.ui.theme.EllavelPurple
 
 // "Ще" — launcher of extra sections. Items are filtered via [UserSession.canRoute], then
 // Settings and Profile are appended, and everything is rendered as tiles. Tapping a section
@@ -126,11 +126,11 @@ internal fun MoreTile(item: MoreItem) {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
                 Box(
                     Modifier.size(40.dp)
-                        .background(ellavelPurple.copy(alpha = 0.15f), RoundedCornerShape(12.dp)),
+                        .background(EllavelPurple.copy(alpha = 0.15f), RoundedCornerShape(12.dp)),
                     contentAlignment = Alignment.Center,
                 ) {
                     // The icon has no content description; the label text below names the tile.
-                    Icon(item.icon, null, modifier = Modifier.size(22.dp), tint = ellavelPurple)
+                    Icon(item.icon, null, modifier = Modifier.size(22.dp), tint = EllavelPurple)
                 }
                 // The weighted spacer pushes the badge and arrow to the right edge, leaving the
                 // icon box on the left.
@@ -138,7 +138,7 @@ internal fun MoreTile(item: MoreItem) {
                 if (item.badge > 0) {
                     // Counts above 99 show as "99+", so the pill stays short; 5 shows "5", 100
                     // shows "99+". A badge of zero or below draws no pill at all.
-                    StatusPill(if (item.badge > 99) "99+" else item.badge.toString(), ellavelCoral, Modifier.padding(end = Dimens.xs))
+                    StatusPill(if (item.badge > 99) "99+" else item.badge.toString(), EllavelCoral, Modifier.padding(end = Dimens.xs))
                 }
                 Icon(Icons.AutoMirrored.Filled.KeyboardArrowRight, null, modifier = Modifier.size(20.dp), tint = MaterialTheme.colorScheme.onSurfaceVariant)
             }

@@ -4,10 +4,10 @@ import systems.ellavel.app.data.ViberThread
 
 internal class OpenThreadAction(
     private val onOpen: (String) -> Unit,
-    private val t: ViberThread,
+    private val thread: ViberThread,
 ) : () -> Unit {
     override fun invoke() {
         // Passes the phone as the thread key, not the whole thread.
-        onOpen(t.phone)
+        onOpen(thread.phone)
     }
 }

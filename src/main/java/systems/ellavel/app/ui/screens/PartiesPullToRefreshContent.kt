@@ -39,7 +39,7 @@ import systems.ellavel.app.ui.components.LoadingView
 import systems.ellavel.app.ui.components.EllavelCard
 import systems.ellavel.app.ui.components.EllavelChip
 import systems.ellavel.app.ui.theme.Dimens
-import systems.ellavel.app.ui.theme.ellavelTextDim
+import systems.ellavel.app.ui.theme.EllavelTextDim
 
 // Content of the pull-to-refresh box on the parties screen.
 @Composable
@@ -76,7 +76,7 @@ internal fun BoxScope.PartiesPullToRefreshContent(
                 Text(
                     text = "${vm.meta.active} активних / ${vm.meta.total}",
                     style = MaterialTheme.typography.labelSmall,
-                    color = ellavelTextDim,
+                    color = EllavelTextDim,
                 )
             }
         }
@@ -210,7 +210,7 @@ internal fun BoxScope.PartiesPullToRefreshContent(
                             Text(
                                 text = "Можливі дублі, поки не завершиться",
                                 style = MaterialTheme.typography.labelSmall,
-                                color = ellavelTextDim,
+                                color = EllavelTextDim,
                             )
                         }
                         // Copying the pending name into the search field runs a search for that
@@ -236,7 +236,7 @@ internal fun BoxScope.PartiesPullToRefreshContent(
                     "Знайдено: ${vm.total}" +
                         if (vm.rows.size < vm.total) " · показано ${vm.rows.size}" else "",
                 style = MaterialTheme.typography.labelSmall,
-                color = ellavelTextDim,
+                color = EllavelTextDim,
                 modifier = Modifier.padding(bottom = Dimens.xs),
             )
             if (vm.rows.isEmpty()) {

@@ -51,18 +51,18 @@ import systems.ellavel.app.ui.components.EllavelChip
 import systems.ellavel.app.ui.components.StatusPill
 import systems.ellavel.app.ui.components.readUri
 import systems.ellavel.app.ui.theme.Dimens
-import systems.ellavel.app.ui.theme.ellavelBlue
-import systems.ellavel.app.ui.theme.ellavelCoral
-import systems.ellavel.app.ui.theme.ellavelGreen
-import systems.ellavel.app.ui.theme.ellavelTextDim
-import systems.ellavel.app.ui.theme.ellavelWarn
+import systems.ellavel.app.ui.theme.EllavelBlue
+import systems.ellavel.app.ui.theme.EllavelCoral
+import systems.ellavel.app.ui.theme.EllavelGreen
+import systems.ellavel.app.ui.theme.EllavelTextDim
+import systems.ellavel.app.ui.theme.EllavelWarn
 import systems.ellavel.app.ui.components.toastOnMain
 
 /** The AI temperature's colour: hot from 67, warm from 34, cold below. */
 fun feedAiColor(temp: Int): Color = when {
-    temp >= 67 -> ellavelCoral
-    temp >= 34 -> ellavelWarn
-    else -> ellavelBlue
+    temp >= 67 -> EllavelCoral
+    temp >= 34 -> EllavelWarn
+    else -> EllavelBlue
 }
 
 /**
@@ -115,13 +115,13 @@ fun PartyRowCard(row: PartyRow, onClick: () -> Unit) {
         Column(Modifier.padding(Dimens.md), verticalArrangement = Arrangement.spacedBy(Dimens.xs)) {
             Row(horizontalArrangement = Arrangement.spacedBy(Dimens.sm)) {
                 Text(row.name, style = MaterialTheme.typography.titleSmall, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
-                if (row.closed == 1) StatusPill("закрита", ellavelCoral)
-                if (row.crm.isNotBlank()) StatusPill("в CRM", ellavelGreen)
+                if (row.closed == 1) StatusPill("закрита", EllavelCoral)
+                if (row.crm.isNotBlank()) StatusPill("в CRM", EllavelGreen)
             }
             val activity = row.kved_name.ifBlank { row.sphere }
-            if (activity.isNotBlank()) Text(activity, style = MaterialTheme.typography.bodySmall, color = ellavelTextDim)
+            if (activity.isNotBlank()) Text(activity, style = MaterialTheme.typography.bodySmall, color = EllavelTextDim)
             Text(listOf(row.city, row.region, row.edrpou).filter { it.isNotBlank() }.joinToString(" · "),
-                style = MaterialTheme.typography.labelSmall, color = ellavelTextDim)
+                style = MaterialTheme.typography.labelSmall, color = EllavelTextDim)
             if (row.phone.isNotBlank()) Row { PartyPhoneLine(row) }
         }
     }
@@ -130,7 +130,7 @@ fun PartyRowCard(row: PartyRow, onClick: () -> Unit) {
 /** A list row whose tap opens that party's card. */
 @Composable
 fun PartyListCard(row: PartyRow, cardId: MutableState<String?>) {
-    PartyRowCard(row = row, onClick = remember(row) { PartiesScreenPartiesScreenClosure4x1x7x1x2x1x1(row, cardId) })
+    PartyRowCard(row = row, onClick = remember(row) { PartiesScreenOpenCard(row, cardId) })
 }
 
 /** The facets of the current selection; each chip narrows the list to its value or lifts that. */
@@ -154,7 +154,7 @@ private fun PartiesFilterSheet(vm: PartiesViewModel, onClose: () -> Unit) {
 @Composable
 private fun PartiesFacet(title: String, counts: Map<String, Int>, chosen: List<String>, names: Map<String, String> = emptyMap(), onChange: (List<String>) -> Unit) {
     if (counts.isEmpty()) return
-    Text(title, style = MaterialTheme.typography.labelMedium, color = ellavelTextDim)
+    Text(title, style = MaterialTheme.typography.labelMedium, color = EllavelTextDim)
     FlowRow(horizontalArrangement = Arrangement.spacedBy(Dimens.sm)) {
         counts.forEach { (value, n) ->
             EllavelChip(selected = value in chosen, onClick = { onChange(if (value in chosen) chosen - value else chosen + value) }) {

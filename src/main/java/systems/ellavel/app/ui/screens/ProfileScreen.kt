@@ -27,7 +27,7 @@ import systems.ellavel.app.ui.components.EllavelButton
 import systems.ellavel.app.ui.components.EllavelCard
 import systems.ellavel.app.ui.components.EllavelOutlinedButton
 import systems.ellavel.app.ui.theme.Dimens
-import systems.ellavel.app.ui.theme.ellavelGreen
+import systems.ellavel.app.ui.theme.EllavelGreen
 
 /** The signed-in user: who they are, a change of their own password, and the way to settings, users and logout. */
 @Composable
@@ -64,7 +64,7 @@ fun ProfileScreen(onSettings: () -> Unit, onLogout: () -> Unit, onUsers: () -> U
             keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Password), modifier = Modifier.fillMaxWidth(),
         )
         result?.let { (ok, message) ->
-            Text(message, color = if (ok) ellavelGreen else MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
+            Text(message, color = if (ok) EllavelGreen else MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall)
         }
         EllavelButton(
             onClick = {

@@ -82,7 +82,7 @@ fun RemindersCalendarScreen(onOpenClient: (String) -> Unit, onOpenViber: (String
     }
     LazyColumn(
         Modifier.fillMaxSize(), contentPadding = PaddingValues(Dimens.lg), verticalArrangement = Arrangement.spacedBy(Dimens.sm),
-        content = RemindersCalendarScreenLambda7(
+        content = RemindersCalendarScreenListContent(
             remindersByDay, shownMonth, active, selectedEnd, selected, snoozeFor, dayKeyOf(now), now,
             context, onOpenViber, scope, onOpenClient, all, refresh,
         ),
@@ -97,7 +97,7 @@ fun RemindersCalendarScreen(onOpenClient: (String) -> Unit, onOpenViber: (String
             Column {
                 listOf("На 15 хвилин" to 900L, "На годину" to 3600L, "На день" to 86400L).forEach { (label, by) ->
                     TextButton(onClick = {
-                        scope.launch(Dispatchers.Main, block = RemindersCalendarScreenRemindersCalendarScreenClosure7x1x1(snoozed, from + by, context, snoozeFor, scope, all))
+                        scope.launch(Dispatchers.Main, block = RemindersCalendarScreenSnoozeCall(snoozed, from + by, context, snoozeFor, scope, all))
                     }) { Text(label) }
                 }
             }
@@ -125,7 +125,7 @@ internal fun populateRemindersList(
     refresh: MutableState<Int>,
     list: LazyListScope,
 ) = with(list) {
-    item { RemindersCalendarScreenRemindersCalendarScreenClosure3x4x1x1(active, shownMonth, selectedEnd, selected, todayKey)(this) }
+    item { RemindersCalendarScreenCalendarItem(active, shownMonth, selectedEnd, selected, todayKey)(this) }
     item {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Text(if (selected.value.isBlank()) "Усі нагадування" else "Обрані дні", Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
@@ -141,9 +141,9 @@ internal fun populateRemindersList(
         }
         items(
             reminders.size,
-            key = RemindersCalendarScreenRemindersCalendarScreenLambdaLambdaLambdaInlinedItemsDefaultClosure54x53x52x2({ (it as Reminder).id }, reminders),
-            contentType = RemindersCalendarScreenRemindersCalendarScreenLambdaLambdaLambdaInlinedItemsDefaultClosure54x53x52x3(
-                RemindersCalendarScreenRemindersCalendarScreenLambdaLambdaLambdaInlinedItemsDefaultClosure54x53x52x1, reminders,
+            key = RemindersCalendarScreenReminderKey({ (it as Reminder).id }, reminders),
+            contentType = RemindersCalendarScreenReminderContentType(
+                RemindersCalendarScreenNoContentType, reminders,
             ),
         ) { i -> RemindersCalendarItem(reminders[i], now, context, scope, all, snoozeFor, onOpenViber, onOpenClient) }
     }
@@ -172,7 +172,7 @@ private fun RemindersCalendarItem(
             Text(
                 reminder.client_name.ifBlank { "Без клієнта" },
                 Modifier.weight(1f).padding(start = Dimens.sm)
-                    .clickable(onClick = RemindersCalendarScreenRemindersCalendarScreenClosure3x4x1x3x7x1(reminder, onOpenClient)),
+                    .clickable(onClick = RemindersCalendarScreenOpenClientAction(reminder, onOpenClient)),
                 style = MaterialTheme.typography.titleSmall,
             )
             if (reminder.status == "notified") Text("Сповіщено", color = EllavelGreen, style = MaterialTheme.typography.labelSmall)
@@ -180,12 +180,12 @@ private fun RemindersCalendarItem(
         if (reminder.phone.isNotBlank()) Text(uiPhone(reminder.phone), color = dim, style = MaterialTheme.typography.bodySmall)
         if (reminder.text.isNotBlank()) Text(reminder.text, style = MaterialTheme.typography.bodyMedium)
         FlowRow {
-            TextButton(onClick = RemindersCalendarScreenRemindersCalendarScreenClosure3x4x1x3x1x1(reminder, context)) { Text("📞") }
-            TextButton(onClick = RemindersCalendarScreenRemindersCalendarScreenClosure3x4x1x3x2x1(reminder, onOpenViber)) { Text("Viber") }
-            TextButton(onClick = RemindersCalendarScreenRemindersCalendarScreenClosure3x4x1x3x3x1(reminder, context)) { Text("SMS") }
-            TextButton(onClick = RemindersCalendarScreenRemindersCalendarScreenClosure3x4x1x3x4x1(reminder, scope, context, all)) { Text("✓ Виконано") }
-            TextButton(onClick = RemindersCalendarScreenRemindersCalendarScreenClosure3x4x1x3x5x1(reminder, snoozeFor)) { Text("⏰ Відкласти") }
-            TextButton(onClick = RemindersCalendarScreenRemindersCalendarScreenClosure3x4x1x3x6x1(reminder, scope, context, all)) { Text("✕ Скасувати") }
+            TextButton(onClick = RemindersCalendarScreenDialAction(reminder, context)) { Text("📞") }
+            TextButton(onClick = RemindersCalendarScreenViberAction(reminder, onOpenViber)) { Text("Viber") }
+            TextButton(onClick = RemindersCalendarScreenSmsAction(reminder, context)) { Text("SMS") }
+            TextButton(onClick = RemindersCalendarScreenDoneAction(reminder, scope, context, all)) { Text("✓ Виконано") }
+            TextButton(onClick = RemindersCalendarScreenSnoozeAction(reminder, snoozeFor)) { Text("⏰ Відкласти") }
+            TextButton(onClick = RemindersCalendarScreenCancelAction(reminder, scope, context, all)) { Text("✕ Скасувати") }
         }
     }
 }
@@ -194,7 +194,7 @@ private fun RemindersCalendarItem(
  * The month grid, weeks from Monday: a day with reminders shows a dot for each (three at most),
  * today is coral. A tap picks a day; a tap on a later day while one is picked stretches it to a range.
  */
-internal class RemindersCalendarScreenRemindersCalendarScreenClosure3x4x1x1x1(
+internal class RemindersCalendarScreenMonthGrid(
     private val active: List<Reminder>,
     private val shownMonth: MutableState<Calendar>,
     private val selectedEnd: MutableState<String>,
@@ -202,7 +202,7 @@ internal class RemindersCalendarScreenRemindersCalendarScreenClosure3x4x1x1x1(
     private val todayKey: String,
 ) : @Composable (ColumnScope) -> Unit {
     @Composable
-    override fun invoke(p1: ColumnScope) {
+    override fun invoke(columnScope: ColumnScope) {
         val month = shownMonth.value
         fun moved(by: Int) = (month.clone() as Calendar).apply { add(Calendar.MONTH, by) }
         Row(verticalAlignment = Alignment.CenterVertically) {

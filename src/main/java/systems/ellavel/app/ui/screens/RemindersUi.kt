@@ -44,12 +44,12 @@ import systems.ellavel.app.ui.components.EllavelChip
 import systems.ellavel.app.ui.components.EllavelOutlinedButton
 import systems.ellavel.app.ui.components.StatusPill
 import systems.ellavel.app.ui.theme.Dimens
-import systems.ellavel.app.ui.theme.ellavelBlue
-import systems.ellavel.app.ui.theme.ellavelCoral
-import systems.ellavel.app.ui.theme.ellavelGreen
-import systems.ellavel.app.ui.theme.ellavelPurple
-import systems.ellavel.app.ui.theme.ellavelTextDim
-import systems.ellavel.app.ui.theme.ellavelWarn
+import systems.ellavel.app.ui.theme.EllavelBlue
+import systems.ellavel.app.ui.theme.EllavelCoral
+import systems.ellavel.app.ui.theme.EllavelGreen
+import systems.ellavel.app.ui.theme.EllavelPurple
+import systems.ellavel.app.ui.theme.EllavelTextDim
+import systems.ellavel.app.ui.theme.EllavelWarn
 
 // Reminder channel key to display label.
 private val REM_CHANNELS = listOf("manual" to "Manual", "viber" to "Viber", "sms" to "SMS")
@@ -63,17 +63,17 @@ private fun remChannelLabel(c: String): String =
  * Any status other than notified or canceled is shown as scheduled.
  */
 private fun remStatusMeta(s: String): Pair<String, Color> = when (s) {
-    "notified" -> "Сповіщено" to ellavelGreen
-    "canceled" -> "Скасовано" to ellavelTextDim
-    else       -> "Заплановано" to ellavelCoral
+    "notified" -> "Сповіщено" to EllavelGreen
+    "canceled" -> "Скасовано" to EllavelTextDim
+    else       -> "Заплановано" to EllavelCoral
 }
 
 // Auto-send status label and color; null when the reminder has no send status.
 private fun remSendMeta(s: String): Pair<String, Color>? = when (s) {
-    "pending" -> "Очікує" to ellavelWarn
-    "sent"    -> "Надіслано" to ellavelGreen
-    "error"   -> "Помилка" to ellavelCoral
-    "sending" -> "Надсилається" to ellavelBlue
+    "pending" -> "Очікує" to EllavelWarn
+    "sent"    -> "Надіслано" to EllavelGreen
+    "error"   -> "Помилка" to EllavelCoral
+    "sending" -> "Надсилається" to EllavelBlue
     else      -> null
 }
 
@@ -168,8 +168,8 @@ private fun ReminderRow(
         Row(verticalAlignment = Alignment.CenterVertically) {
             StatusPill(statusLabel, statusColor)
             Text(dtStr, modifier = Modifier.weight(1f).padding(start = Dimens.sm), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.labelMedium)
-            Surface(shape = RoundedCornerShape(50), color = ellavelPurple.copy(alpha = 0.15f)) {
-                Text(remChannelLabel(reminder.channel), modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp), color = ellavelPurple, style = MaterialTheme.typography.labelSmall)
+            Surface(shape = RoundedCornerShape(50), color = EllavelPurple.copy(alpha = 0.15f)) {
+                Text(remChannelLabel(reminder.channel), modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp), color = EllavelPurple, style = MaterialTheme.typography.labelSmall)
             }
             // Only scheduled reminders can be canceled; delete is offered for every status.
             if (reminder.status == "scheduled") IconButton(onClick = onCancel, modifier = Modifier.size(32.dp)) { Icon(Icons.Filled.Close, null) }
@@ -184,7 +184,7 @@ private fun ReminderRow(
         // The error text shows only with the error send status, even if error holds text
         // otherwise.
         if (reminder.send_status == "error" && reminder.error.isNotBlank()) {
-            Text("⚠ ${reminder.error}", modifier = Modifier.padding(top = 2.dp), color = ellavelCoral, style = MaterialTheme.typography.labelSmall)
+            Text("⚠ ${reminder.error}", modifier = Modifier.padding(top = 2.dp), color = EllavelCoral, style = MaterialTheme.typography.labelSmall)
         }
     }
 }
@@ -269,7 +269,7 @@ private fun ReminderFormDialog(
                         Switch(checked = autoSend, onCheckedChange = { autoSend = it })
                     }
                     if (autoSend) {
-                        Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(8.dp), color = ellavelCoral.copy(alpha = 0.12f)) {
+                        Surface(modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(8.dp), color = EllavelCoral.copy(alpha = 0.12f)) {
                             Text("❗ Це надішле клієнту реальне повідомлення у вказаний час (не нагадування собі). Перевір текст перед збереженням.", modifier = Modifier.padding(Dimens.sm), color = MaterialTheme.colorScheme.onSurface, style = MaterialTheme.typography.labelSmall)
                         }
                     }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import systems.ellavel.app.data.ScriptItem
 
 /** Marks the script as pending deletion. */
-internal class ScriptsScreenScriptsAreaClosure1x2x1x2x1x1(
+internal class ScriptDeleteAction(
     private val script: ScriptItem,
     private val pendingDelete: MutableState<ScriptItem?>,
 ) : () -> Unit {

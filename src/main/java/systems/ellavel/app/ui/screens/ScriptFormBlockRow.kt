@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import systems.ellavel.app.ui.theme.Dimens
 
 /** Editor for one script block: move up/down and remove controls, then title and text fields. */
-internal class ScriptsScreenScriptFormSheetClosure1x1x4x1(
+internal class ScriptFormBlockRow(
     private val block: BlockDraft,
     private val index: Int,
     private val blocks: SnapshotStateList<BlockDraft>,

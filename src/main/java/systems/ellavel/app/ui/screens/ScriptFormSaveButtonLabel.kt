@@ -5,7 +5,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 /** Label of the save button; shows progress text while saving. */
-internal class ScriptsScreenScriptFormSheetClosure1x1x6(
+internal class ScriptFormSaveButtonLabel(
     private val saving: Boolean,
 ) {
     @Composable

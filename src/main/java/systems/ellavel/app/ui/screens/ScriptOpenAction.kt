@@ -3,7 +3,7 @@ package systems.ellavel.app.ui.screens
 import systems.ellavel.app.data.ScriptItem
 
 /** Opens the given script through the supplied callback. */
-internal class ScriptsScreenScriptsAreaClosure1x2x1x2x2x1(
+internal class ScriptOpenAction(
     private val onOpenScript: (ScriptItem) -> Unit,
     private val script: ScriptItem,
 ) : () -> Unit {

@@ -70,7 +70,7 @@ fun ScriptsScreen(model: ScriptsViewModel = viewModel()) {
         onRefresh = { model.pullRefresh() },
         modifier = Modifier.fillMaxSize(),
     ) {
-        ScriptsScreenScriptsScreenClosure2(
+        ScriptsScreenBody(
             model,
             wide,
             showGroupSheetState,
@@ -160,11 +160,11 @@ internal fun GroupsRail(model: ScriptsViewModel, onGroupClick: (ScriptGroup) -> 
     ) {
         val groups = model.groups
         items(groups.size) { index ->
-            ScriptsScreenGroupsRailLambdaLambdaInlinedItemsDefaultClosure56x55x4(groups, model, index)
+            ScriptsScreenRailGroupItem(groups, model, index)
         }
         if (model.hasOrphans) {
             item {
-                ScriptsScreenGroupsRailClosure1x1x2(model)
+                ScriptsScreenRailUngroupedItem(model)
             }
         }
     }
@@ -215,7 +215,7 @@ internal fun ScriptsArea(
                 verticalArrangement = Arrangement.spacedBy(Dimens.sm),
             ) {
                 items(list.size, key = { list[it].id }) { index ->
-                    ScriptsScreenScriptsAreaLambdaLambdaLambdaInlinedItemsDefaultClosure71x70x69x4(
+                    ScriptsScreenScriptRow(
                         list,
                         onScriptClick,
                         pendingDeleteState,
@@ -257,7 +257,7 @@ private fun GroupFormSheet(
     var confirmDelete by confirmDeleteState
 
     ModalBottomSheet(onDismissRequest = onDismiss, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
-        ScriptsScreenGroupFormSheetClosure(group, saving, onSave, color, onDelete, nameState, submittedState, confirmDeleteState)(this)
+        ScriptsScreenGroupFormSheetContent(group, saving, onSave, color, onDelete, nameState, submittedState, confirmDeleteState)(this)
     }
 
     if (confirmDelete && onDelete != null) {
@@ -295,7 +295,7 @@ private fun ScriptFormSheet(
     }
 
     ModalBottomSheet(onDismissRequest = onDismiss, sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)) {
-        ScriptsScreenScriptFormSheetClosure(
+        ScriptsScreenScriptFormSheetContent(
             item,
             drafts,
             saving,

@@ -21,6 +21,7 @@ import androidx.compose.foundation.lazy.grid.GridCells
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.Add
 import androidx.compose.material.icons.outlined.KeyboardArrowDown
@@ -94,9 +95,9 @@ fun TasksScreen(model: TasksViewModel = viewModel()) {
         onRefresh = { model.pullRefresh() },
         modifier = Modifier.fillMaxSize(),
     ) {
-        Column(modifier = Modifier.fillMaxSize().padding(horizontal = Dimens.Lg)) {
+        Column(modifier = Modifier.fillMaxSize().padding(horizontal = Dimens.lg)) {
             Row(
-                modifier = Modifier.fillMaxWidth().padding(top = Dimens.Lg, bottom = Dimens.Sm),
+                modifier = Modifier.fillMaxWidth().padding(top = Dimens.lg, bottom = Dimens.sm),
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Text(
@@ -117,17 +118,17 @@ fun TasksScreen(model: TasksViewModel = viewModel()) {
                     Triple("Виконано", "${model.doneCount}", EllavelGreen),
                     Triple("Прострочено", "${model.overdueCount}", EllavelCoral),
                 ),
-                modifier = Modifier.padding(bottom = Dimens.Sm),
+                modifier = Modifier.padding(bottom = Dimens.sm),
             )
 
             Row(
-                modifier = Modifier.fillMaxWidth().padding(bottom = Dimens.Sm),
-                horizontalArrangement = Arrangement.spacedBy(Dimens.Sm),
+                modifier = Modifier.fillMaxWidth().padding(bottom = Dimens.sm),
+                horizontalArrangement = Arrangement.spacedBy(Dimens.sm),
             ) {
                 EllavelChip(
                     selected = !model.showDone,
                     onClick = { if (model.showDone) model.toggleShowDone() },
-                    label = { TasksScreenTasksScreenClosure2x1x2x2(model)() },
+                    label = { TasksScreenActiveChipLabel(model)() },
                 )
                 EllavelChip(
                     selected = model.showDone,
@@ -137,8 +138,8 @@ fun TasksScreen(model: TasksViewModel = viewModel()) {
             }
 
             Row(
-                modifier = Modifier.fillMaxWidth().padding(bottom = Dimens.Sm).horizontalScroll(rememberScrollState()),
-                horizontalArrangement = Arrangement.spacedBy(Dimens.Sm),
+                modifier = Modifier.fillMaxWidth().padding(bottom = Dimens.sm).horizontalScroll(rememberScrollState()),
+                horizontalArrangement = Arrangement.spacedBy(Dimens.sm),
             ) {
                 EllavelChip(
                     selected = model.prioFilter == null,
@@ -174,9 +175,9 @@ fun TasksScreen(model: TasksViewModel = viewModel()) {
                         LazyVerticalGrid(
                             columns = GridCells.Adaptive(280.dp),
                             modifier = Modifier.fillMaxSize(),
-                            contentPadding = PaddingValues(bottom = Dimens.Xl),
-                            verticalArrangement = Arrangement.spacedBy(Dimens.Sm),
-                            horizontalArrangement = Arrangement.spacedBy(Dimens.Sm),
+                            contentPadding = PaddingValues(bottom = Dimens.xl),
+                            verticalArrangement = Arrangement.spacedBy(Dimens.sm),
+                            horizontalArrangement = Arrangement.spacedBy(Dimens.sm),
                         ) {
                             items(s.items, key = { it.id }) { item ->
                                 TaskCard(
@@ -227,7 +228,7 @@ internal fun TaskCard(
             )
             Column(
                 modifier = Modifier
-                    .padding(Dimens.Lg)
+                    .padding(Dimens.lg)
                     .weight(1f),
             ) {
                 Row(
@@ -237,13 +238,13 @@ internal fun TaskCard(
                     IconButton(
                         onClick = onToggleStatus,
                         modifier = Modifier.size(28.dp),
-                        content = { TasksScreenTaskCardClosure2x1x1x1x1(isDone)() },
+                        content = { TasksScreenCardStatusIcon(isDone)() },
                     )
                     Text(
                         item.title.ifBlank { "(без назви)" },
                         modifier = Modifier
                             .weight(1f)
-                            .padding(start = Dimens.Sm),
+                            .padding(start = Dimens.sm),
                         style = MaterialTheme.typography.bodyLarge,
                         color = MaterialTheme.colorScheme.onSurface,
                     )
@@ -252,7 +253,7 @@ internal fun TaskCard(
                 if (item.description.isNotBlank()) {
                     Text(
                         item.description,
-                        modifier = Modifier.padding(top = Dimens.Xs),
+                        modifier = Modifier.padding(top = Dimens.xs),
                         style = MaterialTheme.typography.bodySmall,
                         color = MaterialTheme.colorScheme.onSurfaceVariant,
                     )
@@ -260,18 +261,18 @@ internal fun TaskCard(
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
-                        .padding(top = Dimens.Sm),
+                        .padding(top = Dimens.sm),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Surface(
                         color = band.copy(alpha = 0.15f),
-                        shape = androidx.compose.foundation.shape.RoundedCornerShape(50),
-                        content = { TasksScreenTaskCardClosure2x1x1x2x1(prio, band)() },
+                        shape = RoundedCornerShape(50),
+                        content = { TasksScreenCardPrioBadge(prio, band)() },
                     )
                     if (item.due_date.isNotBlank()) {
                         Text(
                             "До: ${item.due_date}",
-                            modifier = Modifier.padding(start = Dimens.Md),
+                            modifier = Modifier.padding(start = Dimens.md),
                             style = MaterialTheme.typography.labelMedium,
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                         )
@@ -283,7 +284,7 @@ internal fun TaskCard(
                     IconButton(
                         onClick = { onPrio(1) },
                         modifier = Modifier.size(32.dp),
-                        content = { TasksScreenTaskCardClosure2x1x1x2x4(band)() },
+                        content = { TasksScreenCardPrioUpIcon(band)() },
                     )
                 }
             }
@@ -305,18 +306,18 @@ private fun TaskFormSheet(
     val prio = remember { mutableStateOf(item.effectivePrio()) }
     val status = remember { mutableStateOf(item.status.ifBlank { "todo" }) }
     val dueDate = remember { mutableStateOf(item.due_date) }
-    val showDatePicker = remember { mutableStateOf(false) }
+    val titleError = remember { mutableStateOf(false) }
     val confirmDelete = remember { mutableStateOf(false) }
     val files = remember { mutableStateOf(item.files ?: emptyList()) }
-    val showFiles = remember { mutableStateOf(false) }
+    val filesTouched = remember { mutableStateOf(false) }
 
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(true),
         content = {
-            TasksScreenTaskFormSheetClosure(
-                item, saving, onSave, onDelete, title, showDatePicker, description, prio, status, dueDate,
-                files, showFiles, confirmDelete,
+            TasksScreenTaskFormSheetContent(
+                item, saving, onSave, onDelete, title, titleError, description, prio, status, dueDate,
+                files, filesTouched, confirmDelete,
             )(this)
         },
     )

@@ -102,7 +102,7 @@ fun TeamChatScreen() {
         if (editingId != null) { editingId = null; editError = null; draft = "" }
         lifecycleOwner.lifecycle.repeatOnLifecycle(
             Lifecycle.State.STARTED,
-            TeamChatScreenTeamChatScreenClosure1x1x1(
+            TeamChatScreenPollLoop(
                 msgs, repo, peerState, meState, usersState, unreadState, loadingState,
             ),
         )
@@ -147,7 +147,7 @@ fun TeamChatScreen() {
             EllavelChip(
                 selected = peer == "",
                 onClick = { peer = "" },
-                label = { TeamChatScreenTeamChatScreenClosure2x2x2(unreadState, peerState)() },
+                label = { TeamChatScreenCommonRoomChipLabel(unreadState, peerState)() },
             )
             for (u in users) {
                 EllavelChip(
@@ -201,9 +201,9 @@ fun TeamChatScreen() {
                     items(
                         msgs.size,
                         null,
-                        TeamChatScreenTeamChatScreenLambdaLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure81x70x69x68x2(msgs),
+                        TeamChatScreenMessageContentType(msgs),
                     ) {
-                        TeamChatScreenTeamChatScreenLambdaLambdaLambdaLambdaInlinedItemsIndexedDefaultClosure81x70x69x68x3(
+                        TeamChatScreenMessageRow(
                             msgs, msgs, meState, timeFmt, peerState, editingIdState, draftState, editErrorState,
                         )(this, it)
                     }
@@ -259,7 +259,7 @@ fun TeamChatScreen() {
                         if (eid != null) {
                             sending = true
                             scope.launch(
-                                block = TeamChatScreenTeamChatScreenClosure2x4x3x3x1x1(
+                                block = TeamChatScreenSaveEdit(
                                     repo, eid, text, msgs, sendingState, editErrorState, editingIdState, draftState,
                                 ),
                             )
@@ -268,7 +268,7 @@ fun TeamChatScreen() {
                             draft = ""
                             sending = true
                             scope.launch(
-                                block = TeamChatScreenTeamChatScreenClosure2x4x3x3x1x2(
+                                block = TeamChatScreenSendMessage(
                                     repo, text, to, msgs, peerState, meState, usersState, unreadState,
                                     loadingState, sendingState,
                                 ),

@@ -6,10 +6,10 @@ import systems.ellavel.app.data.ServiceLocator
 import systems.ellavel.app.ui.UserSession
 
 /**
- * Résout la clé Telegram liée au client.
+ * Resolves the Telegram key linked to the client.
  *
- * La recherche Telegram n'est faite que si la session peut accéder à la route « telegram » ;
- * sinon la clé est vide. La clé est obtenue à partir de l'identifiant et des téléphones connus.
+ * The lookup is made only if the session may open the "telegram" route; otherwise the key is
+ * empty. The key is found from the client's id and its known phones.
  */
 internal suspend fun MutableState<String>.loadTelegramKey(client: CrmClient) {
     // Without telegram route access, no repository call is made and the key becomes an empty

@@ -34,7 +34,6 @@ import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
-import androidx.compose.material3.Typography
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -49,7 +48,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.ImageBitmap
 import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -82,13 +80,11 @@ import systems.ellavel.app.ui.components.UriPayload
 import systems.ellavel.app.ui.components.readUri
 import systems.ellavel.app.ui.theme.Dimens
 import systems.ellavel.app.ui.theme.EllavelRed
-import systems.ellavel.app.ui.theme.ellavelTextDim
+import systems.ellavel.app.ui.theme.EllavelTextDim
 import systems.ellavel.app.ui.components.toastOnMain
 
 internal val TgPrimary = Color(0xFF2AABEE)
 internal val TgDanger = EllavelRed
-
-internal val Typography.small: TextStyle get() = bodySmall
 
 internal fun Context.readTgUri(uri: Uri): UriPayload? = readUri(this, uri)
 
@@ -118,7 +114,7 @@ fun TelegramPane(onOpen: (String) -> Unit, onRead: () -> Unit, onOpenCrm: () -> 
     val ctx = LocalContext.current
     var showFails by remember { mutableStateOf(false) }
     val openCard: (String) -> Unit = { id -> CrmDraft.openId = id; onOpenCrm() }
-    LaunchedEffect(vm) { TelegramScreensTelegramScreenClosure2x1x1(vm)(this) }
+    LaunchedEffect(vm) { TelegramPanePollLoop(vm)(this) }
     LaunchedEffect(vm.counts.unread) { onRead() }
     Column(Modifier.fillMaxSize()) {
         if (vm.failsOpen > 0) TextButton(onClick = { vm.loadFails(); showFails = true }) {
@@ -170,7 +166,7 @@ private fun TgDialogRow(d: TgDialog, vm: TelegramListViewModel, onOpen: (String)
         Column(Modifier.padding(Dimens.md)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text(d.title, Modifier.weight(1f), fontWeight = FontWeight.SemiBold, maxLines = 1, overflow = TextOverflow.Ellipsis)
-                if (d.last_ts > 0) Text(tgTime(d.last_ts), style = MaterialTheme.typography.labelSmall, color = ellavelTextDim)
+                if (d.last_ts > 0) Text(tgTime(d.last_ts), style = MaterialTheme.typography.labelSmall, color = EllavelTextDim)
             }
             if (d.last_text.isNotBlank()) Text((if (d.last_dir == "out") "Ви: " else "") + d.last_text, maxLines = 2, overflow = TextOverflow.Ellipsis, style = MaterialTheme.typography.bodySmall)
             Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(Dimens.xs)) {
@@ -210,9 +206,9 @@ fun TelegramChatScreen(key: String, onRead: () -> Unit, onOpenCrm: () -> Unit, o
     val showAi = remember { mutableStateOf(false) }
     val showInvite = remember { mutableStateOf(false) }
     var showLink by remember { mutableStateOf(false) }
-    LaunchedEffect(key) { vm.load(key); TelegramScreensTelegramChatScreenClosure5x1x1(vm, onRead)(this) }
+    LaunchedEffect(key) { vm.load(key); TelegramChatScreenPollLoop(vm, onRead)(this) }
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri ->
-        if (uri != null) scope.launch { TelegramScreensTelegramChatScreenPickerClosure1x1x1(ctx, uri, vm, pendingFileName, input)(this) }
+        if (uri != null) scope.launch { TelegramChatScreenSendPickedFile(ctx, uri, vm, pendingFileName, input)(this) }
     }
     val chat = vm.chat
     Column(Modifier.fillMaxSize().padding(horizontal = Dimens.md)) {
@@ -220,11 +216,11 @@ fun TelegramChatScreen(key: String, onRead: () -> Unit, onOpenCrm: () -> Unit, o
             Column(Modifier.weight(1f)) {
                 Text(chat?.title ?: key, style = MaterialTheme.typography.titleMedium)
                 val sub = listOfNotNull(chat?.username?.takeIf { it.isNotBlank() }?.let { "@$it" }, chat?.phone?.takeIf { it.isNotBlank() })
-                if (sub.isNotEmpty()) Text(sub.joinToString(" · "), style = MaterialTheme.typography.labelSmall, color = ellavelTextDim)
+                if (sub.isNotEmpty()) Text(sub.joinToString(" · "), style = MaterialTheme.typography.labelSmall, color = EllavelTextDim)
             }
             Box {
                 IconButton({ aiMenu.value = true }) { Icon(Icons.Filled.MoreVert, "Меню") }
-                DropdownMenu(aiMenu.value, { aiMenu.value = false }) { TelegramScreensTelegramChatScreenClosure14x4x2x3(chat, aiMenu, showAi, showInvite)(this) }
+                DropdownMenu(aiMenu.value, { aiMenu.value = false }) { TelegramChatScreenMenuItems(chat, aiMenu, showAi, showInvite)(this) }
             }
         }
         if (chat != null) Row(Modifier.horizontalScroll(rememberScrollState())) {
@@ -246,20 +242,20 @@ fun TelegramChatScreen(key: String, onRead: () -> Unit, onOpenCrm: () -> Unit, o
                     val msgs = vm.messages
                     val list = rememberLazyListState()
                     LaunchedEffect(msgs.size) { if (msgs.isNotEmpty()) list.scrollToItem(msgs.size - 1) }
-                    val keyOf = TelegramScreensTelegramChatScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure118x104x103x102x2({ (it as TgMessage).mid }, msgs)
+                    val keyOf = TelegramChatScreenMessageKey({ (it as TgMessage).mid }, msgs)
                     LazyColumn(Modifier.fillMaxSize(), list) {
                         items(
                             msgs.size,
                             { keyOf(it)!! },
-                            TelegramScreensTelegramChatScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure118x104x103x102x3(
-                                TelegramScreensTelegramChatScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure118x104x103x102x1, msgs,
+                            TelegramChatScreenMessageContentType(
+                                TelegramChatScreenNullContentType, msgs,
                             ),
-                        ) { TelegramScreensTelegramChatScreenLambdaLambdaLambdaLambdaInlinedItemsDefaultClosure118x104x103x102x4(msgs, key)(this, it) }
+                        ) { TelegramChatScreenMessageRow(msgs, key)(this, it) }
                     }
                 }
             }
         }
-        if (vm.queuedNote.isNotBlank()) Text(vm.queuedNote, style = MaterialTheme.typography.labelSmall, color = ellavelTextDim)
+        if (vm.queuedNote.isNotBlank()) Text(vm.queuedNote, style = MaterialTheme.typography.labelSmall, color = EllavelTextDim)
         if (pendingFileName.value.isNotBlank()) Text("Надсилаю ${pendingFileName.value}…", style = MaterialTheme.typography.labelSmall)
         Row(verticalAlignment = Alignment.CenterVertically) {
             IconButton({ picker.launch("*/*") }, enabled = !vm.sending) { Icon(Icons.Filled.AttachFile, "Файл") }

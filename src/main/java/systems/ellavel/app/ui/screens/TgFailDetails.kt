@@ -22,8 +22,8 @@ import androidx.compose.ui.unit.dp
 import systems.ellavel.app.data.TgFail
 import systems.ellavel.app.ui.TelegramListViewModel
 import systems.ellavel.app.ui.theme.Dimens
-import systems.ellavel.app.ui.theme.ellavelCoral
-import systems.ellavel.app.ui.theme.ellavelTextDim
+import systems.ellavel.app.ui.theme.EllavelCoral
+import systems.ellavel.app.ui.theme.EllavelTextDim
 
 /**
  * Card for one failed Telegram item: title row, optional text and reason, then action buttons.
@@ -38,20 +38,20 @@ internal fun TgFailDetails(
     ctx: Context
 ) {
     Column(modifier = Modifier.fillMaxWidth().padding(Dimens.md), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-        androidx.compose.foundation.layout.Row(verticalAlignment = Alignment.CenterVertically) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
             // Weight 1 lets the title take the leftover width and ellipsize, keeping the time
             // visible.
             Text(fail.title.ifBlank { "Без імені" }, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurface, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis)
             // A ts of zero or less means no time is known, so the label is left out.
             if (fail.ts > 0) {
-                Text(tgTime(fail.ts), style = MaterialTheme.typography.labelSmall, color = ellavelTextDim)
+                Text(tgTime(fail.ts), style = MaterialTheme.typography.labelSmall, color = EllavelTextDim)
             }
         }
         if (fail.text.isNotBlank()) {
             Text(fail.text, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 2, overflow = TextOverflow.Ellipsis)
         }
         if (fail.reasonText.isNotBlank()) {
-            Text(fail.reasonText, style = MaterialTheme.typography.labelSmall, color = ellavelCoral, modifier = Modifier.padding(top = 2.dp))
+            Text(fail.reasonText, style = MaterialTheme.typography.labelSmall, color = EllavelCoral, modifier = Modifier.padding(top = 2.dp))
         }
         // Horizontal scroll keeps up to four buttons on one line on narrow screens instead of
         // wrapping.

@@ -13,7 +13,7 @@ import systems.ellavel.app.data.UsersAdminResponse
  * Renders one user row, building the row's callbacks once per user so recomposition keeps the same
  * instances.
  */
-internal class UsersScreenUsersScreenLambdaLambdaLambdaInlinedItemsDefaultClosure37x36x35x4(
+internal class UsersScreenItemContent(
     private val items: List<AdminUser>,
     private val data: UsersAdminResponse,
     private val scope: CoroutineScope,
@@ -34,16 +34,16 @@ internal class UsersScreenUsersScreenLambdaLambdaLambdaInlinedItemsDefaultClosur
         val tabCount = data.tabs_all.size
         // Keyed on user only, so a different user at this index gets fresh callbacks; the state
         // holders are assumed stable for the card's lifetime.
-        val onPerms = remember(user) { UsersScreenUsersScreenClosure2x3x1x2x1x1(user, permsUser) }
-        val onInvite = remember(user) { UsersScreenUsersScreenClosure2x3x1x2x2x1(user, inviteConfirm) }
-        val onResetPw = remember(user) { UsersScreenUsersScreenClosure2x3x1x2x3x1(user, genConfirm) }
-        val onEdit = remember(user) { UsersScreenUsersScreenClosure2x3x1x2x4x1(user, editUser) }
+        val onPerms = remember(user) { UsersScreenOpenPermsAction(user, permsUser) }
+        val onInvite = remember(user) { UsersScreenOpenInviteAction(user, inviteConfirm) }
+        val onResetPw = remember(user) { UsersScreenOpenGenPasswordAction(user, genConfirm) }
+        val onEdit = remember(user) { UsersScreenOpenEditAction(user, editUser) }
         // Keyed on scope, context and vm as well as user, because this callback captures all four
         // and would otherwise keep stale references.
         val onScope = remember(scope, user, context, vm) {
-            UsersScreenUsersScreenClosure2x3x1x2x5x1(scope, user, vm, context)
+            UsersScreenToggleActiveAction(scope, user, vm, context)
         }
-        val onDelete = remember(user) { UsersScreenUsersScreenClosure2x3x1x2x6x1(user, deleteConfirm) }
+        val onDelete = remember(user) { UsersScreenOpenDeleteAction(user, deleteConfirm) }
         UserCard(user, me, tabCount, onPerms, onInvite, onResetPw, onEdit, onScope, onDelete)
     }
 }

@@ -1,6 +1,6 @@
 package systems.ellavel.app.ui.screens
 
-internal class UsersScreenUsersScreenLambdaLambdaLambdaInlinedItemsDefaultClosure37x36x35x3<T>(
+internal class UsersScreenItemType<T>(
     private val contentType: (T) -> Any?,
     private val items: List<T>,
 ) : (Int) -> Any? {

@@ -27,7 +27,7 @@ import systems.ellavel.app.ui.ViberDetailViewModel
 import systems.ellavel.app.ui.ViberListViewModel
 import systems.ellavel.app.ui.components.*
 import systems.ellavel.app.ui.theme.Dimens
-import systems.ellavel.app.ui.theme.ellavelGreen
+import systems.ellavel.app.ui.theme.EllavelGreen
 import systems.ellavel.app.ui.components.toastOnMain
 
 /**
@@ -78,12 +78,12 @@ fun ViberScreen(onOpen: (String) -> Unit, selectedPhone: String?, vm: ViberListV
                     else LazyColumn(verticalArrangement = Arrangement.spacedBy(Dimens.sm), contentPadding = PaddingValues(vertical = Dimens.sm)) {
                         items(
                             list.size,
-                            ViberScreensViberScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure3x15x14x13x2({ (it as ViberThread).phone }, list),
-                            ViberScreensViberScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure3x15x14x13x3(
-                                ViberScreensViberScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure3x15x14x13x1, list,
+                            ViberScreenThreadKey({ (it as ViberThread).phone }, list),
+                            ViberScreenThreadContentType(
+                                ViberScreenNullContentType, list,
                             ),
                         ) { index ->
-                            ViberScreensViberScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure3x15x14x13x4(list, vm, ctx, onOpen, selectedPhone)(this, index)
+                            ViberScreenThreadRow(list, vm, ctx, onOpen, selectedPhone)(this, index)
                         }
                     }
                 }
@@ -113,7 +113,7 @@ fun ViberThreadCard(thread: ViberThread, selected: Boolean) {
             Column(horizontalAlignment = Alignment.End, verticalArrangement = Arrangement.spacedBy(Dimens.xs)) {
                 last?.let { Text(it.time, style = MaterialTheme.typography.labelSmall) }
                 if (thread.unread > 0) Badge { Text("${thread.unread}") }
-                if (thread.crm_client_id.isNotBlank()) StatusPill("CRM", ellavelGreen)
+                if (thread.crm_client_id.isNotBlank()) StatusPill("CRM", EllavelGreen)
             }
         }
     }

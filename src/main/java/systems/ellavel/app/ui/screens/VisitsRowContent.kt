@@ -35,10 +35,10 @@ import systems.ellavel.app.data.VisitRecord
  *  - [onDial]       — invoked when a non-blank phone cell is tapped.
  */
 private class VisitsRowContent(
-    private val items: List<systems.ellavel.app.data.VisitRecord>,
+    private val items: List<VisitRecord>,
     private val zebra: Color,
-    private val scrollState: androidx.compose.foundation.ScrollState,
-    private val onDial: (systems.ellavel.app.data.VisitRecord) -> Unit,
+    private val scrollState: ScrollState,
+    private val onDial: (VisitRecord) -> Unit,
 ) {
 
     @Composable

@@ -253,14 +253,14 @@ private fun VisitsTable(shown: List<VisitRecord>, onDial: (String) -> Unit) {
 }
 
 @Composable
-private fun `Th`(label: String, w: Dp) = Text(
+private fun Th(label: String, w: Dp) = Text(
     label, Modifier.width(w).padding(horizontal = 10.dp),
     color = MaterialTheme.colorScheme.onSurfaceVariant, fontSize = 11.sp,
     fontWeight = FontWeight.SemiBold, maxLines = 1,
 )
 
 @Composable
-internal fun `Cell`(text: String, w: Dp) = Text(
+internal fun Cell(text: String, w: Dp) = Text(
     text, Modifier.width(w).padding(horizontal = 10.dp),
     color = MaterialTheme.colorScheme.onSurface, fontSize = 12.sp, maxLines = 1,
 )
@@ -316,7 +316,7 @@ private fun VisitCard(v: VisitRecord, onDial: (String) -> Unit) {
 }
 
 @Composable
-private fun `InfoRow`(label: String, value: String) {
+private fun InfoRow(label: String, value: String) {
     // A blank value skips the row, so optional fields simply disappear from the card.
     if (value.isBlank()) return
     Row(Modifier.fillMaxWidth().padding(top = Dimens.xs), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {

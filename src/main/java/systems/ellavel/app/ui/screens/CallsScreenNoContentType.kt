@@ -1,0 +1,9 @@
+package systems.ellavel.app.ui.screens
+
+// Default content type for list items: none.
+object CallsScreenNoContentType : (Any?) -> Any? {
+    /**
+     * Returning null gives every item the same content type.
+     */
+    override fun invoke(item: Any?): Any? = null
+}

@@ -1,0 +1,19 @@
+package systems.ellavel.app.ui.screens
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+
+internal class CrmDealsPaneSavePaymentLabel(
+    private val saving: MutableState<Boolean>,
+) : @Composable (RowScope) -> Unit {
+
+    /**
+     * Button label that switches to a progress text while saving is true.
+     */
+    @Composable
+    override fun invoke(rowScope: RowScope) {
+        Text(if (saving.value) "Збереження…" else "Внести оплату")
+    }
+}

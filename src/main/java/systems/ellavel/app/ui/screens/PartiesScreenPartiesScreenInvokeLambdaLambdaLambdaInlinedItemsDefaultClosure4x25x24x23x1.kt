@@ -1,9 +1,0 @@
-package systems.ellavel.app.ui.screens
-
-/** Default content type for an item: none. */
-object PartiesScreenPartiesScreenInvokeLambdaLambdaLambdaInlinedItemsDefaultClosure4x25x24x23x1 : (Any?) -> Nothing? {
-    /**
-     * Returning null puts every item in one shared content type.
-     */
-    override fun invoke(item: Any?): Nothing? = null
-}

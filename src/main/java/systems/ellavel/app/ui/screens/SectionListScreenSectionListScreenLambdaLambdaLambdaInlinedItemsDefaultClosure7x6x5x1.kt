@@ -1,8 +1,0 @@
-package systems.ellavel.app.ui.screens
-
-object SectionListScreenSectionListScreenLambdaLambdaLambdaInlinedItemsDefaultClosure7x6x5x1 : (Any?) -> Void? {
-    /**
-     * Returns null for every item, so no content type or key is set.
-     */
-    override fun invoke(item: Any?): Void? = null
-}
