@@ -157,7 +157,7 @@ fun AttachmentsSection(
     val launcher = rememberLauncherForActivityResult(ActivityResultContracts.GetMultipleContents()) { uris ->
         if (uris.isEmpty()) return@rememberLauncherForActivityResult
         scope.launch(
-            block = AttachmentsSectionAttachmentsSectionPickerClosure1x1x1(
+            block = AttachmentsSectionUpload(
                 uris,
                 context,
                 entity,
@@ -221,12 +221,10 @@ fun AttachmentsSection(
             onDismissRequest = { pendingDelete = null },
             confirmButton = {
                 TextButton(onClick = {
-                    val victim = target
                     pendingDelete = null
-                    scope.launch(block = AttachmentsSectionAttachmentsSectionClosure2x2x1x1x1(entity, victim))
+                    scope.launch(block = AttachmentsSectionDeleteFile(entity, target))
                     // Local removal by filename, without waiting for the launched job.
-                    val remaining = files.filter { it.filename != victim.filename }
-                    onFilesChange(remaining)
+                    onFilesChange(files.filter { it.filename != target.filename })
                 }) {
                     Text("Видалити")
                 }
@@ -235,10 +233,7 @@ fun AttachmentsSection(
                 TextButton(onClick = { pendingDelete = null }) { Text("Скасувати") }
             },
             title = { Text("Видалити файл?") },
-            text = {
-                val pending = target
-                Text(pending.name.ifBlank { pending.filename })
-            },
+            text = { Text(target.name.ifBlank { target.filename }) },
         )
     }
 }

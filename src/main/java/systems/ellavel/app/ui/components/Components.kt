@@ -39,7 +39,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import systems.ellavel.app.ui.theme.Dimens
-import systems.ellavel.app.ui.theme.ellavelPurple
+import systems.ellavel.app.ui.theme.EllavelPurple
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
@@ -168,10 +168,10 @@ fun KpiStrip(stats: List<Triple<String, String, Color>>, modifier: Modifier = Mo
 fun InitialsAvatar(name: String, size: Dp) {
     val initials = name.split(" ").mapNotNull { w -> w.firstOrNull { it.isLetterOrDigit() } }.take(2).joinToString("").uppercase()
     Box(
-        Modifier.size(size).background(ellavelPurple.copy(alpha = 0.2f), CircleShape),
+        Modifier.size(size).background(EllavelPurple.copy(alpha = 0.2f), CircleShape),
         contentAlignment = Alignment.Center,
     ) {
-        Text(initials, color = ellavelPurple, fontSize = (size.value * 0.4f).sp, fontWeight = FontWeight.SemiBold, maxLines = 1)
+        Text(initials, color = EllavelPurple, fontSize = (size.value * 0.4f).sp, fontWeight = FontWeight.SemiBold, maxLines = 1)
     }
 }
 

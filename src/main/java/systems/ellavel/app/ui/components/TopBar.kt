@@ -33,7 +33,7 @@ fun EllavelTopBar(title: String) {
     Row(Modifier.fillMaxWidth().padding(horizontal = Dimens.lg, vertical = Dimens.xs), verticalAlignment = Alignment.CenterVertically) {
         Text(title, color = MaterialTheme.colorScheme.onBackground, style = MaterialTheme.typography.titleLarge)
         Spacer(Modifier.weight(1f))
-        IconButton(onClick = { picking = if (stored == "light") "light" else "dark" }, content = `ComposableSingletons$EllavelTopBarKt`.lambda_2)
+        IconButton(onClick = { picking = if (stored == "light") "light" else "dark" }, content = TopBarContent.themeIcon)
     }
     picking?.let { mode ->
         AlertDialog(
@@ -51,9 +51,9 @@ fun EllavelTopBar(title: String) {
             },
             confirmButton = {
                 TextButton(onClick = { scope.launch { ServiceLocator.sessionStore.setThemeMode(mode) }; picking = null },
-                    content = `ComposableSingletons$EllavelTopBarKt`.lambda_3)
+                    content = TopBarContent.applyLabel)
             },
-            dismissButton = { TextButton(onClick = { picking = null }, content = `ComposableSingletons$EllavelTopBarKt`.lambda_4) },
+            dismissButton = { TextButton(onClick = { picking = null }, content = TopBarContent.cancelLabel) },
         )
     }
 }

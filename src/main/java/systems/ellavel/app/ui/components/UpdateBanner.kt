@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 import systems.ellavel.app.ui.AppUpdate
 import systems.ellavel.app.ui.theme.Dimens
-import systems.ellavel.app.ui.theme.ellavelCoral
+import systems.ellavel.app.ui.theme.EllavelCoral
 
 /**
  * Показывает карточку с информацией о доступном обновлении (если есть) либо
@@ -42,7 +42,7 @@ fun UpdateBanner(modifier: Modifier = Modifier) {
         shape = RoundedCornerShape(Dimens.cardRadius),
         color = MaterialTheme.colorScheme.surface,
         shadowElevation = 2.dp,
-        border = BorderStroke(1.dp, ellavelCoral.copy(alpha = 0.55f)),
+        border = BorderStroke(1.dp, EllavelCoral.copy(alpha = 0.55f)),
     ) {
         Column(modifier = Modifier.fillMaxWidth().padding(Dimens.lg)) {
             Row(verticalAlignment = Alignment.Top) {
@@ -72,8 +72,8 @@ fun UpdateBanner(modifier: Modifier = Modifier) {
                 // info.force is set.
                 if (!info.force) {
                     IconButton(onClick = {
-                        scope.launch(block = UpdateBannerUpdateBannerClosure1x1x1x2x1x1())
-                    }, content = `ComposableSingletons$UpdateBannerKt`.lambda_1)
+                        scope.launch(block = UpdateBannerPostpone())
+                    }, content = UpdateBannerContent.laterIcon)
                 }
             }
             Spacer(Modifier.height(Dimens.sm))
@@ -87,12 +87,12 @@ fun UpdateBanner(modifier: Modifier = Modifier) {
                 EllavelButton(
                     onClick = { AppUpdate.startDownload(context) },
                     enabled = !AppUpdate.downloading,
-                    content = `ComposableSingletons$UpdateBannerKt`.lambda_2,
+                    content = UpdateBannerContent.updateLabel,
                 )
                 // The outlined button appears only in fallback mode, next to the main button, and
                 // opens the update through openInBrowser instead of the in-app download.
                 if (AppUpdate.fallback) {
-                    EllavelOutlinedButton(onClick = { AppUpdate.openInBrowser(context) }, content = `ComposableSingletons$UpdateBannerKt`.lambda_3)
+                    EllavelOutlinedButton(onClick = { AppUpdate.openInBrowser(context) }, content = UpdateBannerContent.browserLabel)
                 }
             }
             // The explanatory note shares the fallback condition with the extra button, so both

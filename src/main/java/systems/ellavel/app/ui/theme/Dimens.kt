@@ -14,16 +14,4 @@ object Dimens {
     val xxl = 32.dp
     val cardRadius = 16.dp
     val touch = 48.dp  // minimum touch target
-
-    // Capitalised aliases used by some screens; JvmName avoids a getter clash.
-    @get:JvmName("Xs")
-    val Xs = xs
-    @get:JvmName("Sm")
-    val Sm = sm
-    @get:JvmName("Md")
-    val Md = md
-    @get:JvmName("Lg")
-    val Lg = lg
-    @get:JvmName("Xl")
-    val Xl = xl
 }

@@ -27,21 +27,6 @@ val EllavelTextDim = Color(0xFF898797)
 val EllavelBorder = Color(0x14FFFFFF)
 val EllavelRed = Color(0xFFFF4D6D)
 
-// Lower-case names used by the screens; same colours. JvmName avoids a getter clash with the
-// capitalised ones.
-@get:JvmName("ellavelCoral")
-val ellavelCoral = EllavelCoral
-@get:JvmName("ellavelPurple")
-val ellavelPurple = EllavelPurple
-@get:JvmName("ellavelGreen")
-val ellavelGreen = EllavelGreen
-@get:JvmName("ellavelBlue")
-val ellavelBlue = EllavelBlue
-@get:JvmName("ellavelTextDim")
-val ellavelTextDim = EllavelTextDim
-@get:JvmName("ellavelWarn")
-val ellavelWarn = EllavelWarn
-
 /**
  * Coral serves as primary, secondary and error alike, so error states look the same as accent
  * colors.

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import systems.ellavel.app.data.FileAttachment
 import systems.ellavel.app.data.ServiceLocator
 
-internal class AttachmentsSectionAttachmentsSectionPickerClosure1x1x1(
+internal class AttachmentsSectionUpload(
     val uris: List<Uri>,
     val context: Context,
     val entity: String,

@@ -6,7 +6,7 @@ import systems.ellavel.app.ui.AppUpdate
 /**
  * Postpones the pending app update.
  */
-internal class UpdateBannerUpdateBannerClosure1x1x1x2x1x1 : suspend (CoroutineScope) -> Unit {
+internal class UpdateBannerPostpone : suspend (CoroutineScope) -> Unit {
     /**
      * The scope argument is unused; the call only defers the pending update through AppUpdate.
      */

@@ -15,11 +15,11 @@ import androidx.compose.ui.unit.dp
 import systems.ellavel.app.ui.AppUpdate
 import systems.ellavel.app.ui.theme.Dimens
 
-internal object `ComposableSingletons$UpdateBannerKt` {
+internal object UpdateBannerContent {
     /**
      * Because this is only an icon, "Пізніше" is the sole label screen readers get for dismissing.
      */
-    val lambda_1: @Composable () -> Unit = { 
+    val laterIcon: @Composable () -> Unit = { 
             Icon(
                 Icons.Filled.Close,
                 contentDescription = "Пізніше",
@@ -30,7 +30,7 @@ internal object `ComposableSingletons$UpdateBannerKt` {
      * The label depends only on AppUpdate.downloading. While it is true, a 16 dp spinner, a
      * Dimens.sm gap and "Завантаження…" are shown. Otherwise only "Оновити" is shown.
      */
-    val lambda_2: @Composable RowScope.() -> Unit = { 
+    val updateLabel: @Composable RowScope.() -> Unit = { 
             if (AppUpdate.downloading) {
                 CircularProgressIndicator(
                     modifier = Modifier.size(16.dp),
@@ -43,5 +43,5 @@ internal object `ComposableSingletons$UpdateBannerKt` {
                 Text("Оновити")
             }
         };
-    val lambda_3: @Composable RowScope.() -> Unit = { Text("Відкрити у браузері") }
+    val browserLabel: @Composable RowScope.() -> Unit = { Text("Відкрити у браузері") }
 }

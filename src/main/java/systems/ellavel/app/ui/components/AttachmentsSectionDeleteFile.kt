@@ -5,7 +5,7 @@ import systems.ellavel.app.data.FileAttachment
 import systems.ellavel.app.data.ServiceLocator
 
 /** Удаляет вложение через подсистему файлов. */
-internal class AttachmentsSectionAttachmentsSectionClosure2x2x1x1x1(
+internal class AttachmentsSectionDeleteFile(
     val entity: String,
     val file: FileAttachment,
 ) : suspend (CoroutineScope) -> Unit {

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import systems.ellavel.app.data.FileAttachment
 
 // Picker result callback: uploads the chosen files in the given scope.
-class AttachmentsSectionLambda0(
+class AttachmentsSectionPickerResult(
     val scope: CoroutineScope,
     val context: Context,
     val entity: String,
@@ -25,7 +25,7 @@ class AttachmentsSectionLambda0(
      */
     override fun invoke(uris: List<Uri>) {
         scope.launch(
-            block = AttachmentsSectionAttachmentsSectionPickerClosure1x1x1(
+            block = AttachmentsSectionUpload(
                 uris, context, entity, entityId, uploading, errorText, latestFiles, latestOnChange,
             )
         )

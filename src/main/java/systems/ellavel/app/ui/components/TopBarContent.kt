@@ -11,18 +11,18 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import systems.ellavel.app.ui.theme.ellavelCoral
+import systems.ellavel.app.ui.theme.EllavelCoral
 
-internal object `ComposableSingletons$EllavelTopBarKt` {
+internal object TopBarContent {
     /**
      * Empty box content, so nothing is drawn inside whatever takes this lambda.
      */
-    val lambda_1: @Composable BoxScope.() -> Unit = { };
+    val emptyBox: @Composable BoxScope.() -> Unit = { };
     /**
      * The theme icon is fixed at 20 dp and tinted onSurfaceVariant, and "Тема" is its
      * screen-reader label.
      */
-    val lambda_2: @Composable () -> Unit = { 
+    val themeIcon: @Composable () -> Unit = { 
             Icon(
                 Icons.Filled.Brightness6,
                 contentDescription = "Тема",
@@ -31,10 +31,10 @@ internal object `ComposableSingletons$EllavelTopBarKt` {
             )
         };
     /**
-     * Only the confirm label is tinted ellavelCoral. "Скасувати" keeps the default text colour.
+     * Only the confirm label is tinted EllavelCoral. "Скасувати" keeps the default text colour.
      */
-    val lambda_3: @Composable RowScope.() -> Unit = { 
-        Text("Застосувати", color = ellavelCoral)
+    val applyLabel: @Composable RowScope.() -> Unit = { 
+        Text("Застосувати", color = EllavelCoral)
     };
-    val lambda_4: @Composable RowScope.() -> Unit = { Text("Скасувати") }
+    val cancelLabel: @Composable RowScope.() -> Unit = { Text("Скасувати") }
 }
