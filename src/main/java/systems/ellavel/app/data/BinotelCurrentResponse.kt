@@ -3,7 +3,7 @@ package systems.ellavel.app.data
 import kotlinx.serialization.Serializable
 
 /**
- * Odgovor s trenutno aktivnim pozivima.
+ * Response with the calls active right now.
  */
 @Serializable
 data class BinotelCurrentResponse(

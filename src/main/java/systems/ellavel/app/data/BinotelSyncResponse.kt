@@ -3,7 +3,7 @@ package systems.ellavel.app.data
 import kotlinx.serialization.Serializable
 
 /**
- * Odgovor sinkronizacije s brojem ukupnih, odgovorenih i propuštenih poziva.
+ * Sync response with the counts of all, answered and missed calls.
  */
 @Serializable
 data class BinotelSyncResponse(

@@ -2,7 +2,7 @@ package systems.ellavel.app.data
 
 import kotlinx.serialization.Serializable
 
-/** Contagens de eventos e participantes de uma jornada do funil. */
+/** Counts of a funnel journey's events and participants. */
 @Serializable
 data class FunnelJourneyCounts(
     val events: Int = 0,

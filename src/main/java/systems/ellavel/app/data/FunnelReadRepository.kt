@@ -4,11 +4,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
- * Kanal hunisi okuma repository'si (`journey`, `overview`, `steps`, `links`).
+ * Reads the channel funnel (`journey`, `overview`, `steps`, `links`).
  *
- * Fail-soft: ağ/parse hatası throw etmek yerine `ok=false` + `error`
- * döndürür; böylece çağıran taraf her çağrı için try/catch tutmak zorunda
- * kalmaz.
+ * Fail-soft: a network or parse error returns `ok=false` + `error` instead
+ * of throwing, so callers need no try/catch around each call.
  */
 class FunnelReadRepository(private val api: ApiService) {
 
@@ -51,11 +50,11 @@ class FunnelReadRepository(private val api: ApiService) {
             }
         }
 
-    // ── Dönüşüm davet bağlantıları ────────
-    // `links` ve `link` aynı `funnelLinks` ucunu paylaşır; `link` tek bir
-    // `code` için her zaman istatistikli okur. `days` istatistik penceresini,
-    // `chartDays` günlük kırılım aralığını belirler. Hata durumunda diğer
-    // okumalarla aynı şekilde `ok=false` + `error` döner.
+    // ── Conversion invite links ────────
+    // `links` and `link` share the same `funnelLinks` endpoint; `link` always
+    // reads one `code` with its stats. `days` sets the stats window,
+    // `chartDays` the range of the daily breakdown. On error it returns
+    // `ok=false` + `error`, like the other reads.
 
     suspend fun links(
         withStats: Boolean = true,

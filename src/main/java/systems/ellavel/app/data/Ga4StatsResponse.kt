@@ -3,11 +3,11 @@ package systems.ellavel.app.data
 import kotlinx.serialization.Serializable
 
 /**
- * GA4 istatistik yaniti. Tum alanlar opsiyonel, eksik gelenler varsayilan
- * degerlerini alir.
+ * GA4 statistics response. Every field is optional; missing ones take their
+ * default values.
  *
- * `conv_metric` alani, verinin hangi conversion metrigiyle cekildiginin
- * adini tasir (varsayilan "keyEvents").
+ * The `conv_metric` field carries the name of the conversion metric the
+ * data was fetched with (default "keyEvents").
  */
 @Serializable
 data class Ga4StatsResponse(

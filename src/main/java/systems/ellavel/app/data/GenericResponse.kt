@@ -2,6 +2,6 @@ package systems.ellavel.app.data
 
 import kotlinx.serialization.Serializable
 
-/** Genel yanit: ok=true/false */
+/** Generic response: ok=true/false */
 @Serializable
 data class GenericResponse(val ok: Boolean = false)

@@ -2,7 +2,7 @@ package systems.ellavel.app.data
 
 import kotlinx.serialization.Serializable
 
-/** Genel idea işlem talep gövdesi. */
+/** Generic request body of an idea action. */
 @Serializable
 data class IdeaActionRequest(
     val action: String,

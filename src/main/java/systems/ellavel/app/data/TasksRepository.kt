@@ -16,7 +16,7 @@ class TasksRepository(private val api: ApiService) {
         api.tasks().tasks
     }
 
-    /** Đổi trạng thái task; ngày hoàn thành chỉ ghi khi status = "done". */
+    /** Changes a task's status; the done date is written only when status = "done". */
     suspend fun setStatus(id: String, status: String): Boolean = withContext(Dispatchers.IO) {
         // A status other than "done" sends an empty done_date, so the date is only ever written
         // for "done".
@@ -32,21 +32,21 @@ class TasksRepository(private val api: ApiService) {
         }.getOrDefault(false)
     }
 
-    /** Lưu đầy đủ nội dung task. */
+    /** Saves the task's full contents. */
     suspend fun save(req: TaskSaveRequest): Boolean = withContext(Dispatchers.IO) {
         runCatching {
             api.saveTaskFull(req).ok
         }.getOrDefault(false)
     }
 
-    /** Đổi mức ưu tiên. */
+    /** Changes the priority. */
     suspend fun setPrio(id: String, prio: Int): Boolean = withContext(Dispatchers.IO) {
         runCatching {
             api.setTaskPrio(TaskPrioRequest(id, prio)).ok
         }.getOrDefault(false)
     }
 
-    /** Xoá task. */
+    /** Deletes a task. */
     suspend fun delete(id: String): Boolean = withContext(Dispatchers.IO) {
         runCatching {
             api.deleteTask(TaskDeleteRequest(id)).ok

@@ -93,7 +93,7 @@ class TelegramRepository(internal val api: ApiService) {
     suspend fun upload(bytes: ByteArray, fileName: String, mime: String): TgUploadResponse =
         withContext(Dispatchers.IO, TelegramUploadCall(bytes, this, fileName, mime))
 
-    /** Medya indir. Basariliysa byte[], degilse null. */
+    /** Downloads a media file: its bytes on success, otherwise null. */
     suspend fun mediaBytes(key: String, mid: Long): ByteArray? =
         withContext(Dispatchers.IO) {
             runCatching {
@@ -104,9 +104,9 @@ class TelegramRepository(internal val api: ApiService) {
         }
 
     /**
-     * Cari icin dialog key'ini coz:
-     *  1) crm_id eslesmesi 2) telefon-tail eslesmesi (dialog.phone tail'i
-     *  veya dialog.key). Bulunamazsa bos string.
+     * Finds the client's dialog key:
+     *  1) by crm_id, 2) by phone tail (the tail of dialog.phone
+     *  or dialog.key). An empty string when none is found.
      */
     suspend fun keyForClient(crmId: String, phones: List<String>): String =
         withContext(Dispatchers.IO) {

@@ -16,13 +16,13 @@ object UserSession {
     var tabs: List<String>? by mutableStateOf(null); private set
     var crmSub: List<String>? by mutableStateOf(null); private set
     var loaded by mutableStateOf(false); private set
-    /** Процент комисиона на потребителя, от профила му. */
+    /** The user's commission percentage, from their profile. */
     var commissionPct by mutableStateOf(0.0); private set
-    /** Флаг `sub_first_own` от профила на потребителя. */
+    /** The `sub_first_own` flag from the user's profile. */
     var subFirstOwn by mutableStateOf(false); private set
 
-    /** Мобилните раздели към ключовете на web табовете; раздел, който го
-     *  няма тук, винаги е разрешен. */
+    /** The mobile sections mapped to the web tabs' keys; a section missing
+     *  here is always allowed. */
     private val routeToTab = mapOf(
         "dashboard" to "overview", "funnel" to "funnel",
         "visits" to "visits", "leads" to "leads", "crm" to "crm",
