@@ -10,26 +10,26 @@ import systems.ellavel.app.data.CrmClient
  */
 class ClientScreenRestartLambda(
     val client: CrmClient,
-    val items: List<*>,
-    val firstAction: Function0<*>,
-    val secondAction: Function0<*>,
-    val thirdAction: Function0<*>,
-    val content: Function3<*, *, *, *>,
-    val firstHandler: Function1<*, *>,
-    val secondHandler: Function1<*, *>,
-    val fourthAction: Function0<*>,
-    val fifthAction: Function0<*>,
-    val sixthAction: Function0<*>,
-    val seventhAction: Function0<*>,
-    val thirdHandler: Function1<*, *>,
-    val fourthHandler: Function1<*, *>,
-    val fifthHandler: Function1<*, *>,
-    val sixthHandler: Function1<*, *>,
-    val seventhHandler: Function1<*, *>,
-    val eighthHandler: Function1<*, *>,
-    val ninthHandler: Function1<*, *>,
-    val eighthAction: Function0<*>,
-    val ninthAction: Function0<*>,
+    val duplicates: List<*>,
+    val onDeleteDuplicates: Function0<*>,
+    val onEdit: Function0<*>,
+    val uncalledAction: Function0<*>,
+    val onSetStatus: Function3<*, *, *, *>,
+    val onSetPay: Function1<*, *>,
+    val onQuickTemp: Function1<*, *>,
+    val onDelete: Function0<*>,
+    val onCreateDeal: Function0<*>,
+    val onOpenViber: Function0<*>,
+    val onArchive: Function0<*>,
+    val onAiAcceptStatus: Function1<*, *>,
+    val onAiAcceptNextCall: Function1<*, *>,
+    val onSetWorkTag: Function1<*, *>,
+    val onAddPhone: Function1<*, *>,
+    val onDelPhone: Function1<*, *>,
+    val onCall: Function1<*, *>,
+    val onOpenTelegram: Function1<*, *>,
+    val onAddDeal: Function0<*>,
+    val onRefresh: Function0<*>,
     val changed: Int,
     val changed1: Int,
     val changed2: Int,
@@ -38,17 +38,17 @@ class ClientScreenRestartLambda(
 
     /**
      * Draws the card again with the captured arguments and no modifier of the caller's, in
-     * ClientDetailContent's order; the card has no parameter for thirdAction, which is not called.
+     * ClientDetailContent's order; the card has no parameter for uncalledAction, which is not called.
      */
     @Suppress("UNCHECKED_CAST")
     @Composable
     override fun invoke() = ClientDetailContent(
-        client, Modifier, items as List<CrmClient>, firstAction as () -> Unit, secondAction as () -> Unit,
-        content as (String, String, (Boolean, String) -> Unit) -> Unit, firstHandler as (String) -> Unit,
-        secondHandler as (String) -> Unit, fourthAction as () -> Unit, fifthAction as () -> Unit,
-        sixthAction as () -> Unit, seventhAction as () -> Unit, thirdHandler as (String) -> Unit,
-        fourthHandler as (String) -> Unit, fifthHandler as (String) -> Unit, sixthHandler as (String) -> Unit,
-        seventhHandler as (String) -> Unit, eighthHandler as (String) -> Unit, ninthHandler as (String) -> Unit,
-        eighthAction as () -> Unit, ninthAction as () -> Unit,
+        client, Modifier, duplicates as List<CrmClient>, onDeleteDuplicates as () -> Unit, onEdit as () -> Unit,
+        onSetStatus as (String, String, (Boolean, String) -> Unit) -> Unit, onSetPay as (String) -> Unit,
+        onQuickTemp as (String) -> Unit, onDelete as () -> Unit, onCreateDeal as () -> Unit,
+        onOpenViber as () -> Unit, onArchive as () -> Unit, onAiAcceptStatus as (String) -> Unit,
+        onAiAcceptNextCall as (String) -> Unit, onSetWorkTag as (String) -> Unit, onAddPhone as (String) -> Unit,
+        onDelPhone as (String) -> Unit, onCall as (String) -> Unit, onOpenTelegram as (String) -> Unit,
+        onAddDeal as () -> Unit, onRefresh as () -> Unit,
     )
 }

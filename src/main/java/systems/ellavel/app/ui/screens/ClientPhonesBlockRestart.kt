@@ -8,13 +8,13 @@ import systems.ellavel.app.data.CrmClient
  * Draws the phones block again with the captured arguments (a restart of ClientPhonesBlock); the
  * callbacks are onCall, onViber, onSms, onAdd and onDel, in that order.
  */
-class CrmCardBlocksLambda2(
+class ClientPhonesBlockRestart(
     val client: CrmClient,
-    val callback1: (Any?) -> Any?,
-    val callback2: (Any?) -> Any?,
-    val callback3: (Any?) -> Any?,
-    val callback4: (Any?) -> Any?,
-    val callback5: (Any?) -> Any?,
+    val onCall: (Any?) -> Any?,
+    val onViber: (Any?) -> Any?,
+    val onSms: (Any?) -> Any?,
+    val onAdd: (Any?) -> Any?,
+    val onDel: (Any?) -> Any?,
     val modifier: Modifier,
     val changed: Int,
     val changed2: Int,
@@ -22,7 +22,7 @@ class CrmCardBlocksLambda2(
     @Suppress("UNCHECKED_CAST")
     @Composable
     override fun invoke() = ClientPhonesBlock(
-        client, callback1 as (String) -> Unit, callback2 as (String) -> Unit, callback3 as (String) -> Unit,
-        callback4 as (String) -> Unit, callback5 as (String) -> Unit, modifier,
+        client, onCall as (String) -> Unit, onViber as (String) -> Unit, onSms as (String) -> Unit,
+        onAdd as (String) -> Unit, onDel as (String) -> Unit, modifier,
     )
 }
